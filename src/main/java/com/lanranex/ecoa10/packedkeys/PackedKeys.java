@@ -2,9 +2,9 @@ package com.lanranex.ecoa10.packedkeys;
 
 import java.util.Arrays;
 
-class PackedKeys {
+public class PackedKeys {
   // Combines two ints into one long key, the first one in the high 32 bits
-  static long pack(int high, int low) {
+  public static long pack(int high, int low) {
     return ((long) high << 32) | (low & 0xFFFFFFFFL);
   }
 
