@@ -132,8 +132,9 @@ public class Settings {
      */
     public String getSetting(String name, String defaultValue) {
 
-        // A stored empty string counts as present. Only a missing key yields defaultValue.
-        String value = preferences.get(name);
+        // A stored empty string counts as present. Only a missing key yields defaultValue. A value
+        // set through EcoA10.setExtraConfiguration (kept in ValueCache) overrides the stored one.
+        String value = ValueCache.getInstance().get(name, preferences.get(name));
 
         if (value != null) {
             defaultValue = value;

@@ -4,6 +4,7 @@ import com.lanranex.ecoa10.Error;
 import com.lanranex.ecoa10.core.ByteUtils;
 import com.lanranex.ecoa10.core.Settings;
 import com.lanranex.ecoa10.core.Settings.SettingKey;
+import com.lanranex.ecoa10.hostsession.HostAddress;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

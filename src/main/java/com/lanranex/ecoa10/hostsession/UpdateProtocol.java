@@ -61,6 +61,7 @@ public class UpdateProtocol {
                         if (handshake()) {
                             switch (result.type) {
                                 case DATETIME: state = 99; break;
+                                case LOCK: state = 99; break;
                                 case PARAMETERS: state++; break;
                                 case SOFTWARE: state++; break;
                                 case ERROR: next = false; break;
