@@ -204,9 +204,11 @@ public class ServidorReparto {
         return t == 'i' || t == 'd' ? "0" : t == 'l' ? "false" : "";
     }
 
+    /** Request text, trimmed; the app echoes empty fields back as "anyType{}". */
     static String s(Map<String, Object> p, String k) {
         Object v = p.get(k);
-        return v == null ? "" : v.toString().trim();
+        String t = v == null ? "" : v.toString().trim();
+        return t.equalsIgnoreCase("anyType{}") ? "" : t;
     }
 
     static int i(Map<String, Object> p, String k) {
