@@ -139,7 +139,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 			}
 		});
 		
-		etReco.setOnKeyListener(new OnKeyListener() {
+		etReco.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter on a non-empty field reformats it, rebalances against it and moves on.
 				// Returning true consumes the key so the default Enter handling does not run.
@@ -196,7 +196,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 			}
 		});
 		
-		etDepo.setOnKeyListener(new OnKeyListener() {
+		etDepo.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (!etDepo.getText().toString().trim().equals("")){
@@ -246,7 +246,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 			}
 		});
 		
-		etVenta.setOnKeyListener(new OnKeyListener() {
+		etVenta.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (!etVenta.getText().toString().trim().equals("")){
@@ -296,7 +296,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 			}
 		});
 		
-		etEntre.setOnKeyListener(new OnKeyListener() {
+		etEntre.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (!etEntre.getText().toString().trim().equals("")){
@@ -348,7 +348,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 			}
 		});
 		
-		etPreVen.setOnKeyListener(new OnKeyListener() {
+		etPreVen.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (!etPreVen.getText().toString().trim().equals("")){
@@ -398,7 +398,7 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 			}
 		});
 		
-		etPreFia.setOnKeyListener(new OnKeyListener() {
+		etPreFia.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (!etPreFia.getText().toString().trim().equals("")){
