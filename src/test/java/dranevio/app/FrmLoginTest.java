@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,10 +31,7 @@ public class FrmLoginTest {
 
     @Before
     public void arranca() throws Exception {
-        servidor = ServidorReparto.iniciar(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit()
-                .putString("empresa", "001").putString("delegacion", "01").putString("urlExterna", "127.0.0.1")
-                .putString("puertoWS", String.valueOf(servidor.getPuerto())).commit();
+        servidor = Jornada.arranca();
         a = Robolectric.buildActivity(FrmLogin.class).setup().get();
     }
 
