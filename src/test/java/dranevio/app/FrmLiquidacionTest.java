@@ -1,0 +1,149 @@
+package dranevio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import dranevio.beans.Documento;
+import standin.backend.ServidorReparto;
+
+/** ANA's liquidation (truck 11: FA-1002 paid 30.00 in cash, fuel 45.00 paid in cash, saldo 25.50). */
+@RunWith(RobolectricTestRunner.class)
+public class FrmLiquidacionTest {
+    private ServidorReparto servidor;
+
+    @Before
+    public void arranca() throws Exception {
+        servidor = Jornada.arranca();
+    }
+
+    @After
+    public void para() {
+        servidor.detener();
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the notice with this message and accepts it. */
+    private static void acepta(String mensaje) throws InterruptedException {
+        Jornada.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && mensaje.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Hands the finished activity's result back to the one that started it, as Android would. */
+    private static void devuelve(Activity hija, Activity madre) {
+        assertTrue(hija.isFinishing());
+        shadowOf(madre).receiveResult(hija.getIntent(), shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+    }
+
+    private static FrmLiquidacion abreLiquidacion(FrmDocumentos d) {
+        d.findViewById(R.id.btnInfoLiq).performClick();
+        return Jornada.abre(d, FrmLiquidacion.class);
+    }
+
+    /** Records a liquidation incidence (position among the "L" ones) through FrmIncidenciasLiq; efectivo null leaves that field as it is. */
+    private static void grabaIncidencia(FrmLiquidacion l, int posicion, String importe, String efectivo) throws InterruptedException {
+        l.findViewById(R.id.btnIncidencia).performClick();
+        FrmIncidenciasLiq inc = Jornada.abre(l, FrmIncidenciasLiq.class);
+        inc.findViewById(R.id.btnGastos).performClick();
+        Dialog di = ShadowDialog.getLatestDialog();
+        ((Spinner) di.findViewById(R.id.spInci)).setSelection(posicion);
+        ((EditText) di.findViewById(R.id.etImporte)).setText(importe);
+        if (efectivo != null) ((EditText) di.findViewById(R.id.etImporteEfe)).setText(efectivo);
+        di.findViewById(R.id.btSi).performClick();
+        acepta("Incidencia grabada correctamente");
+        devuelve(inc, l);
+    }
+
+    @Test
+    public void liquidaConSusListasIncidenciaYRecuento() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        FrmLiquidacion l = abreLiquidacion(d);
+        assertEquals("25,50", texto(l, R.id.tvSaldoAnterior));
+        assertEquals("30,00", texto(l, R.id.tvTotalCobros));
+        assertEquals("-15,00", texto(l, R.id.tvTotalEfectivo));
+        assertEquals("-45,00", texto(l, R.id.tvTotalGastos));
+        assertEquals("10,50", texto(l, R.id.tvTotalEntregar));
+
+        l.findViewById(R.id.btnConsuEfe).performClick();
+        ListAdapter docs = ((ListView) Jornada.abre(l, FrmListaDocs.class).findViewById(R.id.lvDocumentos)).getAdapter();
+        assertEquals(1, docs.getCount());
+        assertEquals("FA-1002", ((Documento) docs.getItem(0)).getPcNum());
+
+        // A cash income of the day before: 100.00, all of it in cash
+        grabaIncidencia(l, 3, "100", "100");
+        devuelve(l, d);
+
+        // FrmDocumentos reloads the route from the stand-in and reopens the liquidation
+        Jornada.esperaWS();
+        l = Jornada.abre(d, FrmLiquidacion.class);
+        assertEquals("85,00", texto(l, R.id.tvTotalEfectivo));
+        assertEquals("55,00", texto(l, R.id.tvTotalGastos));
+        assertEquals("110,50", texto(l, R.id.tvTotalEntregar));
+
+        l.findViewById(R.id.btnRecuento).performClick();
+        FrmRecuento r = Jornada.abre(l, FrmRecuento.class);
+        for (int b : new int[]{R.id.btn50Euro, R.id.btn20Euro, R.id.btn10Euro, R.id.btn10Euro}) r.findViewById(b).performClick();
+        assertEquals("80.00", texto(r, R.id.txtArqueo));
+        assertEquals("1", texto(r, R.id.edText10Euro));
+        assertEquals("Arqueo superior a total efectivo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText().toString());
+        r.findViewById(R.id.btnBanco).performClick();
+        assertEquals("5.0", texto(r, R.id.edTextBanco));
+        assertEquals("85.00", texto(r, R.id.txtArqueo));
+    }
+
+    @Test
+    public void finalizaElReparto() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        FrmLiquidacion l = abreLiquidacion(d);
+        l.findViewById(R.id.btnFinaliza).performClick();
+        assertEquals(View.VISIBLE, l.findViewById(R.id.lyEntregar).getVisibility());
+        ((EditText) l.findViewById(R.id.etTotalEntregar)).setText("10,50");
+        Jornada.pulsaEnDialogo(R.id.btSi);
+        l.findViewById(R.id.btnFinaliza).performClick();
+        acepta("Reparto finalizado correctamente.");
+        devuelve(l, d);
+        assertTrue(d.isFinishing());
+
+        // The stand-in now has no route for ANA
+        d = Jornada.entra("ANA", "ana123");
+        acepta("No hay ningun reparto iniciado para este repartidor.");
+        assertTrue(d.isFinishing());
+    }
+
+    /** An expense paid otherwise than in cash: the cash part is left as the dialog shows it. */
+    @Test
+    public void gastoSinParteEnEfectivo() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        FrmLiquidacion l = abreLiquidacion(d);
+        grabaIncidencia(l, 1, "12.50", null);
+        devuelve(l, d);
+        Jornada.esperaWS();
+        l = Jornada.abre(d, FrmLiquidacion.class);
+        assertEquals("-57,50", texto(l, R.id.tvTotalGastos));
+        assertEquals("-15,00", texto(l, R.id.tvTotalEfectivo));
+    }
+}
