@@ -121,12 +121,10 @@ public class WSLeeDocPDF extends AsyncTask<String, Integer, Integer> {
         try {
             String LocalACTION = SOAP_ACTION + "pWSLeeDocPDF";
             androidHttpTransport.call(LocalACTION, envelope);
-            // A fault body is not flagged as an error here. FinalCorrectoPDF receives this fixed
-            // message in place of document content, so its string is not always PDF data.
             if (envelope.bodyIn instanceof SoapFault) {
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
-                this.pcWSPDF="No se pudo obtener PDF del documento seleccionado";
+                plErrWS=true; pcErrWS="No se pudo obtener PDF del documento seleccionado";
             } else {
                 SoapObject rs = (SoapObject)envelope.bodyIn;
 

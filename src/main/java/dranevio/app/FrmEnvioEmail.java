@@ -49,7 +49,7 @@ public class FrmEnvioEmail extends Activity {
 
         this.lcFilePDF=iBundle.getString("PDF");
         this.poDocumento=iBundle.getParcelable("Documento");
-        this.plBorra=iBundle.getBoolean("borra",false);
+        this.plBorra=iBundle.getBoolean("borrar",false);
         etReceptor=(EditText) findViewById(R.id.etreceptor);
         etAsunto=(EditText)findViewById(R.id.etasunto);
         etMensaje=(EditText)findViewById(R.id.etMensaje);
