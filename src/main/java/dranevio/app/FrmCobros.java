@@ -745,7 +745,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
     private void devolucionConFenneria(String cFac, String cFeaFac) {
         final String cFea=obtenerFecha("");
         fcFea=cFea;
-        float dVal=MdShared.StringToFloat(etTarjeta.getText().toString())*100;
+        float dVal=Math.abs(MdShared.StringToFloat(etTarjeta.getText().toString()))*100;
         final String cFeaFac1=obtenerFecha(cFeaFac);
         // quita los decimales al importe.
         final String[] cImp = MdShared.FloatToString(dVal,0).split("\\.");
@@ -767,7 +767,6 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
     }
 
     public  void AvisoYN(String title, String message, Context context){
-        Looper.prepare();
         new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -868,7 +867,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
             cobrarConFenneria();
         }else{
             AvisoMensaje("Realizar devolución con Tarjeta","Debe de introducir el número de factura y la fecha de la transacción","","Verde");
-            AvisoDevolucion(getApplicationContext());
+            AvisoDevolucion(FrmCobros.this);
         }
     }
 
