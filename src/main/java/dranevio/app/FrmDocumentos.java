@@ -662,8 +662,8 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                 doc.setPcDiasR(regis.getProperty("tmpcDiasR").toString().trim());
                 doc.setPcManIN(regis.getProperty("tmpcManIN").toString().trim());
                 doc.setPcTarIN(regis.getProperty("tmpcTarIN").toString().trim());
-                doc.setPcManFI(regis.getProperty("tmpcTarIN").toString().trim());
-                doc.setPcTarFI(regis.getProperty("tmpcTarIN").toString().trim());
+                doc.setPcManFI(regis.getProperty("tmpcManFI").toString().trim());
+                doc.setPcTarFI(regis.getProperty("tmpcTarFI").toString().trim());
                 doc.setPcForPago(regis.getProperty("tmpcForPago").toString().trim());
                 doc.setPiLins(Integer.parseInt(regis.getProperty("tmpiLins").toString().trim()));
                 doc.setPcFechaDoc(regis.getProperty("tmpcFecDoc").toString().trim());
@@ -1292,8 +1292,9 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
     public static void QuitaDoc(int iDoc, Activity context) {
         piNumDocs = 0;
         DocAdapter adapter = null;
+        Documento oDoc = (Documento) lvDocumentos.getAdapter().getItem(iDoc);
         if (rbtDocs.isChecked()) {
-            listaDocumentos.remove(iDoc);
+            listaDocumentos.remove(oDoc);
             piNumDocs = listaDocumentos.size();
             adapter = new DocAdapter(context, listaDocumentos, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
             obtenerImportes(listaDocumentos);
@@ -1304,7 +1305,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                 obtenerImportes(listaDocsFiltrados);
             }
         } else {
-            listaCobros.remove(iDoc);
+            listaCobros.remove(oDoc);
             piNumDocs = listaCobros.size();
             adapter = new DocAdapter(context, listaCobros, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
             obtenerImportes(listaCobros);

@@ -1,0 +1,188 @@
+package dranevio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import dranevio.beans.Documento;
+import standin.backend.ServidorReparto;
+
+/** The route's list (FrmDocumentos) and its row actions (DocAdapter), as ANA (truck 11) against the back-end stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FrmDocumentosTest {
+    private ServidorReparto servidor;
+
+    @Before
+    public void arranca() throws Exception {
+        servidor = Jornada.arranca();
+    }
+
+    @After
+    public void para() {
+        servidor.detener();
+    }
+
+    /** The document numbers on screen, in their order. */
+    private static String lista(FrmDocumentos d) {
+        ListView lv = d.findViewById(R.id.lvDocumentos);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < lv.getCount(); i++) s.append(((Documento) lv.getItemAtPosition(i)).getPcNum()).append(' ');
+        return s.toString().trim();
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The row of document num as the list's adapter builds it. */
+    private static View fila(FrmDocumentos d, String num) {
+        ListView lv = d.findViewById(R.id.lvDocumentos);
+        return lv.getAdapter().getView(Arrays.asList(lista(d).split(" ")).indexOf(num), null, lv);
+    }
+
+    /** The latest notice shown (an AlertDialog that is no progress dialog). */
+    private static AlertDialog aviso() {
+        AlertDialog a = null;
+        for (Dialog g : ShadowDialog.getShownDialogs()) if (g instanceof AlertDialog && !(g instanceof ProgressDialog)) a = (AlertDialog) g;
+        return a;
+    }
+
+    private static void pulsa(FrmDocumentos d, int id) {
+        d.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void cargaFiltraYOrdenaLosDocumentos() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        View p = d.getWindow().getDecorView();
+        assertEquals("011", texto(p, R.id.tvMedioReparto));
+        assertEquals("FA-1001 AL-2001 NE-3001", lista(d));
+        assertEquals("(3)", texto(p, R.id.tvNumDoc));
+        assertEquals("201.5", texto(p, R.id.tvImpTotal));
+        View f = fila(d, "FA-1001");
+        assertEquals("Mñ: 08:00 13:30 Td: 16:00 20:00",
+                texto(f, R.id.tvManIni) + " " + texto(f, R.id.tvManFin) + " " + texto(f, R.id.tvTarIni) + " " + texto(f, R.id.tvTarFin));
+
+        pulsa(d, R.id.rbtTodos);
+        assertEquals("FA-1002 FA-1001 AL-2001 NE-3001", lista(d));
+        ((Spinner) d.findViewById(R.id.spOrden)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("FA-1001 FA-1002 AL-2001 NE-3001", lista(d));
+        ((Spinner) d.findViewById(R.id.spOrden)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("FA-1001 AL-2001 FA-1002 NE-3001", lista(d));
+        pulsa(d, R.id.rbtEntregados);
+        assertEquals("FA-1002", lista(d));
+
+        pulsa(d, R.id.rbtCobros);
+        assertEquals("No cobrados", texto(p, R.id.rbtSinEntregar));
+        assertEquals("FA-950", lista(d));
+        assertEquals("150.0", texto(p, R.id.tvImpTotal));
+    }
+
+    @Test
+    public void abreUnDocumentoPorSuNumeroTecleado() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("escaner", true).commit();
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        EditText et = d.findViewById(R.id.etDocumento);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.lyEscaner).getVisibility());
+        et.setText("AL-2001\n");
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        FrmCobros c = Jornada.abre(d, FrmCobros.class);
+        assertEquals("AL-2001", texto(c.getWindow().getDecorView(), R.id.tvDoc));
+    }
+
+    @Test
+    public void marcaUnDocumentoComoEntregado() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        ListView lv = d.findViewById(R.id.lvDocumentos);
+        Jornada.pulsaEnDialogo(R.id.btSi);
+        // AvisoSale's nested loop has no exit (no throwing handler): the mark and the reload run inside it, as on
+        // a device; then the test ends the loop.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Jornada.espera(() -> lista(d).equals("AL-2001 NE-3001"));
+            } catch (InterruptedException e) {
+            }
+            throw new RuntimeException();
+        });
+        lv.getOnItemLongClickListener().onItemLongClick(lv, fila(d, "FA-1001"), 0, 0);
+        assertEquals("Documento marcado correctamente.", shadowOf(aviso()).getMessage().toString());
+        assertEquals("AL-2001 NE-3001", lista(d));
+        pulsa(d, R.id.rbtEntregados);
+        assertEquals("FA-1002 FA-1001", lista(d));
+    }
+
+    @Test
+    public void quitaUnDocumentoDelReparto() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        fila(d, "AL-2001").findViewById(R.id.btnBorraDoc).performClick();
+        Dialog inci = ShadowDialog.getLatestDialog();
+        inci.findViewById(R.id.btSi).performClick();
+        Jornada.esperaWS();
+        assertEquals("Incidencia grabada correctamente", shadowOf(aviso()).getMessage().toString());
+        aviso().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Jornada.esperaWS();
+        assertEquals("FA-1001 NE-3001", lista(d));
+        assertEquals("(2)", texto(d.getWindow().getDecorView(), R.id.tvNumDoc));
+        pulsa(d, R.id.rbtTodos);
+        assertEquals("FA-1002 FA-1001 NE-3001", lista(d));
+
+        d = Jornada.entra("ANA", "ana123");
+        pulsa(d, R.id.rbtTodos);
+        assertEquals("FA-1002 FA-1001 NE-3001", lista(d));
+    }
+
+    @Test
+    public void muestraLasObservacionesYLlamaAlCliente() throws Exception {
+        servidor.detener();
+        Path datos = Files.createTempFile("reparto", ".json");
+        Files.writeString(datos, Files.readString(Paths.get(ServidorReparto.DATOS))
+                .replaceFirst("\"tmpcObservacion1\": \"\"", "\"tmpcObservacion1\": \"DEJAR EN ALMACEN\""));
+        System.setProperty("reparto.datos", datos.toString());
+        servidor = Jornada.arranca();
+        System.clearProperty("reparto.datos");
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+
+        View f = fila(d, "FA-1001");
+        assertEquals(View.GONE, fila(d, "AL-2001").findViewById(R.id.btnObs).getVisibility());
+        f.findViewById(R.id.btnObs).performClick();
+        Dialog obs = ShadowDialog.getLatestDialog();
+        assertEquals("Observaciones FA-1001", texto(obs.getWindow().getDecorView(), R.id.tvTitulo));
+        assertEquals("DEJAR EN ALMACEN\n", texto(obs.getWindow().getDecorView(), R.id.etObservaciones));
+
+        f.findViewById(R.id.lyTelefono2).performClick();
+        Intent i = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, i.getAction());
+        assertEquals("tel:600000001", i.getDataString());
+    }
+}
