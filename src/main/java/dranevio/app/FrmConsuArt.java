@@ -277,6 +277,7 @@ public class FrmConsuArt extends FragmentActivity implements WSConsultaEnvases.A
         EnvasesAdapter envAdapter=null;
         switch (iSel) {
             case 0:
+                listaEnvasesFil=null;
                 if (listaEnvases != null) {
                     envAdapter = new EnvasesAdapter(listaEnvases, FrmConsuArt.this);
                     tvTotArt.setText(String.valueOf(listaEnvases.size()));

@@ -662,8 +662,8 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                 doc.setPcDiasR(regis.getProperty("tmpcDiasR").toString().trim());
                 doc.setPcManIN(regis.getProperty("tmpcManIN").toString().trim());
                 doc.setPcTarIN(regis.getProperty("tmpcTarIN").toString().trim());
-                doc.setPcManFI(regis.getProperty("tmpcTarIN").toString().trim());
-                doc.setPcTarFI(regis.getProperty("tmpcTarIN").toString().trim());
+                doc.setPcManFI(regis.getProperty("tmpcManFI").toString().trim());
+                doc.setPcTarFI(regis.getProperty("tmpcTarFI").toString().trim());
                 doc.setPcForPago(regis.getProperty("tmpcForPago").toString().trim());
                 doc.setPiLins(Integer.parseInt(regis.getProperty("tmpiLins").toString().trim()));
                 doc.setPcFechaDoc(regis.getProperty("tmpcFecDoc").toString().trim());

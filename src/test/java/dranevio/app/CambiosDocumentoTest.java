@@ -1,0 +1,217 @@
+package dranevio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Choreographer;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import dranevio.beans.Documento;
+import dranevio.beans.LineaEnv;
+import standin.backend.ServidorReparto;
+
+/** Row actions of FrmDocumentos that change a document: its truck, its lines, its containers, its client. */
+@RunWith(RobolectricTestRunner.class)
+public class CambiosDocumentoTest {
+    private ServidorReparto servidor;
+    private FrmDocumentos d;
+
+    @Before
+    public void arranca() throws Exception {
+        servidor = Jornada.arranca();
+        d = Jornada.entra("ANA", "ana123");
+    }
+
+    @After
+    public void para() {
+        servidor.detener();
+    }
+
+    /** The row of document num on screen (-1 when it is not listed). */
+    private static int posicion(Activity a, String num) {
+        ListView lv = a.findViewById(R.id.lvDocumentos);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((Documento) lv.getAdapter().getItem(i)).getPcNum().equals(num)) return i;
+        return -1;
+    }
+
+    /** Presses a button of the row of document num, as the user does on the list. */
+    private static void pulsaEnFila(FrmDocumentos d, String num, int boton) {
+        ListView lv = d.findViewById(R.id.lvDocumentos);
+        int p = posicion(d, num);
+        lv.getAdapter().getView(p, null, lv).findViewById(boton).performClick();
+    }
+
+    /** Presses Aceptar on the latest notice and returns its message. */
+    private static String aceptaAviso() {
+        AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+        String m = shadowOf(a).getMessage().toString();
+        a.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        return m;
+    }
+
+    /** Hands the finished screen's result back to FrmDocumentos as Android does, and waits for the reload. */
+    private void vuelve(Activity hija) throws InterruptedException {
+        assertTrue(hija.isFinishing());
+        shadowOf(d).receiveResult(new Intent(d, hija.getClass()), shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+        Jornada.esperaWS();
+    }
+
+    /** btnModificar, then option rb (rb1 lines, rb2 containers) of dialogo_opcion: FrmLineas, its lines loaded. */
+    private FrmLineas abreLineas(String num, int rb) throws InterruptedException {
+        pulsaEnFila(d, num, R.id.btnModificar);
+        Dialog op = ShadowDialog.getLatestDialog();
+        op.findViewById(rb).performClick();
+        op.findViewById(R.id.btAceptar).performClick();
+        FrmLineas l = Jornada.abre(d, FrmLineas.class);
+        Jornada.esperaWS();
+        return l;
+    }
+
+    @Test
+    public void pasaUnDocumentoAOtroCamion() throws Exception {
+        pulsaEnFila(d, "AL-2001", R.id.btnCambiaDoc);
+        FrmCamiones c = Jornada.abre(d, FrmCamiones.class);
+        Jornada.esperaWS();
+        ListView lv = c.findViewById(R.id.lvCamiones);
+        assertEquals(1, lv.getAdapter().getCount());   // truck 12 only: 13 has no route, 11 is ours
+        // AvisoSale's nested Looper.loop() has no handler to end it (on a device the app stays inside it): a throw
+        // ends it at once, as the other dialogs' handler does. Jornada's looper reset drops the dialog's first frame,
+        // so it is marked as no longer pending; then the user confirms.
+        Jornada.pulsaEnDialogo(R.id.tvTitulo);
+        new Handler(Looper.getMainLooper()).post(() -> { throw new RuntimeException("fin"); });
+        lv.performItemClick(null, 0, 0);
+        Dialog si = ShadowDialog.getLatestDialog();
+        ReflectionHelpers.setField(Choreographer.getInstance(), "mFrameScheduled", false);
+        ReflectionHelpers.setField(si.getWindow().getDecorView().getParent(), "mTraversalScheduled", false);
+        si.findViewById(R.id.btSi).performClick();
+        Jornada.esperaWS();
+        assertEquals("Documento cambiado de camion correctamente.", aceptaAviso());
+        assertTrue(c.isFinishing());
+        assertEquals(-1, posicion(d, "AL-2001"));
+        assertTrue(posicion(d, "FA-1001") >= 0);
+
+        FrmDocumentos luis = Jornada.entra("LUIS", "luis123");
+        assertTrue(posicion(luis, "AL-2001") >= 0);
+    }
+
+    @Test
+    public void anulaUnaLineaDeFacturaConRectificativa() throws Exception {
+        FrmLineas l = abreLineas("FA-1001", R.id.rb1);
+        ListView lv = l.findViewById(R.id.lvLineas);
+        assertEquals(2, lv.getAdapter().getCount());
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnAnular).performClick();  // A100, 3 x 18.00
+        assertEquals(1, lv.getAdapter().getCount());
+        l.findViewById(R.id.btnAceptar).performClick();
+        Jornada.esperaWS();
+        assertEquals("Proceso ejecutado correctamente", aceptaAviso());
+        vuelve(l);
+        int p = posicion(d, "FR-3002");
+        assertTrue(p >= 0);
+        ListView docs = d.findViewById(R.id.lvDocumentos);
+        assertEquals(-54f, ((Documento) docs.getAdapter().getItem(p)).getPdImp(), 0.001f);
+    }
+
+    @Test
+    public void anadeYCorrigeEnvasesDeUnAlbaran() throws Exception {
+        FrmLineas l = abreLineas("AL-2001", R.id.rb2);
+        ListView lv = l.findViewById(R.id.lvLineas);
+        assertEquals(1, lv.getAdapter().getCount());   // E02, 1 delivered and collected
+
+        l.findViewById(R.id.btnEnv).performClick();
+        FrmConsuArt ca = Jornada.abre(l, FrmConsuArt.class);
+        Jornada.esperaWS();
+        ((ListView) ca.findViewById(R.id.lvart)).performItemClick(null, 1, 0);   // E01 CAJA PLASTICO
+        assertTrue(ca.isFinishing());
+        shadowOf(l).receiveResult(new Intent(l, FrmConsuArt.class), shadowOf(ca).getResultCode(), shadowOf(ca).getResultIntent());
+        Dialog env = ShadowDialog.getLatestDialog();
+        ((EditText) env.findViewById(R.id.etEntre)).setText("2");
+        ((EditText) env.findViewById(R.id.etDepo)).setText("2");
+        env.findViewById(R.id.btnaceptar).performClick();
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("4.0", ((TextView) l.findViewById(R.id.tvImpTotal)).getText().toString());
+
+        lv.performItemClick(null, 0, 0);   // E02: one left on deposit instead of collected
+        env = ShadowDialog.getLatestDialog();
+        ((EditText) env.findViewById(R.id.etReco)).setText("0");
+        ((EditText) env.findViewById(R.id.etDepo)).setText("1");
+        env.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("34.0", ((TextView) l.findViewById(R.id.tvImpTotal)).getText().toString());
+
+        l.findViewById(R.id.btnAceptar).performClick();
+        Jornada.esperaWS();
+        assertEquals("Proceso ejecutado correctamente", aceptaAviso());
+        vuelve(l);
+        int p = posicion(d, "AL-2001");
+        ListView docs = d.findViewById(R.id.lvDocumentos);
+        assertEquals(98.5f, ((Documento) docs.getAdapter().getItem(p)).getPdImp(), 0.001f);
+        l = abreLineas("AL-2001", R.id.rb2);
+        assertEquals(2, ((ListView) l.findViewById(R.id.lvLineas)).getAdapter().getCount());
+        assertEquals("34.0", ((TextView) l.findViewById(R.id.tvImpTotal)).getText().toString());
+    }
+
+    @Test
+    public void cambiaLosDatosDelCliente() throws Exception {
+        pulsaEnFila(d, "AL-2001", R.id.btnModCli);
+        FrmModiCli m = Jornada.abre(d, FrmModiCli.class);
+        assertEquals("961000002", ((EditText) m.findViewById(R.id.etTlf)).getText().toString());
+        ((EditText) m.findViewById(R.id.etTlf)).setText("961999999");
+        ((CheckBox) m.findViewById(R.id.chLunesC)).setChecked(true);   // was 0111110
+        ((CheckBox) m.findViewById(R.id.chSabadoR)).setChecked(true);  // was 0101010
+        ((EditText) m.findViewById(R.id.ethtcie)).setText("22");
+        m.findViewById(R.id.btnaceptar).performClick();
+        Jornada.esperaWS();
+        assertEquals("Cliente modificado correctamente.", aceptaAviso());
+
+        d = Jornada.entra("ANA", "ana123");
+        pulsaEnFila(d, "AL-2001", R.id.btnModCli);
+        m = Jornada.abre(d, FrmModiCli.class);
+        assertEquals("961999999", ((EditText) m.findViewById(R.id.etTlf)).getText().toString());
+        assertTrue(((CheckBox) m.findViewById(R.id.chLunesC)).isChecked());
+        assertTrue(((CheckBox) m.findViewById(R.id.chSabadoR)).isChecked());
+        assertFalse(((CheckBox) m.findViewById(R.id.chDomingoR)).isChecked());
+        assertEquals("22", ((EditText) m.findViewById(R.id.ethtcie)).getText().toString());
+    }
+
+    @Test
+    public void eligeElEnvaseTocadoTrasFiltrarPorSituacion() throws Exception {
+        FrmLineas l = abreLineas("AL-2001", R.id.rb2);
+        l.findViewById(R.id.btnEnv).performClick();
+        FrmConsuArt ca = Jornada.abre(l, FrmConsuArt.class);
+        Jornada.esperaWS();
+        Spinner sp = ca.findViewById(R.id.spEstado);
+        ListView lv = ca.findViewById(R.id.lvart);
+        sp.setSelection(1);   // Activos: E02 only
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, lv.getAdapter().getCount());
+        sp.setSelection(0);   // Todos again: E02, E01
+        ShadowLooper.idleMainLooper();
+        lv.performItemClick(null, 1, 0);
+        LineaEnv e = shadowOf(ca).getResultIntent().getParcelableExtra("envase");
+        assertEquals("E01", e.getcArt());
+    }
+}
