@@ -11,7 +11,7 @@ import com.lanranex.ecoa10.core.EcoA10Client;
 import com.lanranex.ecoa10.core.Log2;
 import com.lanranex.ecoa10.core.Settings;
 import com.lanranex.ecoa10.core.TerminalTypes;
-import com.lanranex.ecoa10.core.webapi.jwt.Token;
+import com.lanranex.ecoa10.jwt.claims.Token;
 
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class WebApi {
             return "Bearer " + token;
         } catch (TokenExpiredException exception) {
             registerDevice();
-            return authorizationToken();
+            return "Bearer " + Settings.getInstance().getSetting(Settings.SettingKey.WEBAPI_TOKEN);
         } catch (Exception exception) {
             throw new Exception("Unable to authorize device at web api");
         }
