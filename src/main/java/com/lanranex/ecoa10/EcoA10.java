@@ -384,8 +384,7 @@ public final class EcoA10 {
      */
     @Deprecated
     public static final void getBluetoothPairedDevicesAsync(Events.Bluetooth listener) {
-        // Only registers the listener with the client; no device lookup is started from this
-        // method.
+        // The listener gets the list through the event dispatcher's pool.
         EcoA10Client.setBluetoothListener(listener);
     }
 

@@ -782,8 +782,7 @@ public final class EcoA10Client {
 
     @Deprecated
     public final static void setBluetoothListener(Events.Bluetooth callback) {
-        // Goes straight to BluetoothManager, not through the Bluetooth listener of
-        // EventDispatcher.
+        // BluetoothManager registers it as EventDispatcher's Bluetooth listener and sends the list.
         BluetoothManager.setListener(callback);
     }
 

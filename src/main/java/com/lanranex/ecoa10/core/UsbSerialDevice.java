@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.lanranex.ecoa10.Device;
 import com.lanranex.ecoa10.DeviceSerial;
@@ -284,12 +285,20 @@ final class UsbSerialDevice extends AbstractDevice {
 
 
             // Registered without a handler, so onReceive runs on the main thread. The wait below
-            // only ends if this method is called from another thread.
-            EcoA10Client.getContext().registerReceiver(usbPermissionReceiver, filter);
+            // only ends if this method is called from another thread. Android 13+ needs the export
+            // flag; the broadcast comes from this app's own PendingIntent.
+            if (Build.VERSION.SDK_INT >= 33) {
+                EcoA10Client.getContext().registerReceiver(usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                EcoA10Client.getContext().registerReceiver(usbPermissionReceiver, filter);
+            }
 
+            // Mutable so the system can add the "permission" extra (required to be stated from
+            // Android 12), and explicit to this package, which Android 14 needs for a mutable one.
             PendingIntent permissionIntent = PendingIntent.getBroadcast(
                     EcoA10Client.getContext(), 0,
-                    new Intent(ACTION_USB_PERMISSION), 0);
+                    new Intent(ACTION_USB_PERMISSION).setPackage(EcoA10Client.getContext().getPackageName()),
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 
             usbManager.requestPermission(usbDevice, permissionIntent);
 

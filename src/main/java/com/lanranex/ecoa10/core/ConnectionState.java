@@ -1,0 +1,11 @@
+package com.lanranex.ecoa10.core;
+
+/**
+ * Link state of an AbstractDevice
+ */
+public enum ConnectionState {
+    Connecting,
+    Connected,
+    Disconnecting,
+    Disconnected
+}
