@@ -8,7 +8,7 @@ final class AckResponse extends ResponseFrame {
     /**
      * Result status
      */
-    public enum ResultStatus {
+    public enum Result {
         /**
          * Success
          */
@@ -22,7 +22,7 @@ final class AckResponse extends ResponseFrame {
     /**
      * Result status
      */
-    ResultStatus result = ResultStatus.ERROR;
+    Result result = Result.ERROR;
 
     /**
      * Initializes a new Instances of the {@link AckResponse} class
@@ -42,11 +42,11 @@ final class AckResponse extends ResponseFrame {
         // throws.
         switch (new String(body, 0, 2)) {
             case "00":
-                result = ResultStatus.OK;
+                result = Result.OK;
                 break;
 
             default:
-                result = ResultStatus.ERROR;
+                result = Result.ERROR;
                 break;
         }
     }

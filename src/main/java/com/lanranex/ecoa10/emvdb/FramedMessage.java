@@ -129,6 +129,15 @@ abstract class FramedMessage implements Cloneable {
 	}
 	
 	/**
+	 * Whether the pinpad answers this message with a frame of its own.
+	 *
+	 * @return true when a reply is expected
+	 */
+	public boolean isBlocking() {
+		return this.expectsReply;
+	}
+	
+	/**
 	 * Message subclasses must implement this to prepare a payload.
 	 * @return payload to send
 	 */

@@ -111,7 +111,7 @@ final class LogoUpdateMessage extends FramedMessage {
 	 * @param device active device
 	 * @return true for supported manufacturers
 	 */
-	public static boolean isSupported(Device device) {
+	public static boolean isCompatible(Device device) {
 		switch(device.getManufacturer()) {
 			case "92":
 				return true;

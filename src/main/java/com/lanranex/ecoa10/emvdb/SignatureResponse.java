@@ -10,7 +10,7 @@ final class SignatureResponse extends ResponseFrame {
     /**
      * Signature status code
      */
-    public enum SignatureStatus {
+    public enum Status {
         /**
          * No signature was plotted
          */
@@ -24,7 +24,7 @@ final class SignatureResponse extends ResponseFrame {
     /**
      * Signature status
      */
-    SignatureStatus signatureStatus = SignatureStatus.NO_SIGNATURE_DIGITALIZED;
+    Status status = Status.NO_SIGNATURE_DIGITALIZED;
 
     /**
      * Signature code
@@ -60,10 +60,10 @@ final class SignatureResponse extends ResponseFrame {
         // default NO_SIGNATURE_DIGITALIZED.
         switch (new String(body, 0, 4)) {
             case "0000":
-                signatureStatus = SignatureStatus.NO_SIGNATURE_DIGITALIZED;
+                status = Status.NO_SIGNATURE_DIGITALIZED;
                 break;
             case "0001":
-                signatureStatus = SignatureStatus.SIGNATURE_DIGITALIZED;
+                status = Status.SIGNATURE_DIGITALIZED;
                 break;
         }
 
@@ -71,7 +71,7 @@ final class SignatureResponse extends ResponseFrame {
         // digits.
         signatureLength = Integer.parseInt(new String(body, 4, 4));
 
-        if (signatureStatus == SignatureStatus.SIGNATURE_DIGITALIZED) {
+        if (status == Status.SIGNATURE_DIGITALIZED) {
             if (signatureLength > 0) {
                 // The length counts the 2-character signer code plus the hex text, so it must be
                 // at least 2 and fit after the 8-byte header.
