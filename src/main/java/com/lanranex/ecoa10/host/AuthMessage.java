@@ -29,6 +29,18 @@ public class AuthMessage extends BaseMessage {
         this.value1 = !super.isValid(value1, length1) ? "" : value1;
     }
 
+    public String getAuthorizationCode(){
+        return value1;
+    }
+
+    public String getTerminalNumber(){
+        return value2;
+    }
+
+    public String getMerchantName(){
+        return value3;
+    }
+
     // VALOR 2
     private String value2 = "";
     private final int length2 = 16;

@@ -32,6 +32,10 @@ public class AuthorizationRecord	extends DataRecord {
 		super((short)26, (byte)3);
 	}
 	
+	public String getAuthorizationCode() {
+		return authorizationCode;
+	}
+	
 	public void setAuthorizationCode(String authorizationCode) {
 		this.authorizationCode = (!super.fitsLength(authorizationCode, authorizationCodeLength) ? "" : authorizationCode);
 	}

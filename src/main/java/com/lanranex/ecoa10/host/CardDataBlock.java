@@ -108,6 +108,15 @@ public class CardDataBlock extends BaseMessage {
     }
 
     /**
+     * Set the track 3 data.
+     *
+     * @param track3Data Value to set.
+     */
+    public void setTrack3Data(String track3Data) {
+        this.track3Data = (!fitsLength(track3Data, track3Length) ? "" : track3Data);
+    }
+
+    /**
      * Encode the value of the message.
      *
      * @return Value encoded.

@@ -119,12 +119,24 @@ public class DetailMessage		extends DataRecord {
 		this.transactionDate = (!super.fitsLength(transactionDate, transactionDateLength) ? "" : transactionDate);
 	}
 
+	public String getCardHolder() {
+		return cardHolder;
+	}
+
 	public void setCardHolder(String cardHolder) {
 		this.cardHolder = (!super.fitsLength(cardHolder, cardHolderLength) ? "" : cardHolder);
 	}
 
+	public String getCurrency() {
+		return currency;
+	}
+
 	public void setCurrency(String currency) {
 		this.currency = (!super.fitsLength(currency, currencyLength) ? "" : currency);
+	}
+
+	public String getAmount() {
+		return amount;
 	}
 
 	public void setAmount(String amount) {

@@ -45,6 +45,15 @@ public class ReceiptMessage extends DataRecord {
     }
 
     /**
+     * Get the operation reference, which is the receipt code.
+     *
+     * @return Reference.
+     */
+    public String getReference() {
+        return code;
+    }
+
+    /**
      * Set the receipt code.
      *
      * @param code Code value.

@@ -39,6 +39,19 @@ public class SaleMessage extends BaseMessage {
         this.value2 = !super.isValid(value2, length2) ? "" : value2;
     }
 
+    /** Amount in minor units (value2). */
+    public String getAmount(){
+        return value2;
+    }
+
+    public ResponseState.TransactionType getTransactionType(){
+        return ResponseState.TransactionType.fromCode(type.getCode());
+    }
+
+    public String getMessage(){
+        return value4;
+    }
+
     // TYPE
     private Type type = Type.SALE;
     private final int typeLength = 1;
