@@ -23,12 +23,12 @@ import com.lanranex.ecoa10.core.PaymentSystem;
 import com.lanranex.ecoa10.core.Settings;
 import com.lanranex.ecoa10.core.TerminalTypes;
 import com.lanranex.ecoa10.core.TransactionField;
-import com.lanranex.ecoa10.core.emvdb.Frame.FrameType;
+import com.lanranex.ecoa10.emvdb.PupFrame.FrameType;
 import com.lanranex.ecoa10.core.host.HostExchange;
 import com.lanranex.ecoa10.host.ResponseState.Decision;
 import com.lanranex.ecoa10.hostsession.DateStep;
 import com.lanranex.ecoa10.hostsession.FileCollection;
-import com.lanranex.ecoa10.host.HostClient;
+import com.lanranex.ecoa10.hostsession.FileTransfer;
 import com.lanranex.ecoa10.hostsession.UpdateProtocol;
 
 import java.util.HashMap;
@@ -203,7 +203,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 		if (!parameters.containsKey(TransactionField.PUP_BOX.getName())) {
 			transactionContext.params.put(
 				TransactionField.PUP_BOX.getName(),
-				Settings.getInstance().getSetting(Settings.SettingKey.PUP_BOX)
+				Settings.getInstance().getSetting(Settings.SettingKey.PUP_BOX, "0")
 			);
 		}
 		
@@ -669,10 +669,10 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 		final boolean doUpdate = !TransactionHelper.isUpToDate(pinpadSetup);
 		
 		Log2.log(LogLevel.Info, "Checking for device updates");
-		UpdateProtocol result = new HostClient(this.device, Kind.PUP, doUpdate).exchange();
-		Log2.log(LogLevel.Debug, "Update's host result: " + result.result.toString());
+		FileTransfer result = new UpdateProtocol(this.device, Kind.PUP, doUpdate).execute();
+		Log2.log(LogLevel.Debug, "Update's host result: " + result.type.toString());
 		
-		switch (result.result) {
+		switch (result.type) {
 		case PARAMETERS:
 			final Settings settings = Settings.getInstance();
 			final FileCollection parameters = (FileCollection) result;
