@@ -3,12 +3,12 @@ package com.lanranex.ecoa10.hostsession;
 import static org.junit.Assert.assertEquals;
 
 import com.lanranex.ecoa10.DeviceSerial;
+import com.lanranex.ecoa10.EcoA10;
 import com.lanranex.ecoa10.core.EcoA10Client;
 import com.lanranex.ecoa10.core.EnvironmentType;
 import com.lanranex.ecoa10.core.PaymentSystem;
 import com.lanranex.ecoa10.core.Settings;
 import com.lanranex.ecoa10.core.Settings.SettingKey;
-import com.lanranex.ecoa10.core.ValueCache;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -31,10 +31,10 @@ public class UpdateProtocolTest {
     public void start() throws Exception {
         Settings.getInstance().setEnvironment(EnvironmentType.TEST, RuntimeEnvironment.getApplication());
         host = new UpdateHostStandIn(Paths.get("stubs/updatehost/CONFIG.INI"), 6011);
-        // the update hosts of the defaults are pointed at this machine, as EcoA10.setExtraConfiguration does
-        ValueCache.getInstance().put("UPDATE_HOST_IP1", "127.0.0.1");
-        ValueCache.getInstance().put("UPDATE_HOST_IP2", "127.0.0.1");
-        ValueCache.getInstance().put("UPDATE_HOST_PORT", String.valueOf(host.getPort()));
+        // the update hosts of the defaults are pointed at this machine
+        EcoA10.setExtraConfiguration("UPDATE_HOST_IP1", "127.0.0.1");
+        EcoA10.setExtraConfiguration("UPDATE_HOST_IP2", "127.0.0.1");
+        EcoA10.setExtraConfiguration("UPDATE_HOST_PORT", String.valueOf(host.getPort()));
         // error texts are read through the context initialize registers
         Field context = EcoA10Client.class.getDeclaredField("context");
         context.setAccessible(true);
