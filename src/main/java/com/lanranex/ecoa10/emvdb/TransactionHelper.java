@@ -118,6 +118,7 @@ class TransactionHelper {
         if (host.response.authorization != null) {
             result.authorizationCode = text(host.response.authorization.getCode());
         }
+        result.operationNumber = text(host.response.messages.receipt.getReference());
         if (host.response.emvData != null) {
             result.arcCode = text(host.response.emvData.getResponseCode());
         }
