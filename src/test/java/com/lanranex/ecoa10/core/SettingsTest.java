@@ -18,6 +18,7 @@ public class SettingsTest {
 
     @Before
     public void reset() {
+        ValueCache.getInstance().values.clear(); // other tests' extra configuration
         settings.setEnvironment(EnvironmentType.TEST, RuntimeEnvironment.getApplication());
     }
 
