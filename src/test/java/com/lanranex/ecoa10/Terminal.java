@@ -66,7 +66,13 @@ final class Terminal implements AutoCloseable {
             @Override public void onInitializationError(Error e) { error.set(e); done.countDown(); }
         }));
         assertTrue("initialization answered", done.await(60, TimeUnit.SECONDS));
+        settle(Status.INITIALIZING);
         return error.get();
+    }
+
+    /** The SDK's own status follows the app's callback on another of its threads. */
+    static void settle(Status passing) throws InterruptedException {
+        for (int i = 0; i < 50 && EcoA10.getStatus() == passing; i++) Thread.sleep(100);
     }
 
     /** What a transaction ended with: its result, or its error, and the messages shown meanwhile. */
@@ -87,8 +93,7 @@ final class Terminal implements AutoCloseable {
 
         Outcome await() throws InterruptedException {
             assertTrue("transaction answered", done.await(60, TimeUnit.SECONDS));
-            // the SDK's own status follows on another of its threads
-            for (int i = 0; i < 50 && EcoA10.getStatus() == Status.PERFORMING_TRANSACTION; i++) Thread.sleep(100);
+            settle(Status.PERFORMING_TRANSACTION);
             return this;
         }
     }
