@@ -17,11 +17,12 @@ import java.util.zip.InflaterInputStream;
  * n bytes zlib container | ETX | CRC16 0xA001 init 0 over STX..ETX, high byte first), NAKs a bad
  * one, ACKs a good one, waits for the client's ACK echo, and answers in one write with
  * TransactionResult2 (42; ACCEPTED, or DENIED when the sale amount equals the declined amount),
- * ReceiptMessage (74; a running 4-digit reference) and AuthorizationRecord (26; a 6-digit code).
+ * ReceiptMessage (74; a running 4-digit reference), AuthorizationRecord (26; a 6-digit code) and,
+ * when the request's CardDataBlock carries a track 2, CardInfoRecord (90; its PAN and expiry date).
  */
 public class PaymentHostStandIn implements AutoCloseable {
 	private static final int STX = 0x02, ETX = 0x03, ACK = 0x06, NAK = 0x15;
-	private static final short SALE = 162, REVERSAL = 164, AUTH = 161;
+	private static final short SALE = 162, REVERSAL = 164, AUTH = 161, CARD = 183;
 
 	/** One request as received: the record tags in order, the sale amount (minor units) and type code. */
 	public static class Received {
@@ -160,7 +161,7 @@ public class PaymentHostStandIn implements AutoCloseable {
 	/** Reads the request container and builds the answering one (uncompressed records, then zlib). */
 	private byte[] answer(byte[] container) throws IOException {
 		Received request = new Received();
-		String merchant = "", terminal = "";
+		String merchant = "", terminal = "", track2 = "";
 		int offset = 8 + 2 * Math.max(0, readInt(container, 4));
 		while (offset + 7 <= container.length) {
 			short tag = (short) (((container[offset] & 0xFF) << 8) | (container[offset + 1] & 0xFF));
@@ -174,6 +175,8 @@ public class PaymentHostStandIn implements AutoCloseable {
 			} else if (tag == AUTH && length >= 56) {
 				terminal = field(container, data + 18, 16);
 				merchant = field(container, data + 34, 22);
+			} else if (tag == CARD && length >= 1288) {
+				track2 = field(container, data + 264, 1024);
 			}
 			offset = data + length;
 		}
@@ -192,9 +195,14 @@ public class PaymentHostStandIn implements AutoCloseable {
 		byte[] authorization = concat(pad(code, 18), pad(terminal, 16), pad(merchant, 22), pad(String.format("%015d", number), 15),
 				pad(reference, 15), pad(accepted ? "00" : "05", 6), flag, pad(accepted ? "OK" : "KO", 5));
 
-		short[] tags = {42, 74, 26};
-		byte[][] records = {result, receipt, authorization};
-		byte[] revisions = {3, 1, 3};
+		// CardInfoRecord: entry mode 1, cardholder 46, PAN 16, expiry 20, issuer 27, then 354 bytes left empty (CVV .. verified)
+		int separator = track2.indexOf('=');
+		byte[] cardInfo = concat(new byte[47], pad(track2.substring(0, Math.max(0, separator)), 16),
+				pad(track2.substring(separator + 1, Math.min(track2.length(), separator + 5)), 20), pad("BANCO DE PRUEBA", 27), new byte[354]);
+
+		short[] tags = separator > 0 ? new short[] {42, 74, 26, 90} : new short[] {42, 74, 26};
+		byte[][] records = {result, receipt, authorization, cardInfo};
+		byte[] revisions = {3, 1, 3, 16};
 		ByteArrayOutputStream packed = new ByteArrayOutputStream();
 		try (DataOutputStream out = new DataOutputStream(new DeflaterOutputStream(packed))) {
 			out.writeInt(0);

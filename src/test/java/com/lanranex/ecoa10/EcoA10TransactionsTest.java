@@ -68,6 +68,8 @@ public class EcoA10TransactionsTest {
         assertEquals(TransactionResult.Result.DENIED, sale.result.result);
         assertEquals(Status.READY, EcoA10.getStatus());
         assertEquals("990", lastReceived().amount);
+        // its ticket shows the card the host named, the PAN masked but its last 4 digits
+        assertTrue(EcoA10.generateTransactionTicketsTXT(sale.result)[0].contains("************0002"));
     }
 
     @Test(timeout = 120000)

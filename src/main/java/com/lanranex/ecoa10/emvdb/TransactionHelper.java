@@ -10,6 +10,8 @@ import com.lanranex.ecoa10.core.Settings;
 import com.lanranex.ecoa10.core.TerminalTypes;
 import com.lanranex.ecoa10.core.TransactionField;
 import com.lanranex.ecoa10.core.host.HostExchange;
+import com.lanranex.ecoa10.host.AuthorizationRecord;
+import com.lanranex.ecoa10.host.CardInfoRecord;
 import com.lanranex.ecoa10.host.ResponseState.Decision;
 
 import java.math.BigInteger;
@@ -109,6 +111,17 @@ class TransactionHelper {
         result.isPINOnlineRequested = context.flag && context.readingType == TransactionReadingType.MAGSTRIPE;
         result.validationMethod = TerminalTypes.getValidationMethod(result.type, result.readingType, "", result.isPINOnlineRequested);
         result.transactionMethod = TerminalTypes.getTransactionMethod(result);
+        // the card as the host names it, else the PAN of the track 2 read; TicketBuilder masks the PAN
+        CardInfoRecord card = host.response.messages.cardInfo;
+        result.cardPAN = card.getAccountNumber().length() > 0 ? card.getAccountNumber() : panOf(context.cardRead.get());
+        result.cardCardholderName = card.getCardholderName();
+        result.cardAID = card.getAid();
+        result.cardAIDLabel = card.getAppLabel();
+        result.cardSequenceNumber = card.getCardSequence();
+        result.bankName = card.getIssuerName();
+        AuthorizationRecord authorization = host.response.messages.authorization;
+        result.transactionNumber = authorization.getSequenceNumber();
+        result.reference = authorization.getReferenceNumber();
         result.isVISAContactless = TerminalTypes.isVisaContactless(result.readingType, result.cardPAN);
         result.terminalType = settings.getSetting(Settings.SettingKey.EMV_TERMINAL_TYPE);
         if (context.signature != null) {
@@ -137,6 +150,15 @@ class TransactionHelper {
         result.commerceNumber = settings.getSetting(Settings.SettingKey.COMMERCE_NUMBER);
         result.serialNumber = text(device.getSerialNumber());
         return result;
+    }
+
+    /**
+     * @return the digits before the track 2 separator of a magstripe or track 2 read, else ""
+     */
+    private static String panOf(ResponseFrame read) {
+        String track2 = read instanceof CardReadMagstripeResponse ? ((CardReadMagstripeResponse) read).track2
+                : read instanceof CardReadTrack2Response ? ((CardReadTrack2Response) read).track2 : "";
+        return track2.split("[=D]")[0];
     }
 
     private static BigInteger amountOf(TransactionContext context) {

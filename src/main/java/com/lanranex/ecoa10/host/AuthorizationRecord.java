@@ -56,6 +56,10 @@ public class AuthorizationRecord	extends DataRecord {
 		this.merchantName = (!super.fitsLength(merchantName, merchantNameLength) ? "" : merchantName);
 	}
 	
+	public String getSequenceNumber() {
+		return sequenceNumber;
+	}
+	
 	public void setSequenceNumber(String sequenceNumber) {
 		this.sequenceNumber = (!super.fitsLength(sequenceNumber, sequenceNumberLength) ? "" : sequenceNumber);
 	}

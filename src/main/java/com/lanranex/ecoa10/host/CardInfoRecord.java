@@ -187,6 +187,10 @@ public class CardInfoRecord		extends DataRecord {
 		this.iccData = (!super.fitsLength(iccData, iccDataLength) ? "" : iccData);
 	}
 
+	public String getCardSequence() {
+		return cardSequence;
+	}
+
 	public void setCardSequence(String cardSequence) {
 		this.cardSequence = (!super.fitsLength(cardSequence, cardSequenceLength) ? "" : cardSequence);
 	}
