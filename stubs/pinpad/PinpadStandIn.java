@@ -29,7 +29,7 @@ public class PinpadStandIn {
     private final String serial, manufacturer, model, softwareName, softwareVersion;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private volatile String track2 = "4000000000000002=29121010000000000000";
-    private volatile boolean running;
+    private volatile boolean running, corruptNext;
     private Thread thread;
 
     // Receiving (stand-in thread only)
@@ -58,6 +58,9 @@ public class PinpadStandIn {
 
     /** Track 2 data of the card the next read pushes */
     public void setTrack2(String track2) { this.track2 = track2; }
+
+    /** The first send of the next frame goes out with a wrong CRC; a NAK brings the good one */
+    public void corruptNextFrame() { corruptNext = true; }
 
     /** TYPE codes of the messages received so far, in order */
     public List<String> getReceived() {
@@ -236,6 +239,11 @@ public class PinpadStandIn {
         if (bytes == unacked) {
             sends++;
             ackDeadline = System.currentTimeMillis() + ACK_TIMEOUT_MS;
+            if (corruptNext) {
+                corruptNext = false;
+                bytes = bytes.clone();
+                bytes[bytes.length - 1] ^= 1;
+            }
         }
         out.write(bytes);
         out.flush();

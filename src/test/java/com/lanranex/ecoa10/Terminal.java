@@ -28,6 +28,8 @@ import updatehost.UpdateHostStandIn;
 final class Terminal implements AutoCloseable {
     static final String ADDRESS = "00:11:22:33:44:55";
     static PinpadStandIn pinpad;
+    /** The next pinpad opened sends its first frame with a bad checksum */
+    static volatile boolean corruptFirstFrame;
 
     /** Each RFCOMM socket the SDK opens is wired to a new pinpad stand-in. */
     @Implements(BluetoothDevice.class)
@@ -37,6 +39,8 @@ final class Terminal implements AutoCloseable {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class); // a fresh link each time, as a device gives
             ShadowBluetoothSocket wire = Shadow.extract(socket);
             pinpad = new PinpadStandIn(wire.getOutputStreamSink(), wire.getInputStreamFeeder(), "12345678", "01", "IPP320", "PUP", "0100");
+            if (corruptFirstFrame) pinpad.corruptNextFrame();
+            corruptFirstFrame = false;
             pinpad.start();
             return socket;
         }
@@ -66,6 +70,8 @@ final class Terminal implements AutoCloseable {
             @Override public void onInitializationError(Error e) { error.set(e); done.countDown(); }
         }));
         assertTrue("initialization answered", done.await(60, TimeUnit.SECONDS));
+        // the SDK's own status follows on another of its threads
+        for (int i = 0; i < 50 && EcoA10.getStatus() == Status.INITIALIZING; i++) Thread.sleep(100);
         return error.get();
     }
 
