@@ -194,6 +194,14 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	
 	@Override
 	public void startTransaction(final HashMap<String, String> parameters) {
+		// The previous session's worker still closes the link after reporting its result, and it
+		// reads phase and context until it ends: let it end before they are replaced.
+		try {
+			if (this.lock.tryAcquire(5, TimeUnit.SECONDS)) {
+				this.lock.release();
+			}
+		} catch (InterruptedException ex) {}
+		
 		this.phase = SessionPhase.TRANSACTION;
 		this.transactionContext = new TransactionContext();
 		this.transactionContext.params = new HashMap<>(parameters);
