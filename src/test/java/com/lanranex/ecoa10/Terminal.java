@@ -63,9 +63,13 @@ final class Terminal implements AutoCloseable {
 
     /** Initializes the SDK and waits for its answer: null when it completed, else the error. */
     Error initialize() throws InterruptedException {
+        return initialize(new DeviceBluetooth("PINPAD", ADDRESS));
+    }
+
+    Error initialize(Device device) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<Error> error = new AtomicReference<>();
-        assertTrue(EcoA10.initialize(new DeviceBluetooth("PINPAD", ADDRESS), RuntimeEnvironment.getApplication(), new Events.Initialization() {
+        assertTrue(EcoA10.initialize(device, RuntimeEnvironment.getApplication(), new Events.Initialization() {
             @Override public void onInitializationComplete() { done.countDown(); }
             @Override public void onInitializationError(Error e) { error.set(e); done.countDown(); }
         }));
