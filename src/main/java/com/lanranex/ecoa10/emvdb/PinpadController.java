@@ -185,6 +185,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	 */
 	@Override
 	public void startInitialization(final HashMap<String, String> parameters) {
+		previousWorkerEnded();
 		this.phase = SessionPhase.INITIALIZATION;
 		this.initContext = new InitContext();
 		this.initContext.params = new HashMap<>(parameters);
@@ -194,14 +195,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	
 	@Override
 	public void startTransaction(final HashMap<String, String> parameters) {
-		// The previous session's worker still closes the link after reporting its result, and it
-		// reads phase and context until it ends: let it end before they are replaced.
-		try {
-			if (this.lock.tryAcquire(5, TimeUnit.SECONDS)) {
-				this.lock.release();
-			}
-		} catch (InterruptedException ex) {}
-		
+		previousWorkerEnded();
 		this.phase = SessionPhase.TRANSACTION;
 		this.transactionContext = new TransactionContext();
 		this.transactionContext.params = new HashMap<>(parameters);
@@ -251,20 +245,27 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 		}
 	}
 	
-	private void startWorker() {
+	/**
+	 * Waits up to 5 seconds for the previous session's worker, which still closes the link after
+	 * reporting its result and reads phase and context until it ends. Acquiring and releasing at
+	 * once only tests that it has finished; the new worker takes the permit itself.
+	 */
+	private boolean previousWorkerEnded() {
 		try {
-			// Acquiring and releasing at once only tests that the previous worker has finished;
-			// the new worker takes the permit itself.
 			if (this.lock.tryAcquire(5, TimeUnit.SECONDS)) {
 				this.lock.release();
-				
-				if (!this.running) {
-					this.worker = createWorker();
-					this.worker.start();
-					return ;
-				}
+				return true;
 			}
 		} catch (InterruptedException ex) {}
+		return false;
+	}
+	
+	private void startWorker() {
+		if (previousWorkerEnded() && !this.running) {
+			this.worker = createWorker();
+			this.worker.start();
+			return ;
+		}
 		
 		// Reached when the permit was still held after 5 seconds, when running is still set, or
 		// when the wait was interrupted. DEVICE_BUSY goes to the listener of the phase just set.
