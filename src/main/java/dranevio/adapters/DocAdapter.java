@@ -980,7 +980,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         // btSi sets it directly, and the incidence route sets it through btnInci's listener for
         // the same row.
         progress.dismiss();
-        FrmDocumentos.QuitaDoc(piseleccionado, activity);
+        FrmDocumentos.QuitaDoc(listaDocs.get(piseleccionado), activity);
     }
 
     @Override

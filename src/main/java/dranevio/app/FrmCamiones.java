@@ -241,7 +241,7 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
     public void FinalCorrectoCambiaDoc(String pcRes) {
         if (pcRes.equals("") || pcRes.equals("anyType{}")) {
             plFinaliza = true;
-            FrmDocumentos.QuitaDoc(piSel, this);
+            FrmDocumentos.QuitaDoc(poDoc, this);
             Aviso("AVISO", "Documento cambiado de camion correctamente.");
         } else {
             Aviso("AVISO", pcRes);

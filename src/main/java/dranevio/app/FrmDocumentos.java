@@ -839,8 +839,6 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                 }
                 break;
             case "4":
-                Arrays.sort(arrayDocs, new OrdenDocs(Integer.parseInt(this.pcOrden)));
-                break;
             case "3":
                 Arrays.sort(arrayDocs, new OrdenDocs(Integer.parseInt(this.pcOrden)));
                 if (rbtDocs.isChecked()) {
@@ -1286,36 +1284,36 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
     }
 
     /**
-     * Static, for callers outside this activity; iDoc is a position in the list on screen. The
+     * Static, for callers outside this activity; oQuitado may be a copy (FrmCamiones gets it
+     * parcelled), so it is matched by type and number in every list, full and filtered. The
      * totals and the counter are recomputed from the last list rebound here.
      */
-    public static void QuitaDoc(int iDoc, Activity context) {
+    public static void QuitaDoc(Documento oQuitado, Activity context) {
         piNumDocs = 0;
         DocAdapter adapter = null;
-        Documento oDoc = (Documento) lvDocumentos.getAdapter().getItem(iDoc);
+        for (ArrayList<Documento> lista : Arrays.asList(listaDocumentos, listaCobros, listaDocsFiltrados, listaCobrosF)) {
+            if (lista != null) {
+                lista.removeIf(oDoc -> oDoc.getPcTip().equals(oQuitado.getPcTip()) && oDoc.getPcNum().equals(oQuitado.getPcNum()));
+            }
+        }
         if (rbtDocs.isChecked()) {
-            listaDocumentos.remove(oDoc);
             piNumDocs = listaDocumentos.size();
             adapter = new DocAdapter(context, listaDocumentos, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
             obtenerImportes(listaDocumentos);
             if (rbtEntregados.isChecked() || rbtSinEntregar.isChecked()) {
-                listaDocsFiltrados.remove(iDoc);
                 piNumDocs = listaDocsFiltrados.size();
                 adapter = new DocAdapter(context, listaDocsFiltrados, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
                 obtenerImportes(listaDocsFiltrados);
             }
         } else {
-            listaCobros.remove(oDoc);
             piNumDocs = listaCobros.size();
             adapter = new DocAdapter(context, listaCobros, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
             obtenerImportes(listaCobros);
             if (rbtEntregados.isChecked() || rbtSinEntregar.isChecked()) {
-                listaDocsFiltrados.remove(iDoc);
                 piNumDocs = listaDocsFiltrados.size();
                 adapter = new DocAdapter(context, listaDocsFiltrados, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
                 obtenerImportes(listaDocsFiltrados);
             } else if (!rbtTodos.isChecked()) {
-                listaCobrosF.remove(iDoc);
                 piNumDocs = listaCobrosF.size();
                 adapter = new DocAdapter(context, listaCobrosF, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
                 obtenerImportes(listaCobrosF);

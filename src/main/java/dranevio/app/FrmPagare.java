@@ -39,9 +39,10 @@ public class FrmPagare extends AppCompatActivity {
         Bundle bundle = this.getIntent().getExtras();
         poDoc = (Documento) bundle.getParcelable("documento");
         tvTotal.setText(bundle.getString("importePagare") + " €");
-        // The server's number and due date, if the document already has them.
-        etPagare.setText(poDoc.getPcCobroRPNum());
-        etVencimiento.setText(poDoc.getPcCobroRPVto());
+        // The server's number and due date, if the document already has them ("anyType{}" is an
+        // empty element, as WSLogCobraCob reads it).
+        etPagare.setText(poDoc.getPcCobroRPNum().equals("anyType{}") ? "" : poDoc.getPcCobroRPNum());
+        etVencimiento.setText(poDoc.getPcCobroRPVto().equals("anyType{}") ? "" : poDoc.getPcCobroRPVto());
 
         Eventos();
         cargaToolbar();

@@ -1,6 +1,7 @@
 package dranevio.zoom;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,7 +9,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * ImageView of a PDF page: two fingers zoom (1x to 5x), one finger pans.
+ * ImageView of a PDF page: each page starts fitted to the view's width, then two fingers zoom
+ * (1x to 5x of that) and one finger pans.
  */
 public class TouchImageView extends ImageView {
     private final Matrix matriz = new Matrix();
@@ -33,6 +35,27 @@ public class TouchImageView extends ImageView {
                 return true;
             }
         });
+    }
+
+    /** Shows a page fitted to the view's width, at its top. */
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        super.setImageBitmap(bm);
+        ajusta();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        ajusta();
+    }
+
+    private void ajusta() {
+        if (getDrawable() == null || getWidth() == 0) return;
+        float base = (float) getWidth() / getDrawable().getIntrinsicWidth();
+        matriz.setScale(base, base);
+        pdEscala = 1f;
+        setImageMatrix(matriz);
     }
 
     @Override

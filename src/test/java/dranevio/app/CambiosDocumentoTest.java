@@ -85,6 +85,7 @@ public class CambiosDocumentoTest {
     private FrmLineas abreLineas(String num, int rb) throws InterruptedException {
         pulsaEnFila(d, num, R.id.btnModificar);
         Dialog op = ShadowDialog.getLatestDialog();
+        Jornada.seVeEntero(op, R.id.btAceptar);
         op.findViewById(rb).performClick();
         op.findViewById(R.id.btAceptar).performClick();
         FrmLineas l = Jornada.abre(d, FrmLineas.class);
@@ -92,10 +93,8 @@ public class CambiosDocumentoTest {
         return l;
     }
 
-    @Test
-    public void pasaUnDocumentoAOtroCamion() throws Exception {
-        pulsaEnFila(d, "AL-2001", R.id.btnCambiaDoc);
-        FrmCamiones c = Jornada.abre(d, FrmCamiones.class);
+    /** In FrmCamiones, picks the other truck with a route and confirms: the notice it ends with. */
+    private static String pasaAlOtroCamion(FrmCamiones c) throws InterruptedException {
         Jornada.esperaWS();
         ListView lv = c.findViewById(R.id.lvCamiones);
         assertEquals(1, lv.getAdapter().getCount());   // truck 12 only: 13 has no route, 11 is ours
@@ -110,10 +109,33 @@ public class CambiosDocumentoTest {
         ReflectionHelpers.setField(si.getWindow().getDecorView().getParent(), "mTraversalScheduled", false);
         si.findViewById(R.id.btSi).performClick();
         Jornada.esperaWS();
-        assertEquals("Documento cambiado de camion correctamente.", aceptaAviso());
+        String aviso = aceptaAviso();
         assertTrue(c.isFinishing());
+        return aviso;
+    }
+
+    @Test
+    public void pasaUnDocumentoAOtroCamion() throws Exception {
+        pulsaEnFila(d, "AL-2001", R.id.btnCambiaDoc);
+        assertEquals("Documento cambiado de camion correctamente.", pasaAlOtroCamion(Jornada.abre(d, FrmCamiones.class)));
         assertEquals(-1, posicion(d, "AL-2001"));
         assertTrue(posicion(d, "FA-1001") >= 0);
+
+        // from the liquidation's cash list, whose first row is FA-1002 (delivered, so not on the list shown)
+        d.findViewById(R.id.btnInfoLiq).performClick();
+        FrmLiquidacion l = Jornada.abre(d, FrmLiquidacion.class);
+        l.findViewById(R.id.btnConsuEfe).performClick();
+        FrmListaDocs ld = Jornada.abre(l, FrmListaDocs.class);
+        ListView efectivo = ld.findViewById(R.id.lvDocumentos);
+        efectivo.getAdapter().getView(0, null, efectivo).findViewById(R.id.btnCambiaDoc).performClick();
+        assertEquals("Documento cambiado de camion correctamente.", pasaAlOtroCamion(Jornada.abre(ld, FrmCamiones.class)));
+        ListView docs = d.findViewById(R.id.lvDocumentos);
+        assertEquals(2, docs.getAdapter().getCount());
+        assertTrue(posicion(d, "FA-1001") >= 0 && posicion(d, "NE-3001") >= 0);
+        d.findViewById(R.id.rbtTodos).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, docs.getAdapter().getCount());
+        assertEquals(-1, posicion(d, "FA-1002"));
 
         FrmDocumentos luis = Jornada.entra("LUIS", "luis123");
         assertTrue(posicion(luis, "AL-2001") >= 0);
@@ -149,6 +171,7 @@ public class CambiosDocumentoTest {
         assertTrue(ca.isFinishing());
         shadowOf(l).receiveResult(new Intent(l, FrmConsuArt.class), shadowOf(ca).getResultCode(), shadowOf(ca).getResultIntent());
         Dialog env = ShadowDialog.getLatestDialog();
+        Jornada.seVeEntero(env, R.id.etEntre, R.id.etDepo, R.id.btnaceptar);
         ((EditText) env.findViewById(R.id.etEntre)).setText("2");
         ((EditText) env.findViewById(R.id.etDepo)).setText("2");
         env.findViewById(R.id.btnaceptar).performClick();

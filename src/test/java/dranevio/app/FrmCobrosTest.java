@@ -88,6 +88,9 @@ public class FrmCobrosTest {
         pon(c, R.id.etPagare, "50,00");
         c.findViewById(R.id.btnPagare).performClick();
         FrmPagare p = Jornada.abre(c, FrmPagare.class);
+        // the back-end has no pagaré for it yet: its empty elements leave both fields empty
+        assertEquals("", ((EditText) p.findViewById(R.id.etPagare)).getText().toString());
+        assertEquals("", ((EditText) p.findViewById(R.id.etVencimiento)).getText().toString());
         pon(p, R.id.etPagare, "P-77");
         pon(p, R.id.etVencimiento, "31/12/2026");
         p.findViewById(R.id.btnAceptar).performClick();
@@ -144,6 +147,7 @@ public class FrmCobrosTest {
         assertEquals("Realizar devolución con Tarjeta", tarjeta(c, "-91,00").getStringExtra("tv1"));
         Dialog dev = ShadowDialog.getLatestDialog();
         assertTrue(dev.isShowing());
+        Jornada.seVeEntero(dev, R.id.editText1, R.id.editText2, R.id.btSi);
         assertEquals(c, ((ContextWrapper) dev.getContext()).getBaseContext()); // shown over the screen, not the application
         ((EditText) dev.findViewById(R.id.editText1)).setText("FA-1001");
         ((EditText) dev.findViewById(R.id.editText2)).setText(LocalDate.now().toString());

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,16 @@ public class FrmDocumentosTest {
     @After
     public void para() {
         servidor.detener();
+    }
+
+    /** Restarts the back-end stand-in on a copy of its data file that cambio rewrites. */
+    private void conDatos(UnaryOperator<String> cambio) throws Exception {
+        servidor.detener();
+        Path datos = Files.createTempFile("reparto", ".json");
+        Files.writeString(datos, cambio.apply(Files.readString(Paths.get(ServidorReparto.DATOS))));
+        System.setProperty("reparto.datos", datos.toString());
+        servidor = Jornada.arranca();
+        System.clearProperty("reparto.datos");
     }
 
     /** The document numbers on screen, in their order. */
@@ -82,6 +93,10 @@ public class FrmDocumentosTest {
 
     @Test
     public void cargaFiltraYOrdenaLosDocumentos() throws Exception {
+        // route numbers FA-1001 4, AL-2001 2, NE-3001 3, FA-1002 1
+        conDatos(json -> json.replaceFirst("(\"FA-1001\"[^}]*?\"tmpiRut\": )1", "$14")
+                .replaceFirst("(\"AL-2001\"[^}]*?\"tmpiRut\": )1", "$12")
+                .replaceFirst("(\"NE-3001\"[^}]*?\"tmpiRut\": )1", "$13"));
         FrmDocumentos d = Jornada.entra("ANA", "ana123");
         View p = d.getWindow().getDecorView();
         assertEquals("011", texto(p, R.id.tvMedioReparto));
@@ -100,6 +115,9 @@ public class FrmDocumentosTest {
         ((Spinner) d.findViewById(R.id.spOrden)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals("FA-1001 AL-2001 FA-1002 NE-3001", lista(d));
+        ((Spinner) d.findViewById(R.id.spOrden)).setSelection(3);   // Por Ruta Reparto
+        ShadowLooper.idleMainLooper();
+        assertEquals("FA-1002 AL-2001 NE-3001 FA-1001", lista(d));
         pulsa(d, R.id.rbtEntregados);
         assertEquals("FA-1002", lista(d));
 
@@ -147,6 +165,7 @@ public class FrmDocumentosTest {
         FrmDocumentos d = Jornada.entra("ANA", "ana123");
         fila(d, "AL-2001").findViewById(R.id.btnBorraDoc).performClick();
         Dialog inci = ShadowDialog.getLatestDialog();
+        Jornada.seVeEntero(inci, R.id.spInci, R.id.etTexto, R.id.btNo, R.id.btSi);
         inci.findViewById(R.id.btSi).performClick();
         Jornada.esperaWS();
         assertEquals("Incidencia grabada correctamente", shadowOf(aviso()).getMessage().toString());
@@ -164,19 +183,14 @@ public class FrmDocumentosTest {
 
     @Test
     public void muestraLasObservacionesYLlamaAlCliente() throws Exception {
-        servidor.detener();
-        Path datos = Files.createTempFile("reparto", ".json");
-        Files.writeString(datos, Files.readString(Paths.get(ServidorReparto.DATOS))
-                .replaceFirst("\"tmpcObservacion1\": \"\"", "\"tmpcObservacion1\": \"DEJAR EN ALMACEN\""));
-        System.setProperty("reparto.datos", datos.toString());
-        servidor = Jornada.arranca();
-        System.clearProperty("reparto.datos");
+        conDatos(json -> json.replaceFirst("\"tmpcObservacion1\": \"\"", "\"tmpcObservacion1\": \"DEJAR EN ALMACEN\""));
         FrmDocumentos d = Jornada.entra("ANA", "ana123");
 
         View f = fila(d, "FA-1001");
         assertEquals(View.GONE, fila(d, "AL-2001").findViewById(R.id.btnObs).getVisibility());
         f.findViewById(R.id.btnObs).performClick();
         Dialog obs = ShadowDialog.getLatestDialog();
+        Jornada.seVeEntero(obs, R.id.etObservaciones);
         assertEquals("Observaciones FA-1001", texto(obs.getWindow().getDecorView(), R.id.tvTitulo));
         assertEquals("DEJAR EN ALMACEN\n", texto(obs.getWindow().getDecorView(), R.id.etObservaciones));
 

@@ -70,6 +70,7 @@ public class FrmLiquidacionTest {
         FrmIncidenciasLiq inc = Jornada.abre(l, FrmIncidenciasLiq.class);
         inc.findViewById(R.id.btnGastos).performClick();
         Dialog di = ShadowDialog.getLatestDialog();
+        Jornada.seVeEntero(di, R.id.spInci, R.id.etTexto, R.id.etImporte, R.id.etImporteEfe, R.id.btNo, R.id.btSi);
         ((Spinner) di.findViewById(R.id.spInci)).setSelection(posicion);
         ((EditText) di.findViewById(R.id.etImporte)).setText(importe);
         if (efectivo != null) ((EditText) di.findViewById(R.id.etImporteEfe)).setText(efectivo);

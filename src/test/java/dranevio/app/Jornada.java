@@ -65,6 +65,14 @@ final class Jornada {
         return d;
     }
 
+    /** The dialog, laid out on the screen, is nearly as wide as it, and each of these views has a quarter of that. */
+    static void seVeEntero(Dialog d, int... ids) {
+        ShadowLooper.idleMainLooper();
+        int ancho = d.getWindow().getDecorView().getWidth();
+        assertTrue(ancho >= 0.9 * d.getContext().getResources().getDisplayMetrics().widthPixels);
+        for (int id : ids) assertTrue(d.findViewById(id).getWidth() >= ancho / 4);
+    }
+
     /** Builds the activity that {@code desde} started last, from the very intent it started. */
     static <T extends Activity> T abre(Activity desde, Class<T> clase) {
         Intent i = shadowOf(desde).getNextStartedActivity();

@@ -118,6 +118,12 @@ public class VerDocumentoTest {
         assertTrue(new String(Files.readAllBytes(pdf("FA-1001").toPath()), "US-ASCII").contains("DOCUMENTO FA-1001"));
         Bitmap pagina = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.ivPDF)).getDrawable()).getBitmap();
         assertEquals(842f / 595, (float) pagina.getHeight() / pagina.getWidth(), 0.01);
+        // the page starts fitted to the view's width
+        ImageView iv = v.findViewById(R.id.ivPDF);
+        float[] escala = new float[9];
+        iv.getImageMatrix().getValues(escala);
+        assertTrue(iv.getWidth() > 0);
+        assertEquals(iv.getWidth(), escala[Matrix.MSCALE_X] * iv.getDrawable().getIntrinsicWidth(), 1f);
 
         v.findViewById(R.id.btnEmail).performClick();
         FrmEnvioEmail e = Jornada.abre(v, FrmEnvioEmail.class);
