@@ -13,18 +13,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the update host (not the real server): a TCP server on 127.0.0.1 speaking the
- * #-separated exchange of hostsession.UpdateProtocol. Its first call gets FILE with CONFIG.INI
- * (built from stubs/updatehost/CONFIG.INI, the payment host at 127.0.0.1:paymentPort), later
- * calls get DATE with the current time, and every call gets LOCK while it is locked.
+ * #-separated exchange of hostsession.UpdateProtocol. A pinpad that asks for an update, or whose
+ * serial it has not configured yet, gets FILE with CONFIG.INI (built from
+ * stubs/updatehost/CONFIG.INI, the payment host at 127.0.0.1:paymentPort); one that is up to date
+ * gets DATE with the current time, and every call gets LOCK while it is locked.
  */
 public class UpdateHostStandIn implements AutoCloseable {
     private static final Charset CP1252 = Charset.forName("Windows-1252");
     private final ServerSocket server;
     private final byte[] config;
-    private volatile boolean configSent = false;
+    /** Serials of the pinpads that took their CONFIG.INI whole */
+    private final Set<String> configured = ConcurrentHashMap.newKeySet();
     private volatile boolean locked = false;
     private volatile boolean badChecksum = false;
 
@@ -58,12 +62,13 @@ public class UpdateHostStandIn implements AutoCloseable {
         byte[] buffer = new byte[4096];
         int oks = 0;
         int length;
+        String serial = "";
 
         while ((length = in.read(buffer)) > 0) {
             String request = new String(buffer, 0, length, CP1252);
 
             if (request.startsWith("ECOTCG#FIN#")) {
-                configSent |= oks >= 2;
+                if (oks >= 2) configured.add(serial);
                 out.write("SRVTCG#FIN#".getBytes(CP1252));
                 return;
             } else if (request.startsWith("ECOTCG#OK#")) {
@@ -75,7 +80,11 @@ public class UpdateHostStandIn implements AutoCloseable {
                     out.write(config);
                 }
             } else if (request.startsWith("ECOTCG#")) {
-                String reply = locked ? "SRVTCG#LOCK" : !configSent ? "SRVTCG#FILE#1"
+                // ECOTCG#serial#software#model#system#G#0##update#: update is 1 when it asks for one
+                String[] fields = request.split("#");
+                serial = fields[1];
+                boolean asks = "1".equals(fields[fields.length - 1]);
+                String reply = locked ? "SRVTCG#LOCK" : asks || !configured.contains(serial) ? "SRVTCG#FILE#1"
                         : "SRVTCG#DATE#" + new SimpleDateFormat("ddMMyyHHmmss").format(new Date());
                 out.write(reply.getBytes(CP1252));
             }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import java.math.BigInteger;
 
 import org.junit.After;
@@ -35,6 +37,13 @@ public class EcoA10Test {
         Information information = EcoA10.getInformation();
         assertEquals("000123456", information.commerceNumber);
         assertEquals("12345678", information.deviceSerialNumber);
+
+        // a second pinpad, not set up on this phone, gets its configuration from the same update host
+        assertTrue(EcoA10.terminate());
+        Terminal.serial = "87654321";
+        assertNull(terminal.initialize());
+        assertEquals(Status.READY, EcoA10.getStatus());
+        assertEquals("87654321", EcoA10.getInformation().deviceSerialNumber);
     }
 
     @Test(timeout = 90000)
@@ -47,9 +56,10 @@ public class EcoA10Test {
         assertEquals(TransactionResult.Result.ACCEPTED, sale.result.result);
         assertEquals(BigInteger.valueOf(1250), sale.result.amount);
         assertEquals(Status.READY, EcoA10.getStatus());
-        // signed on the phone, so its tickets are images
-        android.graphics.Bitmap[] tickets = EcoA10.generateTransactionTicketsBMP(sale.result);
+        // signed on the phone (1080 x 300), so its tickets are images, the ticket's width
+        Bitmap[] tickets = EcoA10.generateTransactionTicketsBMP(sale.result);
         assertEquals(2, tickets.length);
+        assertEquals(384, tickets[0].getWidth());
         assertTrue(tickets[0].getHeight() > 0);
     }
 }

@@ -28,6 +28,8 @@ import updatehost.UpdateHostStandIn;
 final class Terminal implements AutoCloseable {
     static final String ADDRESS = "00:11:22:33:44:55";
     static PinpadStandIn pinpad;
+    /** Serial number of the pinpads opened from now on */
+    static volatile String serial;
     /** The next pinpad opened sends its first frame with a bad checksum */
     static volatile boolean corruptFirstFrame;
 
@@ -38,7 +40,7 @@ final class Terminal implements AutoCloseable {
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class); // a fresh link each time, as a device gives
             ShadowBluetoothSocket wire = Shadow.extract(socket);
-            pinpad = new PinpadStandIn(wire.getOutputStreamSink(), wire.getInputStreamFeeder(), "12345678", "01", "IPP320", "PUP", "0100");
+            pinpad = new PinpadStandIn(wire.getOutputStreamSink(), wire.getInputStreamFeeder(), serial, "01", "IPP320", "PUP", "0100");
             if (corruptFirstFrame) pinpad.corruptNextFrame();
             corruptFirstFrame = false;
             pinpad.start();
@@ -50,6 +52,7 @@ final class Terminal implements AutoCloseable {
     final UpdateHostStandIn updateHost;
 
     Terminal() throws Exception {
+        serial = "12345678";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         paymentHost = new PaymentHostStandIn(0).start();
@@ -90,9 +93,9 @@ final class Terminal implements AutoCloseable {
         TransactionResult result;
         Error error;
 
-        /** The cardholder signs on the phone: a blank signature goes back, as an app returns the drawn one. */
+        /** The cardholder signs on the phone: a blank signature the size of a phone's signature pad goes back, as an app returns the drawn one. */
         @Override public void onTransactionRequestSignature(TransactionRequestSignatureInformation information) {
-            EcoA10.returnTransactionRequestedSignature(android.graphics.Bitmap.createBitmap(200, 80, android.graphics.Bitmap.Config.ARGB_8888));
+            EcoA10.returnTransactionRequestedSignature(android.graphics.Bitmap.createBitmap(1080, 300, android.graphics.Bitmap.Config.ARGB_8888));
         }
         @Override public void onTransactionComplete(TransactionResult r) { result = r; done.countDown(); }
         @Override public void onTransactionError(Error e) { error = e; done.countDown(); }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanranex.ecoa10.DeviceSerial;
 import com.lanranex.ecoa10.EcoA10;
+import com.lanranex.ecoa10.core.DeviceChecks;
 import com.lanranex.ecoa10.core.EcoA10Client;
 import com.lanranex.ecoa10.core.EnvironmentType;
 import com.lanranex.ecoa10.core.PaymentSystem;
@@ -57,6 +58,8 @@ public class UpdateProtocolTest {
         FileTransfer first = execute();
         assertEquals(FileTransfer.TransferType.PARAMETERS, first.type);
         Settings.getInstance().loadParameters((FileCollection) first);
+        // the pinpad took them: it no longer asks for an update
+        DeviceChecks.markUpdated(device);
         assertEquals("000123456", Settings.getInstance().getSetting(SettingKey.COMMERCE_NUMBER));
         assertEquals("978", Settings.getInstance().getSetting(SettingKey.COMMERCE_CURRENCY));
         assertEquals("0", Settings.getInstance().getSetting(SettingKey.PUP_BOX));
