@@ -106,11 +106,11 @@ public class WSCambiaDocLog extends AsyncTask<String, Integer, Integer> {
             }
         } catch (SoapFault er) {
             this.plErrWS = true;
-            this.pcErrWS = er.getMessage().toString();
+            this.pcErrWS = String.valueOf(er.getMessage());
             er.printStackTrace();
         } catch (Exception e) {
             this.plErrWS = true;
-            this.pcErrWS = e.getMessage().toString();
+            this.pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         // Reached on every path, because both catches absorb any Exception.

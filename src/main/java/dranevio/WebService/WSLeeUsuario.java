@@ -127,11 +127,11 @@ public class WSLeeUsuario extends AsyncTask<String, Integer, Integer> {
             }
         } catch (SoapFault fault) {
             plErrWS = true;
-            pcErrWS = fault.getMessage().toString();
+            pcErrWS = String.valueOf(fault.getMessage());
             fault.printStackTrace();
         } catch (Exception exception) {
             plErrWS = true;
-            pcErrWS = exception.getMessage().toString();
+            pcErrWS = String.valueOf(exception.getMessage());
             exception.printStackTrace();
         }
         androidHttpTransport.reset();

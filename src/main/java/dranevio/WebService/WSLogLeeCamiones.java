@@ -123,11 +123,11 @@ public class WSLogLeeCamiones extends AsyncTask<String, Integer, Integer> {
 
         } catch (SoapFault e1) {
             plErrWS = true;
-            pcErrWS = e1.getMessage().toString();
+            pcErrWS = String.valueOf(e1.getMessage());
             e1.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
 
         }

@@ -187,11 +187,11 @@ public class WSLogQuitaDoc extends AsyncTask<String, Integer, Integer> {
 
         } catch (SoapFault e1) {
             plErrWS = true;
-            pcErrWS = e1.getMessage().toString();
+            pcErrWS = String.valueOf(e1.getMessage());
             e1.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
 
         }

@@ -141,13 +141,13 @@ public class WSRepartoCamion extends AsyncTask<String, Integer, Integer>
         catch (SoapFault e) //ERROR DEL SOAPFAULT
         {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         catch (Exception e) //ERROR NORMAL
         {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         //RESETEAR EL TRANSPORTE

@@ -43,6 +43,8 @@ public class BlockingReadStatus {
 			}
 			Thread.sleep(100);
 		}
+		// A reader still waiting gives up, so it takes no bytes meant for the next read.
+		rthread.interrupt();
 
 		temp = thd.getBuffer();
 		if (temp == null) {
@@ -69,6 +71,9 @@ public class BlockingReadStatus {
 			int readcount = 0;
 			try {
 				Thread.sleep(100);
+				// Reads only once bytes are there, so an interrupt at the timeout ends the wait.
+				while (inputStream.available() == 0)
+					Thread.sleep(10);
 				readcount = inputStream.read(temp, 0, temp.length);
 				// A return of 0 or -1 leaves the buffer null, so readData reports -1.
 				if (readcount > 0)

@@ -42,6 +42,11 @@ public class BlockingReadStatusTest {
 				assertEquals(-1, new BlockingReadStatus(500).readData(new byte[4]));
 				InputStream in = printer.getInputStream();
 				assertArrayEquals(new byte[] { 16, 4, 1 }, in.readNBytes(3));
+				// The late reply goes to the next read, not to the reader that gave up.
+				printer.getOutputStream().write(PrinterStandIn.STATUS_ONLINE);
+				byte[] buffer = new byte[4];
+				assertEquals(1, new BlockingReadStatus(500).readData(buffer));
+				assertEquals(PrinterStandIn.STATUS_ONLINE, buffer[0]);
 			}
 		}
 	}
