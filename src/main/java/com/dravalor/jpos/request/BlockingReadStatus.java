@@ -6,6 +6,7 @@ import com.dravalor.port.PortMediator;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Reads one status reply from the port's input stream on a helper thread, waiting at most timeOut
@@ -35,7 +36,7 @@ public class BlockingReadStatus {
 
 		long now = System.currentTimeMillis();
 		// This always waits 400 ms first, then polls every 100 ms. With the default 4000, waiting
-		// stops after about 4000–4100 ms even if the read is still blocked.
+		// stops after about 4000–4100 ms even if no reply has come.
 		Thread.sleep(400);
 		while (rthread.isAlive()) {
 			if ((System.currentTimeMillis() - now) > timeOut) {
@@ -71,10 +72,11 @@ public class BlockingReadStatus {
 			int readcount = 0;
 			try {
 				Thread.sleep(100);
-				// Reads only once bytes are there, so an interrupt at the timeout ends the wait.
-				while (inputStream.available() == 0)
-					Thread.sleep(10);
-				readcount = inputStream.read(temp, 0, temp.length);
+				// Reads only once bytes are there; readData's interrupt at the timeout ends the wait.
+				while (inputStream.available() == 0 && !Thread.currentThread().isInterrupted())
+					LockSupport.parkNanos(10000000L);
+				if (!Thread.currentThread().isInterrupted())
+					readcount = inputStream.read(temp, 0, temp.length);
 				// A return of 0 or -1 leaves the buffer null, so readData reports -1.
 				if (readcount > 0)
 					setBuffer(temp, 0, readcount);
