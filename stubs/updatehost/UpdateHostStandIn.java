@@ -31,6 +31,7 @@ public class UpdateHostStandIn implements AutoCloseable {
     private final Set<String> configured = ConcurrentHashMap.newKeySet();
     private volatile boolean locked = false;
     private volatile boolean badChecksum = false;
+    private volatile boolean hangUp = false;
 
     public UpdateHostStandIn(Path configTemplate, int paymentPort) throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -48,6 +49,9 @@ public class UpdateHostStandIn implements AutoCloseable {
 
     /** Makes the next files go out with a checksum that does not match their content */
     public void setBadChecksum(boolean badChecksum) { this.badChecksum = badChecksum; }
+
+    /** Makes the host hang up as soon as it has answered the handshake */
+    public void setHangUp(boolean hangUp) { this.hangUp = hangUp; }
 
     private void serve() {
         while (!server.isClosed()) {
@@ -87,6 +91,7 @@ public class UpdateHostStandIn implements AutoCloseable {
                 String reply = locked ? "SRVTCG#LOCK" : asks || !configured.contains(serial) ? "SRVTCG#FILE#1"
                         : "SRVTCG#DATE#" + new SimpleDateFormat("ddMMyyHHmmss").format(new Date());
                 out.write(reply.getBytes(CP1252));
+                if (hangUp) return;
             }
         }
     }

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.lanranex.ecoa10.core.PaymentSystem;
+
 import java.math.BigInteger;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,6 +102,17 @@ public class EcoA10RulesTest {
         assertFalse(EcoA10.sale(BigInteger.valueOf(500), new Terminal.Outcome()));
         assertNull(terminal.initialize());
         assertEquals(Status.READY, EcoA10.getStatus());
+    }
+
+    @Test(timeout = 30000)
+    public void aSessionTerminatedRightAfterItStartsLeavesThePinpadAlone() throws Exception {
+        Terminal.pinpad = null;
+        PaymentSystem session = PaymentSystem.create(new DeviceBluetooth("PINPAD", Terminal.ADDRESS));
+        session.initialize(new HashMap<>());
+        session.terminate();
+        // its worker, already told to stop, never opens the link
+        Thread.sleep(2000);
+        assertNull(Terminal.pinpad);
     }
 
     @Test(timeout = 120000)

@@ -830,8 +830,8 @@ public class TicketBuilder {
             while (word.length() > 34) {
                 // A word longer than 34 characters is cut so that its first piece fills what is
                 // left of the current line. Later pieces are cut at a full 34 characters.
-                output.append(word.substring(0, 34 - lineLength) + "\r\n");
-                word = word.substring(34 - lineLength);
+                output.append(word.substring(0, Math.max(0, 34 - lineLength)) + "\r\n");
+                word = word.substring(Math.max(0, 34 - lineLength));
                 lineLength = 0;
             }
 

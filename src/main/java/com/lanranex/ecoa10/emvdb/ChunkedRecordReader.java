@@ -93,7 +93,7 @@ public class ChunkedRecordReader {
     }
 
     public boolean hasNextRecord() {
-        return this.recordIndex + 1 < this.source.getFileCount();
+        return this.source != null && this.recordIndex + 1 < this.source.getFileCount();
     }
 
     public void close() {

@@ -124,7 +124,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	}
 	
 	/**
-	 * Loop condition of the worker. resetState sets it on the worker thread; releaseWait,
+	 * Loop condition of the worker. resetState sets it before the worker starts; releaseWait,
 	 * stopCommunication and a failed connect clear it.
 	 */
 	private volatile boolean running;
@@ -152,8 +152,8 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	private Messenger messenger = new Messenger(this.connection, this);
 	private InteractionTimer interactionTimer = new InteractionTimer(this);
 	/**
-	 * One fair permit, held by the worker thread for its whole run. startWorker and releaseWait
-	 * take it only to learn that the previous worker has left its loop.
+	 * One fair permit, taken by startWorker for the worker's whole run. previousWorkerEnded and
+	 * releaseWait take it only to learn that the previous worker has left its loop.
 	 */
 	private Semaphore lock = new Semaphore(1, true);
 	private Thread worker;
@@ -248,7 +248,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	/**
 	 * Waits up to 5 seconds for the previous session's worker, which still closes the link after
 	 * reporting its result and reads phase and context until it ends. Acquiring and releasing at
-	 * once only tests that it has finished; the new worker takes the permit itself.
+	 * once only tests that it has finished; startWorker takes the permit for the new worker.
 	 */
 	private boolean previousWorkerEnded() {
 		try {
@@ -262,6 +262,10 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	
 	private void startWorker() {
 		if (previousWorkerEnded() && !this.running) {
+			// Set before the thread starts, so a resume or a second start made right away finds
+			// the session running and the permit held.
+			resetState();
+			this.lock.acquireUninterruptibly();
 			this.worker = createWorker();
 			this.worker.start();
 			return ;
@@ -295,14 +299,6 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 		return new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// resetState runs on the new worker thread, so running becomes true only once the
-				// thread has started. It also clears the flags and timers left by the previous
-				// session.
-				resetState();
-				
-				// Held until the loop ends.
-				lock.acquireUninterruptibly();
-				
 				// Each pass runs the current status's handler once. Handlers that are waiting
 				// sleep 100 ms and return, so the loop polls until a callback or a handler changes
 				// the event.

@@ -282,8 +282,14 @@ public class UpdateProtocol {
                         } else {
                             return false;
                         }
+                    } else {
+                        return false;
                     }
+                } else {
+                    return false;
                 }
+            } else {
+                return false;
             }
         }
 

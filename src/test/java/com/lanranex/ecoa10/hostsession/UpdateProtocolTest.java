@@ -84,4 +84,11 @@ public class UpdateProtocolTest {
         assertEquals(FileTransfer.TransferType.ERROR, result.type);
         assertEquals("8302", ((ErrorStep) result).getErrorCode());
     }
+
+    @Test(timeout = 20000)
+    public void filesCutOffAreAnError() {
+        // the host announces CONFIG.INI and hangs up before sending it
+        host.setHangUp(true);
+        assertEquals(FileTransfer.TransferType.ERROR, execute().type);
+    }
 }
