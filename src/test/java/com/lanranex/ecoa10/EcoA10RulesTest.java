@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The SDK's side jobs (paired devices, logs, terminate) and the status and error rules its transactions rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +41,26 @@ public class EcoA10RulesTest {
 
     @After
     public void stop() throws Exception {
+        ShadowLog.stream = null;
         EcoA10.removeLogEventHandler();
         terminal.close();
     }
 
     private void logToQueue() {
         assertTrue(EcoA10.addLogEventHandler((level, message) -> logged.add(level + " " + message)));
+    }
+
+    /** The phone's log takes a second to write the lines that hold this text. */
+    private static void slowLog(String text) {
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override public void println(String line) {
+                try {
+                    if (line.contains(text)) Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
     }
 
     @Test(timeout = 30000)
@@ -74,7 +91,10 @@ public class EcoA10RulesTest {
         assertFalse(EcoA10.sale(BigInteger.TEN, new Terminal.Outcome()));
         assertEquals("Error Library not ready, please initialize it.", logged.poll(10, SECONDS));
 
+        // messages logged right before the handler is removed still reach it
+        for (int i = 0; i < 5; i++) assertFalse(EcoA10.sale(BigInteger.TEN, new Terminal.Outcome()));
         EcoA10.removeLogEventHandler();
+        for (int i = 0; i < 5; i++) assertEquals("Error Library not ready, please initialize it.", logged.poll(10, SECONDS));
         assertFalse(EcoA10.sale(BigInteger.TEN, new Terminal.Outcome()));
         assertNull(logged.poll(1, SECONDS));
     }
@@ -99,6 +119,23 @@ public class EcoA10RulesTest {
         assertFalse(EcoA10.sale(BigInteger.valueOf(500), new Terminal.Outcome()));
         assertNull(terminal.initialize());
         assertEquals(Status.READY, EcoA10.getStatus());
+    }
+
+    @Test(timeout = 120000)
+    public void theNextSaleCanStartFromTheCompletionCallback() throws Exception {
+        assertNull(terminal.initialize());
+        slowLog("Transaction complete");
+        Terminal.Outcome second = new Terminal.Outcome();
+        BlockingQueue<Boolean> started = new LinkedBlockingQueue<>();
+        assertTrue(EcoA10.sale(BigInteger.valueOf(500), new Events.Transaction() {
+            @Override public void onTransactionRequestSignature(TransactionRequestSignatureInformation information) { second.onTransactionRequestSignature(information); }
+            @Override public void onTransactionComplete(TransactionResult result) { started.add(EcoA10.sale(BigInteger.valueOf(600), second)); }
+            @Override public void onTransactionError(Error error) { started.add(false); }
+            @Override public void onTransactionDisplayMessage(String message) { }
+            @Override public void onTransactionDisplayDCCMessage(String message) { }
+        }));
+        assertTrue(started.poll(60, SECONDS));
+        assertEquals(TransactionResult.Result.ACCEPTED, second.await().result.result);
     }
 
     @Test(timeout = 120000)
@@ -129,5 +166,24 @@ public class EcoA10RulesTest {
         assertEquals(Error.DEVICE_UPDATE_NEEDED, terminal.initialize());
         // a failed initialization leaves the library uninitialized
         assertEquals(Status.UNINITIALIZED, EcoA10.getStatus());
+    }
+
+    @Test(timeout = 120000)
+    public void initializeCanBeRetriedFromTheErrorCallback() throws Exception {
+        terminal.updateHost.setLocked(true);
+        slowLog("Initialization error");
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        DeviceBluetooth device = new DeviceBluetooth("PINPAD", Terminal.ADDRESS);
+        assertTrue(EcoA10.initialize(device, RuntimeEnvironment.getApplication(), new Events.Initialization() {
+            @Override public void onInitializationComplete() { answers.add(Status.READY); }
+            @Override public void onInitializationError(Error error) {
+                answers.add(error);
+                terminal.updateHost.setLocked(false);
+                answers.add(EcoA10.initialize(device, RuntimeEnvironment.getApplication(), this));
+            }
+        }));
+        assertEquals(Error.DEVICE_UPDATE_NEEDED, answers.poll(60, SECONDS));
+        assertEquals(true, answers.poll(60, SECONDS));
+        assertEquals(Status.READY, answers.poll(60, SECONDS));
     }
 }

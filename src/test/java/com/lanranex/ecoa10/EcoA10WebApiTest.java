@@ -91,4 +91,14 @@ public class EcoA10WebApiTest {
         assertEquals(1, list.transactions.size());
         assertEquals(1, webApi.getRegistrations());
     }
+
+    @Test(timeout = 90000)
+    public void aTransactionThatCannotBeReadGivesNoList() throws Exception {
+        assertNull(terminal.initialize());
+        Map<String, String> decimalAmount = sale("000123456", "20261217110000", "420300");
+        decimalAmount.put("amount", "12.50");
+        webApi.addTransaction(decimalAmount);
+        // not the list cut short at that entry, as if it were complete
+        assertNull(EcoA10.getCommerceTransactionsList(day));
+    }
 }

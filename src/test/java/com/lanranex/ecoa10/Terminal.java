@@ -81,7 +81,7 @@ final class Terminal implements AutoCloseable {
         return error.get();
     }
 
-    /** The SDK's own status follows the app's callback on another of its threads. */
+    /** Waits, up to 5 s, while the SDK's status still reads passing. */
     static void settle(Status passing) throws InterruptedException {
         for (int i = 0; i < 50 && EcoA10.getStatus() == passing; i++) Thread.sleep(100);
     }

@@ -654,7 +654,7 @@ public final class EcoA10Client {
      * error que impeda el uso de la librería
      */
     public static void initializationComplete() {
-        // Called from the dispatcher's thread pool, not from the thread that called initialize.
+        // Called by the dispatcher before it tells the app, not from the thread that called initialize.
         Log2.log(LogLevel.Info, "Initialization complete");
 
         // Se podrá usar el EcoA10 y estará a Ready

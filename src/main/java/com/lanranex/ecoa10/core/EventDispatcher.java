@@ -85,14 +85,8 @@ public final class EventDispatcher implements
     @Override
     public void onInitializationComplete() {
         // actualiza el estado del cliente
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                // Client status is scheduled before the app listener. Both run on the pool,
-                // though, and either may finish first.
-                EcoA10Client.initializationComplete();
-            }
-        });
+        // Client status is set here, before the app listener is scheduled, so the listener sees it.
+        EcoA10Client.initializationComplete();
 
         // notifica al listener registrado
         if (initializationListener != null) {
@@ -115,13 +109,8 @@ public final class EventDispatcher implements
     @Override
     public void onInitializationError(final com.lanranex.ecoa10.Error initializationError) {
         // actualiza el estado del cliente
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                // Returns status to UNINITIALIZED, so initialize can be called again.
-                EcoA10Client.initializationFailed(initializationError);
-            }
-        });
+        // Returns status to UNINITIALIZED, so initialize can be called again, also from the listener.
+        EcoA10Client.initializationFailed(initializationError);
 
         // notifica al listener registrado
         if (initializationListener != null) {
@@ -158,14 +147,9 @@ public final class EventDispatcher implements
     @Override
     public void onTransactionComplete(final TransactionResult result) {
         // actualiza el estado del cliente
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                // Status returns to READY here, and a new transaction may be accepted as soon as
-                // it does.
-                EcoA10Client.transactionComplete(result);
-            }
-        });
+        // Status returns to READY here, before the app listener is scheduled, so the listener may
+        // start a new transaction.
+        EcoA10Client.transactionComplete(result);
 
         // notifica al listener registrado
         if (transactionListener != null) {
@@ -184,12 +168,7 @@ public final class EventDispatcher implements
     @Override
     public void onTransactionError(final com.lanranex.ecoa10.Error transactionError) {
         // actualiza el estado del cliente
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                EcoA10Client.transactionFailed(transactionError);
-            }
-        });
+        EcoA10Client.transactionFailed(transactionError);
 
         // notifica al listener registrado
         if (transactionListener != null) {
@@ -240,11 +219,13 @@ public final class EventDispatcher implements
     //region Log
     @Override
     public synchronized void onNewMessageLogged(final LogLevel logLevel, final String message) {
-        if (logListener != null) {
+        // The listener is taken now, so a message logged before clearLogListener still reaches it.
+        final Events.Log listener = logListener;
+        if (listener != null) {
             try {
                 executor.execute(new Runnable() {
                     public void run() {
-                        logListener.onNewMessageLogged(logLevel, message);
+                        listener.onNewMessageLogged(logLevel, message);
                     }
                 });
             } catch (Exception e) {

@@ -188,6 +188,8 @@ public class WebApi {
             }
         } catch (Exception exception) {
             Log2.log("WebAPI Exception: " + exception.getMessage());
+            // a list cut short by an entry it cannot read is no list
+            list = null;
         }
 
         return list;
