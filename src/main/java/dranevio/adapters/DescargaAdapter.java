@@ -96,7 +96,7 @@ public class DescargaAdapter extends BaseAdapter
 
 
             tvCantidad.setText(MdShared.fFormataVer(oLin.getPdCan(),2));
-            lblCantidad.setText("Precio: ");
+            lblCantidad.setText("Cant.: ");
 
         }
 

@@ -87,6 +87,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
     private boolean plBorraDoc=false;
     private Dialog customDialog;
     private ProgressDialog progress;
+    // tvCambiaDir is the address toggle of the row whose map button was tapped last.
     private TextView tvCambiaDir, tvBorraDoc;;
     private TextView tvTelefono1, tvTelefono2, tvTelefono3, tvTelefono4;
     private String pcFechaRep;
@@ -224,7 +225,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
             tvTelefono2 = (TextView) v.findViewById(R.id.tvTelefono2);
             tvTelefono3 = (TextView) v.findViewById(R.id.tvTelefono3);
             tvTelefono4 = (TextView) v.findViewById(R.id.tvTelefono4);
-            tvCambiaDir = (TextView) v.findViewById(R.id.tvCambiaDir);
+            final TextView tvCambiaDir = (TextView) v.findViewById(R.id.tvCambiaDir);
             tvBorraDoc = (TextView) v.findViewById(R.id.btnBorraDoc);
             tvContacto = (TextView) v.findViewById(R.id.tvNomContacto);
 
@@ -319,15 +320,19 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
                 // buttons keep whatever a reused view already had.
                 if (!listaDocs.get(position).getPcManIN().trim().equals("")) {
                     tvManIni.setText("Mñ: " + listaDocs.get(position).getPcManIN().trim().substring(0, 2) + ":" +listaDocs.get(position).getPcManIN().trim().substring(2,4));}
+                else tvManIni.setText("");
 
                 if (!listaDocs.get(position).getPcManFI().trim().equals("")) {
                     tvManFin.setText(listaDocs.get(position).getPcManFI().trim().substring(0, 2) + ":" +listaDocs.get(position).getPcManFI().trim().substring(2,4));}
+                else tvManFin.setText("");
 
                 if (!listaDocs.get(position).getPcTarIN().trim().equals("")) {
                     tvTarIni.setText("Td: " + listaDocs.get(position).getPcTarIN().trim().substring(0, 2) + ":" +listaDocs.get(position).getPcTarIN().trim().substring(2,4));}
+                else tvTarIni.setText("");
 
                 if (!listaDocs.get(position).getPcTarFI().trim().equals("")) {
                     tvTarFin.setText(listaDocs.get(position).getPcTarFI().trim().substring(0, 2) + ":" +listaDocs.get(position).getPcTarFI().substring(2,4));}
+                else tvTarFin.setText("");
 
                 // The literal "anyType{}" is treated the same as null or empty throughout this
                 // class.
@@ -345,6 +350,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
 
                 if (listaDocs.get(position).getPcTelf2() != null && !listaDocs.get(position).getPcTelf2().equals("") && !listaDocs.get(position).getPcTelf2().trim().equals("anyType{}")) {
                     tvTelefono2.setText(listaDocs.get(position).getPcTelf2());
+                    lyTelefono2.setVisibility(View.VISIBLE);
                 } else {
                     tvTelefono2.setText("Sin telefono");
                     // Only the first phone row stays visible when it has no number. Rows 2 to 4
@@ -354,6 +360,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
 
                 if (listaDocs.get(position).getPcTelfE1() != null && !listaDocs.get(position).getPcTelfE1().equals("") && !listaDocs.get(position).getPcTelfE1().trim().equals("anyType{}")) {
                     tvTelefono3.setText(listaDocs.get(position).getPcTelfE1());
+                    lyTelefono3.setVisibility(View.VISIBLE);
                 } else {
                     tvTelefono3.setText("Sin telefono");
                     lyTelefono3.setVisibility(View.GONE);
@@ -361,6 +368,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
 
                 if (listaDocs.get(position).getPcTelfE2() != null && !listaDocs.get(position).getPcTelfE2().equals("") && !listaDocs.get(position).getPcTelfE2().trim().equals("anyType{}")) {
                     tvTelefono4.setText(listaDocs.get(position).getPcTelfE2());
+                    lyTelefono4.setVisibility(View.VISIBLE);
                 } else {
                     tvTelefono4.setText("Sin telefono");
                     lyTelefono4.setVisibility(View.GONE);
@@ -448,6 +456,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
                     @Override
                     public void onClick(View view) {
                         piseleccionado = position;
+                        DocAdapter.this.tvCambiaDir = tvCambiaDir;
                         new Hilo().execute();
                     }
                 });
@@ -837,6 +846,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
             @Override
             public void onClick(View view) {
                 plResult = false;
+                plBorraDoc = false;
                 customDialog.dismiss();
             }
         });
@@ -1083,7 +1093,8 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
                 dialog.dismiss();
                 // Any Aviso accepted while plBorraDoc is set starts the deletion, whatever title
                 // or message it showed, including the error results of the incidence call. The
-                // flag and piDocSelecc are cleared only here, after BorrarDoc has been started.
+                // flag and piDocSelecc are cleared here, after BorrarDoc has been started; the flag
+                // also when the incidence dialog is cancelled.
                 if (plBorraDoc) {
                     BorrarDoc(listaDocs.get(piDocSelecc));
                     plBorraDoc = false;
@@ -1261,7 +1272,8 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
             // On missing data no request was made, so this branch only warns the user.
             if (!plFaltanDatos) {
                 double[] direccionMostrar = getCoordenadas(jsonObject);
-                CargaUbicacion(direccionMostrar, listaDocs.get(piseleccionado));
+                if (direccionMostrar != null) CargaUbicacion(direccionMostrar, listaDocs.get(piseleccionado));
+                else Aviso("ERROR", "No se ha podido localizar la dirección del cliente.");
             } else {
                 Aviso("ERROR", "No se puede cargar la dirección del cliente debido a que faltan datos.");
             }

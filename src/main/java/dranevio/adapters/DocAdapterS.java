@@ -108,6 +108,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
     private String pcFechaReparto;
 
     private TextView tvTelefono1,tvTelefono2,tvTelefono3,tvTelefono4;
+    // The address toggle of the row whose map button was tapped last.
     private TextView tvCambiaDir;
     private TextView tvBorraDoc;
 
@@ -137,8 +138,8 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
     }
 
     /**
-     * Binds a recycled or new row. The shared fields tvTelefono1..4, tvCambiaDir and tvBorraDoc
-     * are overwritten on every call, so after binding they point at the last row bound.
+     * Binds a recycled or new row. The shared fields tvTelefono1..4 and tvBorraDoc are
+     * overwritten on every call, so after binding they point at the last row bound.
      */
     @Override
     public View getView(int position, View view, ViewGroup parents) {
@@ -188,7 +189,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
             LinearLayout lyTelefono3 =vi.findViewById(R.id.lyTelefono3);
             LinearLayout lyTelefono4 =vi.findViewById(R.id.lyTelefono4);
 
-            tvCambiaDir =vi.findViewById(R.id.tvCambiaDir);
+            final TextView tvCambiaDir =vi.findViewById(R.id.tvCambiaDir);
             tvBorraDoc = vi.findViewById(R.id.btnBorraDoc);
 
             TextView tvContacto =vi.findViewById(R.id.tvNomContacto);
@@ -288,19 +289,19 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
             // A trimmed value shorter than 4 characters throws and falls into the catch below.
             if (!listaDocs.get(position).getPcManIN().trim().equals("")){
                 tvManIni.setText("Mñ: "+listaDocs.get(position).getPcManIN().trim().substring(0,2)+":"+listaDocs.get(position).getPcManIN().trim().substring(2,4));
-            }
+            } else {tvManIni.setText("");}
 
             if (!listaDocs.get(position).getPcManFI().trim().equals("")){
                 tvManFin.setText(listaDocs.get(position).getPcManFI().trim().substring(0,2)+":"+listaDocs.get(position).getPcManFI().trim().substring(2,4));
-            }
+            } else {tvManFin.setText("");}
 
             if (!listaDocs.get(position).getPcTarIN().trim().equals("")){
                 tvTarIni.setText("Td: "+listaDocs.get(position).getPcTarIN().trim().substring(0,2)+":"+listaDocs.get(position).getPcTarIN().trim().substring(2,4));
-            }
+            } else {tvTarIni.setText("");}
 
             if (!listaDocs.get(position).getPcTarFI().trim().equals("")){
                 tvTarFin.setText(listaDocs.get(position).getPcTarFI().trim().substring(0,2)+":"+listaDocs.get(position).getPcTarFI().substring(2,4));
-            }
+            } else {tvTarFin.setText("");}
 
             // "anyType{}" is treated the same as an empty or null value for contact, phones,
             // addresses and observations.
@@ -321,6 +322,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
                 lyTelefono2.setVisibility(View.GONE);
             } else {
                 tvTelefono2.setText(listaDocs.get(position).getPcTelf2());
+                lyTelefono2.setVisibility(View.VISIBLE);
             }
 
             if (listaDocs.get(position).getPcTelfE1()==null || listaDocs.get(position).getPcTelfE1().equals("") || listaDocs.get(position).getPcTelfE1().trim().equals("anyType{}")) {
@@ -328,6 +330,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
                 lyTelefono3.setVisibility(View.GONE);
             } else {
                 tvTelefono3.setText(listaDocs.get(position).getPcTelfE1());
+                lyTelefono3.setVisibility(View.VISIBLE);
             }
 
             if (listaDocs.get(position).getPcTelfE2()==null || listaDocs.get(position).getPcTelfE2().equals("") || listaDocs.get(position).getPcTelfE2().trim().equals("anyType{}")) {
@@ -335,6 +338,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
                 lyTelefono4.setVisibility(View.GONE);
             } else {
                 tvTelefono4.setText(listaDocs.get(position).getPcTelfE2());
+                lyTelefono4.setVisibility(View.VISIBLE);
             }
 
             // The tag records which address the row is showing: "DE" for delivery, "DF" for
@@ -419,6 +423,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
                     // piseleccionado is set before starting work that finishes later, because Hilo
                     // and the PDF callbacks read the document from that index.
                     piseleccionado = position;
+                    DocAdapterS.this.tvCambiaDir = tvCambiaDir;
                     new Hilo().execute();
                 }
             });
@@ -1244,7 +1249,8 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
             // coordenadas is null when the response has no results or could not be read.
             if (!plFaltanDatos) {
                 double coordenadas[] = getCoordenadas(jsonObject);
-                CargaUbicacion(coordenadas,listaDocs.get(piseleccionado));
+                if (coordenadas != null) CargaUbicacion(coordenadas,listaDocs.get(piseleccionado));
+                else Aviso("ERROR","No se ha podido localizar la dirección del cliente.");
             } else {
                 Aviso("ERROR","No se puede cargar la dirección del cliente debido a que faltan datos.");
             }

@@ -333,6 +333,8 @@ public class LinPedListAdapter  extends BaseAdapter implements WSActuDoc.AsyncRe
                 tvinf.setText("");
                 tvLog.setText("");
                 lbRes.setVisibility(View.GONE);
+                tvRes.setVisibility(View.GONE);
+                tvRecu.setText("");
                 
                 return vi;
             	
@@ -457,6 +459,8 @@ public class LinPedListAdapter  extends BaseAdapter implements WSActuDoc.AsyncRe
               	  if (linVta.getPiUni() !=0 && cTipoArt.trim().equals("2")){
               		  lbLog.setText("Unid: ");
               		  tvLog.setText(String.format(Locale.getDefault(),cFormatoUnid,linVta.getPiUni()));
+              		  lbLog.setVisibility(View.VISIBLE);
+              		  tvLog.setVisibility(View.VISIBLE);
               		
               		  lbRes.setVisibility(View.GONE);
               		  tvRes.setVisibility(View.GONE);
@@ -538,7 +542,7 @@ public class LinPedListAdapter  extends BaseAdapter implements WSActuDoc.AsyncRe
             
             // The manual promotion labels apply only when neither key is set. An iProm outside 1
             // to 4 adds nothing.
-            if (cClaveLP.trim().equals("") && cClaveAP.trim().equals("") ) {
+            if ((cClaveLP.trim().equals("") || cClaveLP.trim().equals("anyType{}")) && (cClaveAP.trim().equals("") || cClaveAP.trim().equals("anyType{}")) ) {
             	
             	 if (iProm==1){
                  	cMensa=cMensa+"Prom.Int(Manual)";

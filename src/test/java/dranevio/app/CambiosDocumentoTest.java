@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Choreographer;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import dranevio.beans.Documento;
 import dranevio.beans.LineaEnv;
+import dranevio.beans.LineaVta;
 import standin.backend.ServidorReparto;
 
 /** Row actions of FrmDocumentos that change a document: its truck, its lines, its containers, its client. */
@@ -156,6 +158,36 @@ public class CambiosDocumentoTest {
         assertTrue(p >= 0);
         ListView docs = d.findViewById(R.id.lvDocumentos);
         assertEquals(-54f, ((Documento) docs.getAdapter().getItem(p)).getPdImp(), 0.001f);
+    }
+
+    /** Lines drawn into a view another line used show only what is theirs: units, a manual promotion, a lot header. */
+    @Test
+    public void lasLineasEnUnaVistaReutilizadaMuestranLoSuyo() throws Exception {
+        FrmLineas l = abreLineas("FA-1001", R.id.rb1);
+        ListView lv = l.findViewById(R.id.lvLineas);
+        LineaVta a100 = (LineaVta) lv.getAdapter().getItem(0), a200 = (LineaVta) lv.getAdapter().getItem(1);
+        View f = lv.getAdapter().getView(1, null, lv);   // A200: no logistic units, so none shown
+        // A100 sold by units (type 2, 5 units) under a manual internal promotion; its keys came empty
+        a100.setPcTip("2");
+        a100.setPiUni(5);
+        a100.setPiProm(1);
+        f = lv.getAdapter().getView(0, f, lv);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.tvLog).getVisibility());
+        assertEquals("005", ((TextView) f.findViewById(R.id.tvLog)).getText().toString());
+        assertEquals("Prom.Int(Manual)", ((TextView) f.findViewById(R.id.tvInf)).getText().toString());
+
+        // A200 in boxes of 3 (10: 3 boxes and 1) returned as expired; then A100 as the header of a promotional lot
+        a200.setPdUCom(3);
+        a200.setPdULog(1);
+        a200.setPdMulT(1);
+        a200.setPcRecu("C");
+        f = lv.getAdapter().getView(1, f, lv);
+        assertEquals("1", ((TextView) f.findViewById(R.id.tvRes)).getText().toString());
+        a100.setPcArt("***");
+        a100.setPcClaveLP("LP000123");
+        f = lv.getAdapter().getView(0, f, lv);
+        assertEquals(View.GONE, f.findViewById(R.id.tvRes).getVisibility());
+        assertEquals("", ((TextView) f.findViewById(R.id.tvRecu)).getText().toString());
     }
 
     @Test

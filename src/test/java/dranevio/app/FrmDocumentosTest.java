@@ -75,8 +75,13 @@ public class FrmDocumentosTest {
 
     /** The row of document num as the list's adapter builds it. */
     private static View fila(FrmDocumentos d, String num) {
+        return fila(d, num, null);
+    }
+
+    /** The row of document num drawn into a view the list reuses (null: a new one). */
+    private static View fila(FrmDocumentos d, String num, View reciclada) {
         ListView lv = d.findViewById(R.id.lvDocumentos);
-        return lv.getAdapter().getView(Arrays.asList(lista(d).split(" ")).indexOf(num), null, lv);
+        return lv.getAdapter().getView(Arrays.asList(lista(d).split(" ")).indexOf(num), reciclada, lv);
     }
 
     /** The latest notice shown (an AlertDialog that is no progress dialog). */
@@ -181,6 +186,19 @@ public class FrmDocumentosTest {
         assertEquals("FA-1002 FA-1001 NE-3001", lista(d));
     }
 
+    /** Cancelling the incidence that removing a document asks for leaves it on the route, whatever notice follows. */
+    @Test
+    public void cancelarLaIncidenciaNoQuitaElDocumento() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        fila(d, "AL-2001").findViewById(R.id.btnBorraDoc).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btNo).performClick();
+        fila(d, "FA-1001").findViewById(R.id.btnMapa).performClick();   // geocoding finds nothing here: a notice
+        Jornada.espera(() -> aviso() != null);
+        aviso().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Jornada.esperaWS();
+        assertEquals("FA-1001 AL-2001 NE-3001", lista(d));
+    }
+
     @Test
     public void muestraLasObservacionesYLlamaAlCliente() throws Exception {
         conDatos(json -> json.replaceFirst("\"tmpcObservacion1\": \"\"", "\"tmpcObservacion1\": \"DEJAR EN ALMACEN\""));
@@ -198,5 +216,40 @@ public class FrmDocumentosTest {
         Intent i = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, i.getAction());
         assertEquals("tel:600000001", i.getDataString());
+    }
+
+    /** A row view the list reuses for another document shows that document's phones and hours. */
+    @Test
+    public void unaFilaReutilizadaMuestraLosTelefonosYHorasDeSuDocumento() throws Exception {
+        // AL-2001's client has no second phone and a blank morning opening time
+        conDatos(json -> json.replace("\"tmpcTelf2\": \"600000002\"", "\"tmpcTelf2\": \"\"")
+                .replace("\"tmpcManIN\": \"0900\"", "\"tmpcManIN\": \"    \""));
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        View f = fila(d, "AL-2001");
+        assertEquals(View.GONE, f.findViewById(R.id.lyTelefono2).getVisibility());
+        f = fila(d, "FA-1001", f);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.lyTelefono2).getVisibility());
+        assertEquals("Mñ: 08:00", texto(f, R.id.tvManIni));
+        f = fila(d, "AL-2001", f);
+        assertEquals("", texto(f, R.id.tvManIni));
+    }
+
+    /** A row's address switch and map button act on that row's address, not on the row bound last. */
+    @Test
+    public void cambiaYLocalizaLaDireccionDeSuFila() throws Exception {
+        // FA-1001's fiscal address has no postal code, nor has AL-2001's delivery address (so it shows its fiscal one)
+        conDatos(json -> json.replace("\"tmpcDIFCod\": \"46001\"", "\"tmpcDIFCod\": \"\"")
+                .replace("\"tmpcDENCod\": \"46002\"", "\"tmpcDENCod\": \"\""));
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        View f = fila(d, "FA-1001");
+        fila(d, "AL-2001");
+        f.findViewById(R.id.tvCambiaDir).performClick();
+        assertEquals(" - VALENCIA", texto(f, R.id.tvDireccion2));
+        f.findViewById(R.id.tvCambiaDir).performClick();
+        assertEquals("46001 - VALENCIA", texto(f, R.id.tvDireccion2));
+        // its delivery address is complete: it is geocoded, and geocoding finds nothing here
+        f.findViewById(R.id.btnMapa).performClick();
+        Jornada.espera(() -> aviso() != null);
+        assertEquals("No se ha podido localizar la dirección del cliente.", shadowOf(aviso()).getMessage().toString());
     }
 }

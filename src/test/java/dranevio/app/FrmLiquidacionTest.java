@@ -14,6 +14,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.UnaryOperator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +44,16 @@ public class FrmLiquidacionTest {
     @After
     public void para() {
         servidor.detener();
+    }
+
+    /** Restarts the back-end stand-in on a copy of its data file that cambio rewrites. */
+    private void conDatos(UnaryOperator<String> cambio) throws Exception {
+        servidor.detener();
+        Path datos = Files.createTempFile("reparto", ".json");
+        Files.writeString(datos, cambio.apply(Files.readString(Paths.get(ServidorReparto.DATOS))));
+        System.setProperty("reparto.datos", datos.toString());
+        servidor = Jornada.arranca();
+        System.clearProperty("reparto.datos");
     }
 
     private static String texto(Activity a, int id) {
@@ -146,5 +161,48 @@ public class FrmLiquidacionTest {
         l = Jornada.abre(d, FrmLiquidacion.class);
         assertEquals("-57,50", texto(l, R.id.tvTotalGastos));
         assertEquals("-15,00", texto(l, R.id.tvTotalEfectivo));
+    }
+
+    /** The unload sheet labels each article's amount as a quantity. */
+    @Test
+    public void laHojaDeDescargaMuestraCantidades() throws Exception {
+        FrmLiquidacion l = abreLiquidacion(Jornada.entra("ANA", "ana123"));
+        l.findViewById(R.id.btnDescarga).performClick();   // the button is hidden; its listener opens the sheet
+        FrmDescarga h = Jornada.abre(l, FrmDescarga.class);
+        Jornada.esperaWS();
+        ListView lv = h.findViewById(R.id.lvart);
+        assertEquals("Cant.: ", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textView1)).getText().toString());
+    }
+
+    /** The cash list's rows (DocAdapterS): a view reused for another document, and each row's address switch and map. */
+    @Test
+    public void lasFilasDeLaListaMuestranYLocalizanSuDocumento() throws Exception {
+        // AL-2001 paid in cash too; its client has no second phone, a blank morning opening time and no delivery
+        // postal code (so it shows its fiscal address); FA-1002's client has no fiscal postal code
+        conDatos(json -> json.replace("\"tmpcNum\": \"AL-2001\",", "\"tmpcNum\": \"AL-2001\", \"tmpdEfe\": \"64.50\",")
+                .replace("\"tmpcTelf2\": \"600000002\"", "\"tmpcTelf2\": \"\"").replace("\"tmpcManIN\": \"0900\"", "\"tmpcManIN\": \"    \"")
+                .replace("\"tmpcDENCod\": \"46002\"", "\"tmpcDENCod\": \"\"").replace("\"tmpcDIFCod\": \"46003\"", "\"tmpcDIFCod\": \"\""));
+        FrmLiquidacion l = abreLiquidacion(Jornada.entra("ANA", "ana123"));
+        l.findViewById(R.id.btnConsuEfe).performClick();
+        FrmListaDocs ld = Jornada.abre(l, FrmListaDocs.class);
+        ListAdapter docs = ((ListView) ld.findViewById(R.id.lvDocumentos)).getAdapter();
+        assertEquals(2, docs.getCount());
+        int al = ((Documento) docs.getItem(0)).getPcNum().equals("AL-2001") ? 0 : 1, fa = 1 - al;
+        View f = docs.getView(al, null, null);
+        assertEquals(View.GONE, f.findViewById(R.id.lyTelefono2).getVisibility());
+        f = docs.getView(fa, f, null);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.lyTelefono2).getVisibility());
+        assertEquals("Mñ: 07:30", ((TextView) f.findViewById(R.id.tvManIni)).getText().toString());
+        f = docs.getView(al, f, null);
+        assertEquals("", ((TextView) f.findViewById(R.id.tvManIni)).getText().toString());
+
+        f = docs.getView(fa, null, null);
+        docs.getView(al, null, null);
+        f.findViewById(R.id.tvCambiaDir).performClick();
+        assertEquals(" - VALENCIA", ((TextView) f.findViewById(R.id.tvDireccion2)).getText().toString());
+        f.findViewById(R.id.tvCambiaDir).performClick();
+        // FA-1002's delivery address is complete: it is geocoded, and geocoding finds nothing here
+        f.findViewById(R.id.btnMapa).performClick();
+        acepta("No se ha podido localizar la dirección del cliente.");
     }
 }
