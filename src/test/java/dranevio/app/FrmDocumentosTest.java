@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +39,7 @@ import standin.backend.ServidorReparto;
 
 /** The route's list (FrmDocumentos) and its row actions (DocAdapter), as ANA (truck 11) against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Jornada.SinRed.class, instrumentedPackages = "org.apache.http.impl.client")
 public class FrmDocumentosTest {
     private ServidorReparto servidor;
 

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +34,7 @@ import standin.backend.ServidorReparto;
 
 /** ANA's liquidation (truck 11: FA-1002 paid 30.00 in cash, fuel 45.00 paid in cash, saldo 25.50). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Jornada.SinRed.class, instrumentedPackages = "org.apache.http.impl.client")
 public class FrmLiquidacionTest {
     private ServidorReparto servidor;
 

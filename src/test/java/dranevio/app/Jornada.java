@@ -13,10 +13,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.net.UnknownHostException;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.HttpContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,5 +110,17 @@ final class Jornada {
         });
         vigia.setDaemon(true);
         vigia.start();
+    }
+
+    /**
+     * A phone with no way out but to the back-end: the geocoding request the map buttons make fails as with no
+     * network, so no test sends it off this machine. With {@code instrumentedPackages = "org.apache.http.impl.client"}.
+     */
+    @Implements(AbstractHttpClient.class)
+    public static class SinRed {
+        @Implementation
+        protected CloseableHttpResponse doExecute(HttpHost target, HttpRequest request, HttpContext context) throws IOException {
+            throw new UnknownHostException(target.getHostName());
+        }
     }
 }
