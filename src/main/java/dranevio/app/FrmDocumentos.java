@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -270,8 +271,8 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                             if (arrayDocs[x].getPcCli().trim().equals(pcCli)) {
                                 iCont++;
                                 listaCobrosF.add(arrayDocs[x]);
-                                pdTotCob += listaCobros.get(x).getPdCob();
-                                pdTotImp += listaCobros.get(x).getPdImp();
+                                pdTotCob += arrayDocs[x].getPdCob();
+                                pdTotImp += arrayDocs[x].getPdImp();
                             }
                         }
                         plFiltrarDocs = false;
@@ -280,6 +281,12 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                         rbtTodos.setChecked(false);
                         DocAdapter adapter = new DocAdapter(activity, listaCobrosF, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
                         lvDocumentos.setAdapter(adapter);
+                        // Unchecking a filter above runs rgFiltro's listener, which leaves the totals
+                        // of its own list, so they are taken again from listaCobrosF.
+                        obtenerImportes(listaCobrosF);
+                        tvTotImp.setText(String.valueOf(MdShared.Redondea(pdTotImp, 2)));
+                        tvTotCob.setText(String.valueOf(MdShared.Redondea(pdTotCob, 2)));
+                        tvNumDocs.setText("(" + String.valueOf(iCont) + ")");
                     } else {
                         arrayDocs = new Documento[listaCobros.size()];
                         arrayDocs = listaCobros.toArray(arrayDocs);
@@ -371,6 +378,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                 // Cobros ("P") are never offered to be marked as delivered.
                 if (!oDoc.getPcTip().equalsIgnoreCase("P")) {
                     AvisoSale("Entregar doc. " + oDoc.getPcNum(), "¿Confirma marcar documento como entregado?", "", oDoc);
+                    return true;
                 }
                 return false;
             }
@@ -504,9 +512,9 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                                 Aviso("ERROR", cDatos[0] + " no encontrado en el reparto");
                             }
                         }
+                        // Clears the field once the number has been handled.
+                        etDocumento.setText("");
                     }
-                    // Clears the field once the key has been handled.
-                    etDocumento.setText("");
                 } catch (Exception e) {
                     Toast.makeText(v.getContext(), "etDocumento " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -797,9 +805,10 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             spOrden.setSelection(Integer.parseInt(pcOrden) - 1);
 
             // Set when reloading after FrmLiquidacion returned without finalizing. The liquidation
-            // screen is reopened only once the lists are rebuilt. CargaDatos resets the flag on
-            // every load.
+            // screen is reopened only once the lists are rebuilt. The flag is used once, since the
+            // reloads of requests 999 and 2 do not go through CargaDatos.
             if (plEnlaceInci) {
+                plEnlaceInci = false;
                 btnInfoLiqui.performClick();
             }
         } else {
@@ -838,6 +847,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                     }
                 }
                 break;
+            case "5":
             case "4":
             case "3":
                 Arrays.sort(arrayDocs, new OrdenDocs(Integer.parseInt(this.pcOrden)));
@@ -986,6 +996,11 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
     }
 
     public void AvisoSale(String cTitu, String cMensaje, String cMensaje2, Documento oDoc) {
+        // Any message makes it throw, and that exception is the only way out of the nested
+        // Looper.loop below.
+        Handler handler = new Handler(msg -> {
+            throw new RuntimeException();
+        });
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //deshabilitamos el botón de volver
@@ -1010,6 +1025,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                 // dialog.
                 customDialog.dismiss();
                 GrabarIncidencia(oDoc);
+                handler.sendMessage(handler.obtainMessage());
             }
         });
 
@@ -1018,6 +1034,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
+                handler.sendMessage(handler.obtainMessage());
             }
         });
         customDialog.show();
@@ -1127,6 +1144,8 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                 }
             }
         } else {
+            // With no filter checked the client-filtered cobros (listaCobrosF) are on screen.
+            ArrayList<Documento> listaF = rbtEntregados.isChecked() || rbtSinEntregar.isChecked() ? listaDocsFiltrados : listaCobrosF;
             for (int i = 0; i < listaCobros.size(); i++) {
                 if (rbtTodos.isChecked()) {
                     if (listaCobros.get(i).getPcNum().trim().equals(cDocu)) {
@@ -1135,9 +1154,9 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                     }
                 } else {
                     // la lista filtrada puede ser más corta que la de cobros
-                    if (i < listaDocsFiltrados.size() && listaDocsFiltrados.get(i).getPcNum().trim().equals(cDocu)) {
-                        oDoc = listaDocsFiltrados.get(i);
-                        i = listaDocsFiltrados.size();
+                    if (i < listaF.size() && listaF.get(i).getPcNum().trim().equals(cDocu)) {
+                        oDoc = listaF.get(i);
+                        i = listaF.size();
                     }
                 }
             }

@@ -48,7 +48,7 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
     private static int piCamion;
     private static int piRepartidor;
     private static boolean plEnvases;
-    private boolean plFin = true;
+    private boolean plFin = false;
 
     SharedPreferences prefe;
     private ProgressDialog progress;
@@ -228,7 +228,7 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int iSel, long l) {
                     DialogoAnu(iSel);
-                    return false;
+                    return true;
                 }
 
             });
@@ -267,11 +267,16 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
     }
 
     /**
-     * The line is removed by list position, and the adapter is rebuilt so positions match
-     * tmpLineasEnv again.
+     * The line is removed by list position, the total is recomputed, and the adapter is rebuilt
+     * so positions match tmpLineasEnv again.
      */
     private void Anula(int iSel) {
         tmpLineasEnv.remove(iSel);
+        pdImp = 0;
+        for (int i = 0; i < tmpLineasEnv.size(); i++) {
+            pdImp += (tmpLineasEnv.get(i).getdDep() * tmpLineasEnv.get(i).getdFia()) + (tmpLineasEnv.get(i).getdVen() * tmpLineasEnv.get(i).getdPre());
+        }
+        tvImpTot.setText(String.valueOf(MdShared.Redondea(pdImp, 2)));
         EnvPedListAdapter adapter = new EnvPedListAdapter(poDoc, tmpLineasEnv, FrmLineas.this, pcFechaRep, piCamion, piRepartidor);
         lvLineas.setAdapter(adapter);
     }
@@ -295,8 +300,8 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
                 if (cMensaje.equals("No hay ningun reparto iniciado para este repartidor.")) {
                     FrmLineas.this.finish();
                 }
-                // plFin starts true and nothing in this class sets it false, so closing any notice
-                // returns RESULT_OK and finishes the activity.
+                // plFin is set only by a successful save, so only its notice returns RESULT_OK and
+                // finishes the activity; after an error the user stays to retry or leave.
                 if (plFin) {
                     // Indicamos a la actividad llamante que ha finalizado correctamente
                     Intent intent = new Intent();
@@ -445,7 +450,7 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
         for (int i = 0; i < tmpLineasVta.size(); i++) {
             int iLin = tmpLineasVta.get(i).getPiLin();
             if (iLin == iLinSel) {
-                tmpLineasVta.remove(iSel);
+                tmpLineasVta.remove(i--);
             }
         }
 
@@ -569,9 +574,9 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
     private void GrabaEnvases() {
 
         // For invoices (type "F") saving is refused when the shown total, read back from the text
-        // field after rounding to 2 decimals, differs from the total loaded from the server. Other
-        // document types may change the amount.
-        if (pdImpIni != MdShared.StringToFloat(tvImpTot.getText().toString()) && poDoc.getPcTip().equals("F")) {
+        // field after rounding to 2 decimals, differs from the total loaded from the server, rounded
+        // the same way. Other document types may change the amount.
+        if (MdShared.Redondea(pdImpIni, 2) != MdShared.StringToFloat(tvImpTot.getText().toString()) && poDoc.getPcTip().equals("F")) {
             Aviso("AVISO", "No se puede grabar envases, ya que modifica el importe de la factura.");
         } else {
             progress = new ProgressDialog(this);

@@ -19,6 +19,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.UnaryOperator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import dranevio.beans.Documento;
 import dranevio.beans.LineaEnv;
+import dranevio.beans.LineaVta;
 import standin.backend.ServidorReparto;
 
 /** Row actions of FrmDocumentos that change a document: its truck, its lines, its containers, its client. */
@@ -48,6 +54,21 @@ public class CambiosDocumentoTest {
     @After
     public void para() {
         servidor.detener();
+    }
+
+    /** Restarts the back-end stand-in on a copy of its data file that cambio rewrites, and logs in again. */
+    private void conDatos(UnaryOperator<String> cambio) throws Exception {
+        servidor.detener();
+        Path datos = Files.createTempFile("reparto", ".json");
+        Files.writeString(datos, cambio.apply(Files.readString(Paths.get(ServidorReparto.DATOS))));
+        System.setProperty("reparto.datos", datos.toString());
+        servidor = Jornada.arranca();
+        System.clearProperty("reparto.datos");
+        d = Jornada.entra("ANA", "ana123");
+    }
+
+    private static String total(FrmLineas l) {
+        return ((TextView) l.findViewById(R.id.tvImpTotal)).getText().toString();
     }
 
     /** The row of document num on screen (-1 when it is not listed). */
@@ -158,6 +179,18 @@ public class CambiosDocumentoTest {
         assertEquals(-54f, ((Documento) docs.getAdapter().getItem(p)).getPdImp(), 0.001f);
     }
 
+    /** FA-1001 with a sub-line of its line 1 (a free A100): cancelling line 1 takes the sub-line too and leaves line 2. */
+    @Test
+    public void anulaUnaLineaConSuSublinea() throws Exception {
+        conDatos(json -> json.replaceFirst("\"tmpiLin\": 1,[^}]*\\}", "$0, {\"tmpiLin\": 1, \"tmpiSul\": 1, \"tmpcArt\": \"A100\", \"tmpdCan\": 1, \"tmpdPre\": \"0.00\", \"tmpdDto\": 0}"));
+        FrmLineas l = abreLineas("FA-1001", R.id.rb1);
+        ListView lv = l.findViewById(R.id.lvLineas);
+        assertEquals(3, lv.getAdapter().getCount());
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnAnular).performClick();
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("A200", ((LineaVta) lv.getAdapter().getItem(0)).getPcArt());
+    }
+
     @Test
     public void anadeYCorrigeEnvasesDeUnAlbaran() throws Exception {
         FrmLineas l = abreLineas("AL-2001", R.id.rb2);
@@ -195,6 +228,33 @@ public class CambiosDocumentoTest {
         l = abreLineas("AL-2001", R.id.rb2);
         assertEquals(2, ((ListView) l.findViewById(R.id.lvLineas)).getAdapter().getCount());
         assertEquals("34.0", ((TextView) l.findViewById(R.id.tvImpTotal)).getText().toString());
+    }
+
+    /** A long press cancels the only container of invoice FA-1001 (1 on deposit at 2.00): saving is then refused and the screen stays. */
+    @Test
+    public void anulaElEnvaseDeUnaFactura() throws Exception {
+        FrmLineas l = abreLineas("FA-1001", R.id.rb2);
+        ListView lv = l.findViewById(R.id.lvLineas);
+        assertEquals("2.0", total(l));
+        assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));   // consumed: no edit dialog too
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals("0.0", total(l));
+        l.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("No se puede grabar envases, ya que modifica el importe de la factura.", aceptaAviso());
+        assertFalse(l.isFinishing());
+    }
+
+    /** Invoice FA-1001 with 3 containers on deposit at 1.10 is saved unchanged: its total, 3.3, is no change of amount. */
+    @Test
+    public void grabaSinCambiosLosEnvasesDeUnaFactura() throws Exception {
+        conDatos(json -> json.replaceFirst("\"tmpdDep\": 1,", "\"tmpdDep\": 3,").replaceFirst("\"tmpdFia\": \"2.00\"", "\"tmpdFia\": \"1.10\""));
+        FrmLineas l = abreLineas("FA-1001", R.id.rb2);
+        assertEquals("3.3", total(l));
+        l.findViewById(R.id.btnAceptar).performClick();
+        Jornada.esperaWS();
+        assertEquals("Proceso ejecutado correctamente", aceptaAviso());
+        assertTrue(l.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package dranevio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.function.UnaryOperator;
 
@@ -91,6 +94,11 @@ public class FrmDocumentosTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types txt key by key, as a keyboard scanner does ("\n" is ENTER). */
+    private static void teclea(View v, String txt) {
+        for (KeyEvent k : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(txt.toCharArray())) v.dispatchKeyEvent(k);
+    }
+
     @Test
     public void cargaFiltraYOrdenaLosDocumentos() throws Exception {
         // route numbers FA-1001 4, AL-2001 2, NE-3001 3, FA-1002 1
@@ -127,14 +135,46 @@ public class FrmDocumentosTest {
         assertEquals("150.0", texto(p, R.id.tvImpTotal));
     }
 
+    /** With a personal order saved for the day, "Por Ruta Reparto" is the fifth order. */
+    @Test
+    public void ordenaPorRutaTrasElOrdenPersonal() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("documentos", 0).edit().putString("fechaRepOrd", LocalDate.now().toString()).commit();
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        pulsa(d, R.id.rbtTodos);
+        Spinner sp = d.findViewById(R.id.spOrden);
+        sp.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("FA-1001 AL-2001 FA-1002 NE-3001", lista(d));
+        sp.setSelection(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Por Ruta Reparto", sp.getSelectedItem());
+        assertEquals("FA-1001 AL-2001 NE-3001 FA-1002", lista(d));   // tmpiOrd 1 to 4
+    }
+
+    /** A client's collections (btnCobrar of FA-1001), FA-950 partly paid: their totals and counter, and a number read there. */
+    @Test
+    public void filtraLosCobrosDeUnCliente() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("escaner", true).commit();
+        conDatos(json -> json.replaceFirst("\"tmpcNum\": \"FA-950\",", "$0 \"tmpdCob\": \"20.00\", \"tmpdEfe\": \"20.00\","));
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        View p = d.getWindow().getDecorView();
+        fila(d, "FA-1001").findViewById(R.id.btnCobrar).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FA-950", lista(d));
+        assertEquals("(1) 150.0 20.0", texto(p, R.id.tvNumDoc) + " " + texto(p, R.id.tvImpTotal) + " " + texto(p, R.id.tvCobTotal));
+        teclea(d.findViewById(R.id.etDocumento), "FA-950\n");
+        FrmCobros c = Jornada.abre(d, FrmCobros.class);
+        assertEquals("FA-950", texto(c.getWindow().getDecorView(), R.id.tvDoc));
+    }
+
     @Test
     public void abreUnDocumentoPorSuNumeroTecleado() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0).edit().putBoolean("escaner", true).commit();
         FrmDocumentos d = Jornada.entra("ANA", "ana123");
         EditText et = d.findViewById(R.id.etDocumento);
         assertEquals(View.VISIBLE, d.findViewById(R.id.lyEscaner).getVisibility());
-        et.setText("AL-2001\n");
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        teclea(et, "AL-2001\n");
+        assertEquals("", et.getText().toString());
         FrmCobros c = Jornada.abre(d, FrmCobros.class);
         assertEquals("AL-2001", texto(c.getWindow().getDecorView(), R.id.tvDoc));
     }
@@ -144,16 +184,24 @@ public class FrmDocumentosTest {
         FrmDocumentos d = Jornada.entra("ANA", "ana123");
         ListView lv = d.findViewById(R.id.lvDocumentos);
         Jornada.pulsaEnDialogo(R.id.btSi);
-        // AvisoSale's nested loop has no exit (no throwing handler): the mark and the reload run inside it, as on
-        // a device; then the test ends the loop.
+        // Si's message to AvisoSale's handler ends its nested loop, and on a device the mark's reply and the reload
+        // then run in the outer loop. The looper reset that follows that exception here would drop them, so it is
+        // held back until they have run inside the nested loop.
+        RuntimeException[] fin = {null};
         new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                ShadowLooper.idleMainLooper();
+            } catch (RuntimeException e) {
+                fin[0] = e;
+            }
             try {
                 Jornada.espera(() -> lista(d).equals("AL-2001 NE-3001"));
             } catch (InterruptedException e) {
             }
-            throw new RuntimeException();
+            throw fin[0] != null ? fin[0] : new RuntimeException();
         });
-        lv.getOnItemLongClickListener().onItemLongClick(lv, fila(d, "FA-1001"), 0, 0);
+        assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, fila(d, "FA-1001"), 0, 0));   // consumed: no row tap
+        assertNotNull(fin[0]);
         assertEquals("Documento marcado correctamente.", shadowOf(aviso()).getMessage().toString());
         assertEquals("AL-2001 NE-3001", lista(d));
         pulsa(d, R.id.rbtEntregados);

@@ -1,12 +1,14 @@
 package dranevio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -135,7 +137,10 @@ public class FrmLiquidacionTest {
         assertTrue(d.isFinishing());
     }
 
-    /** An expense paid otherwise than in cash: the cash part is left as the dialog shows it. */
+    /**
+     * An expense paid otherwise than in cash: the cash part is left as the dialog shows it. A collection made after
+     * the reopened liquidation reloads the route without opening it again.
+     */
     @Test
     public void gastoSinParteEnEfectivo() throws Exception {
         FrmDocumentos d = Jornada.entra("ANA", "ana123");
@@ -146,5 +151,12 @@ public class FrmLiquidacionTest {
         l = Jornada.abre(d, FrmLiquidacion.class);
         assertEquals("-57,50", texto(l, R.id.tvTotalGastos));
         assertEquals("-15,00", texto(l, R.id.tvTotalEfectivo));
+
+        ((ListView) d.findViewById(R.id.lvDocumentos)).performItemClick(null, 0, 0);
+        Intent cobro = shadowOf(d).getNextStartedActivity();
+        assertEquals(FrmCobros.class.getName(), cobro.getComponent().getClassName());
+        shadowOf(d).receiveResult(cobro, Activity.RESULT_OK, new Intent());
+        Jornada.esperaWS();
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 }
