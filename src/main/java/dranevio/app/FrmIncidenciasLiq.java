@@ -221,6 +221,8 @@ public class FrmIncidenciasLiq extends AppCompatActivity implements WSLogGrabaIn
                 // test.
                 if (etImporte.getText().toString().trim().equals("") || etImporte.getText().toString().trim().equals("0")){
                     etImporte.setError("Debe de introducir un importe válido");
+                }else if (etEfectivo.getText().toString().trim().equals("")){
+                    etEfectivo.setError("Debe de introducir un importe válido");
                 }else if (Float.parseFloat(etImporte.getText().toString().trim())<Float.parseFloat(etEfectivo.getText().toString().trim())){
                     etEfectivo.setText("");
                     etEfectivo.setError("El importe en efectivo no puede ser mayor al importe total");

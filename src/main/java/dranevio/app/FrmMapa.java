@@ -1,7 +1,9 @@
 package dranevio.app;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -88,8 +91,10 @@ public class FrmMapa extends FragmentActivity implements OnMapReadyCallback {
         if(map != null){
             mapa= map;
             // Showing the device location needs location permission; without it the Maps SDK
-            // throws a SecurityException.
-            mapa.setMyLocationEnabled(true);
+            // would throw a SecurityException, so without it the map shows only the client.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mapa.setMyLocationEnabled(true);
             mapa.setInfoWindowAdapter(new PopupAdapterMapa(getLayoutInflater()));
 
 

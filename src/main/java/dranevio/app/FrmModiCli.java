@@ -321,6 +321,9 @@ public class FrmModiCli extends FragmentActivity implements WSModiCli.AsyncRespo
         btnAceptar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                // The field still focused is left first, so its time is normalized like the others.
+                if (getCurrentFocus() != null)
+                    getCurrentFocus().clearFocus();
                 GrabarModiCli();
             }
         });
@@ -338,8 +341,8 @@ public class FrmModiCli extends FragmentActivity implements WSModiCli.AsyncRespo
                     }
 
                     // An entry is padded to two digits and capped at 23. Examples: "7" becomes
-                    // "07", "30" becomes "23". This runs only when focus leaves the field, so the
-                    // value read on Aceptar may still be unnormalized if the field kept focus.
+                    // "07", "30" becomes "23". This runs when focus leaves the field, which Aceptar
+                    // also makes happen before it reads the fields.
                     String pcHora = String.format(Locale.getDefault(), "%02d", Integer.parseInt(etHmAper.getText().toString())) ;
 
                     if(Integer.parseInt(pcHora) > 23) {
@@ -655,8 +658,7 @@ public class FrmModiCli extends FragmentActivity implements WSModiCli.AsyncRespo
         // callback.
         progress.dismiss();
 
-        // pcRes is not used. The form stays open after the alert because only one specific message
-        // closes the activity.
+        // pcRes is not used. Accepting this message closes the form with RESULT_OK.
         Aviso("AVISO", "Cliente modificado correctamente.") ;
 
         return ;
@@ -692,7 +694,8 @@ public class FrmModiCli extends FragmentActivity implements WSModiCli.AsyncRespo
 
                 // Only this exact message closes the activity; every other message just closes the
                 // alert.
-                if(cMensaje.equals("No hay ningun reparto iniciado para este repartidor.")) {
+                if(cMensaje.equals("Cliente modificado correctamente.")) {
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
 

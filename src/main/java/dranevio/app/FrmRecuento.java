@@ -25,7 +25,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
 
     /**
      * dEfectivo is the total to reach and dArqueo is the sum counted so far. Both are float, and
-     * every comparison uses the raw float value, not the two-decimal text shown on screen.
+     * compara compares them in whole cents.
      */
     private float dEfectivo,dArqueo;
     private Button btn500e,btn200e,btn100e,btn50e,btn20e,btn10e,btn5e,btn2e, btn1e;
@@ -158,8 +158,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
         et1c=(EditText) findViewById(R.id.edText1Cent);
         etBanco=(EditText) findViewById(R.id.edTextBanco);
 
-        // Every count field starts at "0" to match the zeroed counters. The buttons parse this
-        // text, so it must always hold a whole number.
+        // Every count field starts at "0" to match the zeroed counters.
         et500e.setText("0");
         et200e.setText("0");
         et100e.setText("0");
@@ -205,10 +204,9 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn500Euro:
                 if(compara(dArqueo+500)){
                     dArqueo=dArqueo+500;
-                    // The +1 is based on the text now in the field, not on iUnidad500e. A count
-                    // that was typed but not confirmed becomes the base, and the counter is then
-                    // overwritten with the result.
-                    iUnidades = Integer.parseInt(String.valueOf(et500e.getText())) + 1;
+                    // The +1 is based on iUnidad500e, the count dArqueo already includes; a count
+                    // typed but not confirmed is replaced by the result.
+                    iUnidades = iUnidad500e + 1;
                     et500e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad500e=iUnidades;
@@ -219,7 +217,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn200Euro:
                 if(compara(dArqueo+200)){
                     dArqueo=dArqueo+200;
-                    iUnidades = Integer.parseInt(String.valueOf(et200e.getText())) + 1;
+                    iUnidades = iUnidad200e + 1;
                     et200e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad200e=iUnidades;
@@ -230,7 +228,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn100Euro:
                 if(compara(dArqueo+100)){
                     dArqueo=dArqueo+100;
-                    iUnidades = Integer.parseInt(String.valueOf(et100e.getText())) + 1;
+                    iUnidades = iUnidad100e + 1;
                     et100e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad100e=iUnidades;
@@ -241,7 +239,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn50Euro:
                 if(compara( dArqueo+50)){
                     dArqueo=dArqueo+50;
-                    iUnidades = Integer.parseInt(String.valueOf(et50e.getText())) + 1;
+                    iUnidades = iUnidad50e + 1;
                     et50e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad50e=iUnidades;
@@ -252,7 +250,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn20Euro:
                 if(compara(dArqueo+20)){
                     dArqueo=dArqueo+20;
-                    iUnidades = Integer.parseInt(String.valueOf(et20e.getText())) + 1;
+                    iUnidades = iUnidad20e + 1;
                     et20e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad20e=iUnidades;
@@ -263,7 +261,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn10Euro:
                 if(compara(dArqueo+10)){
                     dArqueo=dArqueo+10;
-                    iUnidades = Integer.parseInt(String.valueOf(et10e.getText())) + 1;
+                    iUnidades = iUnidad10e + 1;
                     et10e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad10e=iUnidades;
@@ -274,7 +272,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn5Euro:
                 if(compara(dArqueo+5)){
                     dArqueo=dArqueo+5;
-                    iUnidades = Integer.parseInt(String.valueOf(et5e.getText())) + 1;
+                    iUnidades = iUnidad5e + 1;
                     et5e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad5e=iUnidades;
@@ -285,7 +283,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn2Euro:
                 if(compara( dArqueo+2)){
                     dArqueo=dArqueo+2;
-                    iUnidades = Integer.parseInt(String.valueOf(et2e.getText())) + 1;
+                    iUnidades = iUnidad2e + 1;
                     et2e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad2e=iUnidades;
@@ -296,7 +294,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn1Euro:
                 if(compara(dArqueo+1)){
                     dArqueo=dArqueo+1;
-                    iUnidades = Integer.parseInt(String.valueOf(et1e.getText())) + 1;
+                    iUnidades = iUnidad1e + 1;
                     et1e.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad1e=iUnidades;
@@ -309,7 +307,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
                 // for compara's parameter and for the assignment to dArqueo.
                 if(compara((float) (dArqueo+0.50))){
                     dArqueo=(float) (dArqueo+0.50);
-                    iUnidades = Integer.parseInt(String.valueOf(et50c.getText())) + 1;
+                    iUnidades = iUnidad50c + 1;
                     et50c.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad50c=iUnidades;
@@ -320,7 +318,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn20Cent:
                 if(compara((float) (dArqueo+0.20))){
                     dArqueo=(float) (dArqueo+0.20);
-                    iUnidades = Integer.parseInt(String.valueOf(et20c.getText())) + 1;
+                    iUnidades = iUnidad20c + 1;
                     et20c.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad20c=iUnidades;
@@ -331,7 +329,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn10Cent:
                 if(compara((float) (dArqueo+0.10))){
                     dArqueo=(float) (dArqueo+0.10);
-                    iUnidades = Integer.parseInt(String.valueOf(et10c.getText())) + 1;
+                    iUnidades = iUnidad10c + 1;
                     et10c.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad10c=iUnidades;
@@ -342,7 +340,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn5Cent:
                 if(compara((float) (dArqueo+0.05))){
                     dArqueo=(float) (dArqueo+0.05);
-                    iUnidades = Integer.parseInt(String.valueOf(et5c.getText())) + 1;
+                    iUnidades = iUnidad5c + 1;
                     et5c.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad5c=iUnidades;
@@ -353,7 +351,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn2Cent:
                 if(compara((float) (dArqueo+0.02))){
                     dArqueo=(float) (dArqueo+0.02);
-                    iUnidades = Integer.parseInt(String.valueOf(et2c.getText())) + 1;
+                    iUnidades = iUnidad2c + 1;
                     et2c.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad2c=iUnidades;
@@ -364,7 +362,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             case R.id.btn1Cent:
                 if(compara((float) (dArqueo+0.01))){
                     dArqueo=(float) (dArqueo+0.01);
-                    iUnidades = Integer.parseInt(String.valueOf(et1c.getText())) + 1;
+                    iUnidades = iUnidad1c + 1;
                     et1c.setText(""+iUnidades);
                     tvArqueo.setText(formato1.format(dArqueo));
                     iUnidad1c=iUnidades;
@@ -564,11 +562,11 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
     }
 
     /**
-     * Returns true when the proposed sum is at most dEfectivo; equality is allowed. On refusal it
-     * also opens the warning dialog, so each call that fails shows one dialog.
+     * Returns true when the proposed sum, rounded to cents, is at most dEfectivo; equality is
+     * allowed. On refusal it also opens the warning dialog, so each call that fails shows one dialog.
      */
     public boolean compara(float Arqueo){
-        if(dEfectivo >= Arqueo){
+        if(Math.round(dEfectivo*100) >= Math.round(Arqueo*100)){
             return true;
         }
         else{

@@ -212,6 +212,11 @@ public class FrmVerDocumento extends AppCompatActivity implements WSLeeDocPDF.As
         loFilePDF.getAbsolutePath();
         if (loFilePDF != null) {
             listaPDF = pdfToBitmap(loFilePDF);
+            // Data that is not Base64 or not a PDF renders no page.
+            if (listaPDF.isEmpty()) {
+                Aviso("ERROR", "No se pudo mostrar el PDF del documento seleccionado");
+                return;
+            }
             ivPDF.setImageBitmap(listaPDF.get(0));
             // Paging controls appear only for multi-page documents. The previous arrow starts
             // hidden because the view opens on page 0.
@@ -357,11 +362,10 @@ public class FrmVerDocumento extends AppCompatActivity implements WSLeeDocPDF.As
                 PdfRenderer.Page page = renderer.openPage(i);
 
 
-                // The scale is an integer, densityDpi / 72, truncated. At 420 dpi it is 5, so a
-                // 595-point-wide page becomes 2975 px. Below 72 dpi it is 0, and createBitmap
-                // throws.
-                int width = getResources().getDisplayMetrics().densityDpi / 72 * page.getWidth();
-                int height = getResources().getDisplayMetrics().densityDpi / 72 * page.getHeight();
+                // The page is rendered at the screen's width, the width it is first shown at, so
+                // a 595 x 842 point page on a 1080 px wide screen becomes 1080 x 1528 px.
+                int width = getResources().getDisplayMetrics().widthPixels;
+                int height = width * page.getHeight() / page.getWidth();
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 

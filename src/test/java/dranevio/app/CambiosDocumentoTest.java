@@ -209,6 +209,7 @@ public class CambiosDocumentoTest {
         m.findViewById(R.id.btnaceptar).performClick();
         Jornada.esperaWS();
         assertEquals("Cliente modificado correctamente.", aceptaAviso());
+        assertTrue(m.isFinishing());
 
         d = Jornada.entra("ANA", "ana123");
         pulsaEnFila(d, "AL-2001", R.id.btnModCli);
@@ -218,6 +219,24 @@ public class CambiosDocumentoTest {
         assertTrue(((CheckBox) m.findViewById(R.id.chSabadoR)).isChecked());
         assertFalse(((CheckBox) m.findViewById(R.id.chDomingoR)).isChecked());
         assertEquals("22", ((EditText) m.findViewById(R.id.ethtcie)).getText().toString());
+    }
+
+    /** An hour typed into the field that still has focus when Aceptar is pressed is saved as the others are. */
+    @Test
+    public void guardaLaHoraDelCampoConFoco() throws Exception {
+        pulsaEnFila(d, "AL-2001", R.id.btnModCli);
+        FrmModiCli m = Jornada.abre(d, FrmModiCli.class);
+        EditText hora = m.findViewById(R.id.ethmaper);
+        assertTrue(hora.requestFocus());
+        shadowOf(m).setCurrentFocus(hora);   // Robolectric's getCurrentFocus reports only the view it is given
+        hora.setText("7");
+        m.findViewById(R.id.btnaceptar).performClick();
+        Jornada.esperaWS();
+        assertEquals("Cliente modificado correctamente.", aceptaAviso());
+
+        d = Jornada.entra("ANA", "ana123");
+        ListView docs = d.findViewById(R.id.lvDocumentos);
+        assertEquals("0700", ((Documento) docs.getAdapter().getItem(posicion(d, "AL-2001"))).getPcManIN());
     }
 
     @Test

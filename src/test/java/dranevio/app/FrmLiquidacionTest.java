@@ -1,12 +1,14 @@
 package dranevio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -114,6 +118,36 @@ public class FrmLiquidacionTest {
         r.findViewById(R.id.btnBanco).performClick();
         assertEquals("5.0", texto(r, R.id.edTextBanco));
         assertEquals("85.00", texto(r, R.id.txtArqueo));
+    }
+
+    /** The cash part left empty is asked for again instead of being read as a number. */
+    @Test
+    public void incidenciaSinEfectivoLoPide() throws Exception {
+        FrmLiquidacion l = abreLiquidacion(Jornada.entra("ANA", "ana123"));
+        l.findViewById(R.id.btnIncidencia).performClick();
+        Jornada.abre(l, FrmIncidenciasLiq.class).findViewById(R.id.btnGastos).performClick();
+        Dialog di = ShadowDialog.getLatestDialog();
+        ((EditText) di.findViewById(R.id.etImporte)).setText("12.50");
+        ((EditText) di.findViewById(R.id.etImporteEfe)).setText("");
+        di.findViewById(R.id.btSi).performClick();
+        assertTrue(di.isShowing());
+        assertEquals("Debe de introducir un importe válido", String.valueOf(((EditText) di.findViewById(R.id.etImporteEfe)).getError()));
+    }
+
+    /** Counting coin by coin: a button adds one to the count already taken, whatever the field shows, up to a total with cents. */
+    @Test
+    public void recuentoMonedaAMoneda() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmRecuento.class).putExtra("totalAentregar", 30.70f);
+        FrmRecuento r = Robolectric.buildActivity(FrmRecuento.class, i).setup().get();
+        ((EditText) r.findViewById(R.id.edText10Euro)).setText("3");   // typed, not confirmed
+        r.findViewById(R.id.btn10Euro).performClick();
+        assertEquals("1", texto(r, R.id.edText10Euro));
+        ((EditText) r.findViewById(R.id.edText20Euro)).setText("");
+        r.findViewById(R.id.btn20Euro).performClick();
+        assertEquals("1", texto(r, R.id.edText20Euro));
+        for (int k = 0; k < 7; k++) r.findViewById(R.id.btn10Cent).performClick();
+        assertEquals("30.70", texto(r, R.id.txtArqueo));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -118,6 +120,8 @@ public class VerDocumentoTest {
         assertTrue(new String(Files.readAllBytes(pdf("FA-1001").toPath()), "US-ASCII").contains("DOCUMENTO FA-1001"));
         Bitmap pagina = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.ivPDF)).getDrawable()).getBitmap();
         assertEquals(842f / 595, (float) pagina.getHeight() / pagina.getWidth(), 0.01);
+        // rendered at the screen's width, not at print resolution
+        assertEquals(v.getResources().getDisplayMetrics().widthPixels, pagina.getWidth());
         // the page starts fitted to the view's width
         ImageView iv = v.findViewById(R.id.ivPDF);
         float[] escala = new float[9];
@@ -163,6 +167,31 @@ public class VerDocumentoTest {
         Jornada.esperaWS();
         assertNull(shadowOf(d).getNextStartedActivity());
         assertFalse(pdf("FA-950").exists());
+    }
+
+    /** Data from the service that is not a PDF: the viewer says so. */
+    @Test
+    public void datosQueNoSonPdfLoAvisa() throws Exception {
+        FrmDocumentos d = Jornada.entra("ANA", "ana123");
+        fila(d, "FA-1001").findViewById(R.id.btnPDF).performClick();
+        FrmVerDocumento v = Jornada.abre(d, FrmVerDocumento.class);
+        Jornada.esperaWS();
+        v.FinalCorrectoPDF(Base64.getEncoder().encodeToString("no es un PDF".getBytes(StandardCharsets.US_ASCII)));
+        assertEquals("No se pudo mostrar el PDF del documento seleccionado",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Without location permission the map shows the client only; with it, the phone's position too. */
+    @Test
+    public void miUbicacionSoloConPermiso() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmMapa.class).putExtra("latitud", 39.47).putExtra("longitud", -0.37)
+                .putExtra("cliente", "(4301) PUERTO HOSTELERIA SL").putExtra("direccion", "C/ DEL MAR 12,VALENCIA,España,46001");
+        Robolectric.buildActivity(FrmMapa.class, i).setup();
+        assertEquals(1, FrmMapa.mapa.getMarkers().size());
+        assertFalse(FrmMapa.mapa.isMyLocationEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(FrmMapa.class, i).setup();
+        assertTrue(FrmMapa.mapa.isMyLocationEnabled());
     }
 
     @Test
