@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -175,7 +176,7 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
     }
 
     public void AvisoSale(String cTitu, String cMensaje, String cMensaje2) {
-
+        final Handler handler = new Handler(msg -> { throw new RuntimeException(); });
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(false);
@@ -203,6 +204,7 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
         btSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
                 CambiarDoc();
             }
@@ -212,12 +214,13 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
         btNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
             }
         });
         customDialog.show();
         try {
-            Looper.loop(); // Runs a nested message loop while the dialog is shown
+            Looper.loop(); // Runs a nested message loop until the answer's message makes the handler throw
         } catch (RuntimeException e2) {
         }
     }

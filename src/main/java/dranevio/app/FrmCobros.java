@@ -599,7 +599,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
     }
 
     public void AvisoSale(String cTitu,String cMensaje,String cMensaje2,Documento oDoc){
-
+        final Handler handler = new Handler(msg -> { throw new RuntimeException(); });
         customDialog = new Dialog(this,R.style.Theme_Dialog_Translucent);
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog.setCancelable(false);
@@ -628,6 +628,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
         btSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
                 GrabarIncidencia(oDoc);
             }
@@ -637,6 +638,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
         btNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
 
                 progress.dismiss();
@@ -863,7 +865,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
         SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
         prefe.edit().putString("token", pcTokenD).commit();
 
-        if((pdCobrado=TotalSuma())>0){
+        if((pdCobrado=MdShared.StringToFloat(etTarjeta.getText().toString()))>0){
             cobrarConFenneria();
         }else{
             AvisoMensaje("Realizar devolución con Tarjeta","Debe de introducir el número de factura y la fecha de la transacción","","Verde");

@@ -262,7 +262,7 @@ public class FrmConsuArt extends FragmentActivity implements WSConsultaEnvases.A
             lvEnv.setAdapter(envAdapter);
             spEstado.setSelection(0);
         }else{
-            spEstado.setSelection(spEstado.getSelectedItemPosition());
+            CargaEnvasesSitu(spEstado.getSelectedItemPosition());
         }
         progress.dismiss();
     }

@@ -200,7 +200,6 @@ public class FrmDescarga extends FragmentActivity implements WSLogHojaDescarga.A
         }
         if(listaDescarga.size()==0){
             Aviso("Aviso","No hay que descargar.");
-            finish();
         }else {
             DescargaAdapter adapter = new DescargaAdapter(listaDescarga, FrmDescarga.this);
             lvDescarga.setAdapter(adapter);

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -139,6 +140,7 @@ public class FrmEnvioEmail extends Activity {
     }
 
     public void AvisoSale(String cTitu,String cMensaje,String cMensaje2){
+        final Handler handler = new Handler(msg -> { throw new RuntimeException(); });
         customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 
         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -166,13 +168,14 @@ public class FrmEnvioEmail extends Activity {
         aceptardialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
                 Salida();
             }
         });
 
         customDialog.show();
-        // Blocks here until the dialog loop is broken
+        // Blocks here until Aceptar's message makes the handler throw
         try {
             Looper.loop();
         } catch (RuntimeException e) {

@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Choreographer;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import dranevio.beans.Documento;
 import dranevio.beans.LineaEnv;
@@ -41,12 +37,14 @@ public class CambiosDocumentoTest {
 
     @Before
     public void arranca() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");   // the platform's: picking the picked item again fires nothing
         servidor = Jornada.arranca();
         d = Jornada.entra("ANA", "ana123");
     }
 
     @After
     public void para() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         servidor.detener();
     }
 
@@ -98,16 +96,9 @@ public class CambiosDocumentoTest {
         Jornada.esperaWS();
         ListView lv = c.findViewById(R.id.lvCamiones);
         assertEquals(1, lv.getAdapter().getCount());   // truck 12 only: 13 has no route, 11 is ours
-        // AvisoSale's nested Looper.loop() has no handler to end it (on a device the app stays inside it): a throw
-        // ends it at once, as the other dialogs' handler does. Jornada's looper reset drops the dialog's first frame,
-        // so it is marked as no longer pending; then the user confirms.
-        Jornada.pulsaEnDialogo(R.id.tvTitulo);
-        new Handler(Looper.getMainLooper()).post(() -> { throw new RuntimeException("fin"); });
+        // the user confirms inside AvisoSale's nested loop, which the answer ends
+        Jornada.pulsaEnDialogo(R.id.btSi);
         lv.performItemClick(null, 0, 0);
-        Dialog si = ShadowDialog.getLatestDialog();
-        ReflectionHelpers.setField(Choreographer.getInstance(), "mFrameScheduled", false);
-        ReflectionHelpers.setField(si.getWindow().getDecorView().getParent(), "mTraversalScheduled", false);
-        si.findViewById(R.id.btSi).performClick();
         Jornada.esperaWS();
         String aviso = aceptaAviso();
         assertTrue(c.isFinishing());
@@ -236,5 +227,22 @@ public class CambiosDocumentoTest {
         lv.performItemClick(null, 1, 0);
         LineaEnv e = shadowOf(ca).getResultIntent().getParcelableExtra("envase");
         assertEquals("E01", e.getcArt());
+    }
+
+    /** Actualiza with Activos chosen lists the new search's active containers. */
+    @Test
+    public void actualizaLaBusquedaConElFiltroDeSituacion() throws Exception {
+        FrmLineas l = abreLineas("AL-2001", R.id.rb2);
+        l.findViewById(R.id.btnEnv).performClick();
+        FrmConsuArt ca = Jornada.abre(l, FrmConsuArt.class);
+        Jornada.esperaWS();
+        ((Spinner) ca.findViewById(R.id.spEstado)).setSelection(1);   // Activos
+        ShadowLooper.idleMainLooper();
+        ((EditText) ca.findViewById(R.id.etbusqueda)).setText("E0");
+        ca.findViewById(R.id.btnActualiza).performClick();
+        Jornada.esperaWS();
+        ListView lv = ca.findViewById(R.id.lvart);
+        assertEquals(1, lv.getAdapter().getCount());   // E02 of E02, E01
+        assertEquals("1", ((TextView) ca.findViewById(R.id.tvTotArt)).getText().toString());
     }
 }

@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +107,19 @@ public class FrmCobrosTest {
         assertTrue(d.isPlEntregado());
     }
 
+    /** Nothing collected: Aceptar asks whether to mark the document delivered, and Sí, which ends the question, does. */
+    @Test
+    public void sinImporteLoMarcaEntregadoTrasPreguntar() throws Exception {
+        FrmCobros c = abreCobro("FA-1001");
+        new Thread(() -> {   // the question's nested loop holds the main thread: the user answers from this one
+            TextView m;
+            do SystemClock.sleep(5);
+            while ((m = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)) == null || !m.getText().toString().equals("El importe cobrado del documento es 0."));
+            Jornada.pulsaEnDialogo(R.id.btSi);
+        }).start();
+        assertEquals(0f, acepta(c, "FA-1001").getPdCob(), 0f);
+    }
+
     /** The amount typed in the card field and Tarjeta pressed: the first FrmMensaje the screen starts. */
     private static Intent tarjeta(FrmCobros c, String importe) throws InterruptedException {
         pon(c, R.id.etTarjeta, importe);
@@ -157,5 +172,15 @@ public class FrmCobrosTest {
         assertEquals(m.getStringExtra("tv2"), "Devolución realizada correctamente", m.getStringExtra("tv1"));
         dev.findViewById(R.id.btNo).performClick(); // the dialog stays until No closes it
         assertFalse(dev.isShowing());
+    }
+
+    /** Cash over the total with a negative card amount: the card part is a refund, whatever the total. */
+    @Test
+    public void devuelveConTarjetaAunqueElTotalSeaPositivo() throws Exception {
+        conFenneria();
+        FrmCobros c = abreCobro("FA-1001");
+        pon(c, R.id.etEfectivo, "100,00");
+        assertEquals("Realizar devolución con Tarjeta", tarjeta(c, "-9,00").getStringExtra("tv1"));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("fenneria_diveep", 0).contains("sale|FA-1001|" + LocalDate.now()));
     }
 }

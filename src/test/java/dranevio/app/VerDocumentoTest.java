@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -200,5 +201,19 @@ public class VerDocumentoTest {
             assertEquals(esperado[k][1], ((TextView) f.findViewById(R.id.tvDescripcion)).getText().toString());
             assertEquals(esperado[k][2], ((TextView) f.findViewById(R.id.tvCantidad)).getText().toString());
         }
+    }
+
+    /** Truck 13 carries nothing: the sheet says so and closes when the notice is accepted. */
+    @Test
+    public void hojaDeDescargaVaciaLoAvisa() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FrmDescarga.class).putExtra("camion", 13).putExtra("fechaRep", "2024-05-06");
+        FrmDescarga a = Robolectric.buildActivity(FrmDescarga.class, i).setup().get();
+        Jornada.esperaWS();
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No hay que descargar.", shadowOf(aviso).getMessage().toString());
+        assertFalse(a.isFinishing());
+        aviso.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
     }
 }
