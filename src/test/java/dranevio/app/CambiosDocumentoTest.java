@@ -17,9 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.UnaryOperator;
 
 import org.junit.After;
@@ -57,12 +54,7 @@ public class CambiosDocumentoTest {
 
     /** Restarts the back-end stand-in on a copy of its data file that cambio rewrites, and logs in again. */
     private void conDatos(UnaryOperator<String> cambio) throws Exception {
-        servidor.detener();
-        Path datos = Files.createTempFile("reparto", ".json");
-        Files.writeString(datos, cambio.apply(Files.readString(Paths.get(ServidorReparto.DATOS))));
-        System.setProperty("reparto.datos", datos.toString());
-        servidor = Jornada.arranca();
-        System.clearProperty("reparto.datos");
+        servidor = Jornada.arrancaCon(servidor, cambio);
         d = Jornada.entra("ANA", "ana123");
     }
 

@@ -20,9 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.function.UnaryOperator;
@@ -58,12 +55,7 @@ public class FrmDocumentosTest {
 
     /** Restarts the back-end stand-in on a copy of its data file that cambio rewrites. */
     private void conDatos(UnaryOperator<String> cambio) throws Exception {
-        servidor.detener();
-        Path datos = Files.createTempFile("reparto", ".json");
-        Files.writeString(datos, cambio.apply(Files.readString(Paths.get(ServidorReparto.DATOS))));
-        System.setProperty("reparto.datos", datos.toString());
-        servidor = Jornada.arranca();
-        System.clearProperty("reparto.datos");
+        servidor = Jornada.arrancaCon(servidor, cambio);
     }
 
     /** The document numbers on screen, in their order. */

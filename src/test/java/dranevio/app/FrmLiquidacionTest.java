@@ -16,9 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.UnaryOperator;
 
 import org.junit.After;
@@ -54,12 +51,7 @@ public class FrmLiquidacionTest {
 
     /** Restarts the back-end stand-in on a copy of its data file that cambio rewrites. */
     private void conDatos(UnaryOperator<String> cambio) throws Exception {
-        servidor.detener();
-        Path datos = Files.createTempFile("reparto", ".json");
-        Files.writeString(datos, cambio.apply(Files.readString(Paths.get(ServidorReparto.DATOS))));
-        System.setProperty("reparto.datos", datos.toString());
-        servidor = Jornada.arranca();
-        System.clearProperty("reparto.datos");
+        servidor = Jornada.arrancaCon(servidor, cambio);
     }
 
     private static String texto(Activity a, int id) {

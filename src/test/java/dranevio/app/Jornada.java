@@ -15,7 +15,11 @@ import android.widget.EditText;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
@@ -46,6 +50,17 @@ final class Jornada {
                 .putString("empresa", "001").putString("delegacion", "01").putString("urlExterna", "127.0.0.1")
                 .putString("puertoWS", String.valueOf(s.getPuerto())).putString("nombreWS", ServidorReparto.RUTA).commit();
         return s;
+    }
+
+    /** Stops the back-end stand-in and starts it again on a copy of its data file that cambio rewrites. */
+    static ServidorReparto arrancaCon(ServidorReparto servidor, UnaryOperator<String> cambio) throws Exception {
+        servidor.detener();
+        Path datos = Files.createTempFile("reparto", ".json");
+        Files.writeString(datos, cambio.apply(Files.readString(Paths.get(ServidorReparto.DATOS))));
+        System.setProperty("reparto.datos", datos.toString());
+        servidor = arranca();
+        System.clearProperty("reparto.datos");
+        return servidor;
     }
 
     /** Runs the main looper until the condition holds (the WS calls answer on their AsyncTask threads). */
