@@ -105,6 +105,14 @@ public class CambiosDocumentoTest {
         return l;
     }
 
+    /** FrmLineas' container search (Envases), its first search answered. */
+    private static FrmConsuArt abreEnvases(FrmLineas l) throws InterruptedException {
+        l.findViewById(R.id.btnEnv).performClick();
+        FrmConsuArt ca = Jornada.abre(l, FrmConsuArt.class);
+        Jornada.esperaWS();
+        return ca;
+    }
+
     /** In FrmCamiones, picks the other truck with a route and confirms: the notice it ends with. */
     private static String pasaAlOtroCamion(FrmCamiones c) throws InterruptedException {
         Jornada.esperaWS();
@@ -211,9 +219,7 @@ public class CambiosDocumentoTest {
         ListView lv = l.findViewById(R.id.lvLineas);
         assertEquals(1, lv.getAdapter().getCount());   // E02, 1 delivered and collected
 
-        l.findViewById(R.id.btnEnv).performClick();
-        FrmConsuArt ca = Jornada.abre(l, FrmConsuArt.class);
-        Jornada.esperaWS();
+        FrmConsuArt ca = abreEnvases(l);
         ((ListView) ca.findViewById(R.id.lvart)).performItemClick(null, 1, 0);   // E01 CAJA PLASTICO
         assertTrue(ca.isFinishing());
         shadowOf(l).receiveResult(new Intent(l, FrmConsuArt.class), shadowOf(ca).getResultCode(), shadowOf(ca).getResultIntent());
@@ -316,9 +322,7 @@ public class CambiosDocumentoTest {
     @Test
     public void eligeElEnvaseTocadoTrasFiltrarPorSituacion() throws Exception {
         FrmLineas l = abreLineas("AL-2001", R.id.rb2);
-        l.findViewById(R.id.btnEnv).performClick();
-        FrmConsuArt ca = Jornada.abre(l, FrmConsuArt.class);
-        Jornada.esperaWS();
+        FrmConsuArt ca = abreEnvases(l);
         Spinner sp = ca.findViewById(R.id.spEstado);
         ListView lv = ca.findViewById(R.id.lvart);
         sp.setSelection(1);   // Activos: E02 only
@@ -335,9 +339,7 @@ public class CambiosDocumentoTest {
     @Test
     public void actualizaLaBusquedaConElFiltroDeSituacion() throws Exception {
         FrmLineas l = abreLineas("AL-2001", R.id.rb2);
-        l.findViewById(R.id.btnEnv).performClick();
-        FrmConsuArt ca = Jornada.abre(l, FrmConsuArt.class);
-        Jornada.esperaWS();
+        FrmConsuArt ca = abreEnvases(l);
         ((Spinner) ca.findViewById(R.id.spEstado)).setSelection(1);   // Activos
         ShadowLooper.idleMainLooper();
         ((EditText) ca.findViewById(R.id.etbusqueda)).setText("E0");
