@@ -376,8 +376,10 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                     }
                 }
                 // Cobros ("P") are never offered to be marked as delivered.
+                // AvisoSale runs a nested loop until it is answered, so it starts after the press is consumed:
+                // the finger's lift, handled in that loop, must not tap the row.
                 if (!oDoc.getPcTip().equalsIgnoreCase("P")) {
-                    AvisoSale("Entregar doc. " + oDoc.getPcNum(), "¿Confirma marcar documento como entregado?", "", oDoc);
+                    lvDocumentos.post(() -> AvisoSale("Entregar doc. " + oDoc.getPcNum(), "¿Confirma marcar documento como entregado?", "", oDoc));
                     return true;
                 }
                 return false;

@@ -2,6 +2,7 @@ package dranevio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.UnaryOperator;
 
 import org.junit.After;
@@ -182,24 +187,33 @@ public class FrmDocumentosTest {
     public void marcaUnDocumentoComoEntregado() throws Exception {
         FrmDocumentos d = Jornada.entra("ANA", "ana123");
         ListView lv = d.findViewById(R.id.lvDocumentos);
-        Jornada.pulsaEnDialogo(R.id.btSi);
-        // Si's message to AvisoSale's handler ends its nested loop, and on a device the mark's reply and the reload
-        // then run in the outer loop. The looper reset that follows that exception here would drop them, so it is
-        // held back until they have run inside the nested loop.
+        // A finger held on FA-1001's row (in its padding), lifted once the long press has fired, then Si.
+        float x = lv.getWidth() / 2f, y = lv.getChildAt(0).getTop() + 2;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
         RuntimeException[] fin = {null};
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                ShadowLooper.idleMainLooper();
-            } catch (RuntimeException e) {
-                fin[0] = e;
-            }
-            try {
-                Jornada.espera(() -> lista(d).equals("AL-2001 NE-3001"));
-            } catch (InterruptedException e) {
-            }
-            throw fin[0] != null ? fin[0] : new RuntimeException();
-        });
-        assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, fila(d, "FA-1001"), 0, 0));   // consumed: no row tap
+        new Handler(Looper.getMainLooper()).postAtTime(() -> {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            Jornada.pulsaEnDialogo(R.id.btSi);
+            // Si's message to AvisoSale's handler ends its nested loop, and on a device the mark's reply and the
+            // reload then run in the outer loop. The looper reset that follows that exception here would drop them,
+            // so it is held back until they have run inside the nested loop.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    ShadowLooper.idleMainLooper();
+                } catch (RuntimeException e) {
+                    fin[0] = e;
+                }
+                try {
+                    Jornada.espera(() -> lista(d).equals("AL-2001 NE-3001"));
+                } catch (InterruptedException e) {
+                }
+                throw fin[0] != null ? fin[0] : new RuntimeException();
+            });
+        }, SystemClock.uptimeMillis() + ViewConfiguration.getLongPressTimeout());
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(d).getNextStartedActivity());   // the press is consumed: the row's tap opens no FrmCobros
         assertNotNull(fin[0]);
         assertEquals("Documento marcado correctamente.", shadowOf(aviso()).getMessage().toString());
         assertEquals("AL-2001 NE-3001", lista(d));
