@@ -17,15 +17,12 @@ public class MatFuncion {
 		sintaxis=false;
 		}
 	public boolean CheckSintaxis(){
-		String ExprNegativos;
 			sintaxis=false;
 		Transformado=evalExp.TransformaExpresion(Funcion);
-			int ValorChequeo=evalExp.EvaluaSintaxis(Transformado);
-			// Analizar runs only when EvaluaSintaxis returns 0; any other code leaves sintaxis
+			// Analizar runs only when EvaluaSintaxis returns CORRECTA; any other code leaves sintaxis
 			// false.
-			if (ValorChequeo==0){
-				ExprNegativos=evalExp.ArreglaNegativos(Transformado);
-				evalExp.Analizar(ExprNegativos);
+			if (evalExp.EvaluaSintaxis(Transformado)==SintaxisMath.CORRECTA){
+				evalExp.Analizar(evalExp.ArreglaNegativos(Transformado));
 				sintaxis=true;
 			}
 			return sintaxis;
@@ -35,8 +32,7 @@ public class MatFuncion {
 		evalExp.ValorVariable(v, value);
 	}
 	public double Resultado(){
-		double valor=evalExp.Calcular();
-		return valor;
+		return evalExp.Calcular();
 	}
 	
 }

@@ -20,7 +20,7 @@ public class MatFuncionTest {
 	private static double calcula(String expresion, double x) {
 		Evaluar e = new Evaluar();
 		String t = e.TransformaExpresion(expresion);
-		assertEquals(expresion, 0, e.EvaluaSintaxis(t));
+		assertEquals(expresion, SintaxisMath.CORRECTA, e.EvaluaSintaxis(t));
 		e.Analizar(e.ArreglaNegativos(t));
 		e.ValorVariable('x', x);
 		return e.Calcular();
