@@ -17,6 +17,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import io.fenneria.diveeplink.DiveepServiceImpl;
+import io.fenneria.diveeplink.api.model.DiveepLinkError;
+
 import java.util.UUID;
 
 public class DiveepService extends Service {
@@ -35,12 +38,12 @@ public class DiveepService extends Service {
         Bundle req = msg.getData(), res = new Bundle();
         int code;
         switch (msg.what) {
-            case 1: res.putString("deviceId", deviceId()); code = 0; break;
-            case 2: code = req.getInt("version") == VERSION ? 0 : 401; break;
-            case 3: code = getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC) ? 0 : 406; break;
-            case 4: code = charge(req, res); break;
-            case 5: code = refund(req, res); break;
-            default: code = 900;
+            case DiveepServiceImpl.MSG_DEVICE_ID: res.putString("deviceId", deviceId()); code = 0; break;
+            case DiveepServiceImpl.MSG_COMPATIBILITY: code = req.getInt("version") == VERSION ? 0 : DiveepLinkError.INCOMPATIBLE_LIBRARY.getCode(); break;
+            case DiveepServiceImpl.MSG_CHARGE_COMPATIBILITY: code = getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC) ? 0 : DiveepLinkError.INCOMPATIBLE_DEVICE.getCode(); break;
+            case DiveepServiceImpl.MSG_CHARGE: code = charge(req, res); break;
+            case DiveepServiceImpl.MSG_REFUND: code = refund(req, res); break;
+            default: code = DiveepLinkError.UNSPECIFIC_ERROR.getCode();
         }
         Message reply = Message.obtain(null, msg.what, code, 0);
         reply.setData(res);
@@ -71,17 +74,17 @@ public class DiveepService extends Service {
     }
 
     private int charge(Bundle req, Bundle res) {
-        if (req.getString("deviceToken", "").isEmpty()) return 408;
+        if (req.getString("deviceToken", "").isEmpty()) return DiveepLinkError.INVALID_TOKEN.getCode();
         String sale = sale(req.getString("reference"), req.getString("localDateTime"));
-        if (prefs().contains(sale)) return 501;
+        if (prefs().contains(sale)) return DiveepLinkError.USED_REFERENCE_ERROR.getCode();
         transaction(1, req, res);
         prefs().edit().putLong(sale, req.getLong("amount")).apply();
         return 0;
     }
 
     private int refund(Bundle req, Bundle res) {
-        if (req.getString("deviceToken", "").isEmpty()) return 408;
-        if (!prefs().contains(sale(req.getString("originalReference"), req.getString("originalDate")))) return 502;
+        if (req.getString("deviceToken", "").isEmpty()) return DiveepLinkError.INVALID_TOKEN.getCode();
+        if (!prefs().contains(sale(req.getString("originalReference"), req.getString("originalDate")))) return DiveepLinkError.NOT_REFERENCE_ERROR.getCode();
         transaction(2, req, res);
         return 0;
     }
