@@ -84,7 +84,7 @@ final class EmvProcessor {
 		request.transaction.setValue1(String.format("%03d", context.currency.getNumericCode()));
 		request.transaction.setValue2(param(context, TransactionField.AMOUNT));
 		request.transaction.setType(Type.valueOf(context.transactionType.name()));
-		request.transaction.setValue3(context.flag ? "1" : "0");
+		request.transaction.setValue3(context.pinEntered ? "1" : "0");
 		request.transaction.setValue4(Settings.getInstance().getSetting(SettingKey.TRANSACTION_IDENTIFIER, ""));
 		request.authorization.setValue1(param(context, TransactionField.AUTHORIZATION_CODE));
 		request.authorization.setValue7(param(context, TransactionField.TRANSACTION_DATE));

@@ -1765,7 +1765,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 							this.transactionContext.transactionType,
 							this.transactionContext.readingType,
 							this.transactionContext.hostResult.request.operation.getAmount(),
-							this.transactionContext.flag
+							this.transactionContext.pinEntered
 						)) {
 						messageEMV.setResult(
 							CardReadEmvRequest.Result.READ_RECEIVED_REQUEST_DIGITAL_SIGNATURE
@@ -1888,7 +1888,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 							this.transactionContext.transactionType,
 							this.transactionContext.readingType,
 							this.transactionContext.hostResult.request.operation.getAmount(),
-							this.transactionContext.flag
+							this.transactionContext.pinEntered
 						)) {
 						setState(SessionStatus.REQUEST_SIGNATURE, SessionEvent.ACTION_REQUEST);
 					} else {
@@ -1952,9 +1952,9 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 					break;
 				}
 				
-				// flag records whether a PIN came with the read, and isSignatureRequired takes it
+				// pinEntered records whether a PIN came with the read, and isSignatureRequired takes it
 				// into account.
-				this.transactionContext.flag = ((CardReadMagstripeResponse) this.pendingInput).pin.length() > 0 ? true : false;
+				this.transactionContext.pinEntered = ((CardReadMagstripeResponse) this.pendingInput).pin.length() > 0 ? true : false;
 				this.transactionContext.cardRead.set(this.pendingInput);
 				setEvent(SessionEvent.OUTPUT_SEND);
 				break;
@@ -2151,12 +2151,12 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				switch (response.status) {
 				case PIN_ENTRY_OK:
 					((CardReadMagstripeResponse) this.transactionContext.cardRead.get()).set(response);
-					this.transactionContext.flag = response.pin.length() > 0 ? true : false;
+					this.transactionContext.pinEntered = response.pin.length() > 0 ? true : false;
 					setState(SessionStatus.GO_ONLINE, SessionEvent.WITHOUT_EVENT);
 					break;
 
 				case PIN_BYPASS:
-					this.transactionContext.flag = false;
+					this.transactionContext.pinEntered = false;
 					setState(SessionStatus.GO_ONLINE, SessionEvent.WITHOUT_EVENT);
 					break;
 				case NO_PIN_ENTRY_CANCELLED:
@@ -2250,7 +2250,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 						this.transactionContext.transactionType,
 						this.transactionContext.readingType,
 						this.transactionContext.hostResult.request.operation.getAmount(),
-						this.transactionContext.flag
+						this.transactionContext.pinEntered
 					)) {
 				setState(SessionStatus.REQUEST_SIGNATURE, SessionEvent.ACTION_REQUEST);
 			} else if (this.transactionContext.cardRead.isConfirmable()) {
@@ -2359,7 +2359,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 							this.transactionContext.transactionType,
 							this.transactionContext.readingType,
 							this.transactionContext.hostResult.request.operation.getAmount(),
-							this.transactionContext.flag
+							this.transactionContext.pinEntered
 						)) {
 						setState(SessionStatus.REQUEST_SIGNATURE, SessionEvent.ACTION_REQUEST);
 					} else {

@@ -23,7 +23,7 @@ class TransactionContext {
     /**
      * Whether a PIN came with the card read or was entered online
      */
-    boolean flag = false;
+    boolean pinEntered = false;
     HostExchange hostResult;
     /**
      * Signature captured by the app, if one was asked

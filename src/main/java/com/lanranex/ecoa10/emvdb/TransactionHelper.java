@@ -108,7 +108,7 @@ class TransactionHelper {
         result.currency = context.currency;
         result.amount = amountOf(context);
         result.datetime = new Date();
-        result.isPINOnlineRequested = context.flag && context.readingType == TransactionReadingType.MAGSTRIPE;
+        result.isPINOnlineRequested = context.pinEntered && context.readingType == TransactionReadingType.MAGSTRIPE;
         result.validationMethod = TerminalTypes.getValidationMethod(result.type, result.readingType, "", result.isPINOnlineRequested);
         result.transactionMethod = TerminalTypes.getTransactionMethod(result);
         // the card as the host names it, else the PAN of the track 2 read; TicketBuilder masks the PAN
