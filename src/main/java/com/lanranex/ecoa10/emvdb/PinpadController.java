@@ -2243,7 +2243,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				// DCC selection returns to GO_ONLINE, so the transaction is sent again with the
 				// chosen currency.
 				setState(SessionStatus.REQUEST_DCC_SELECTION, SessionEvent.OUTPUT_SEND);
-			} else if (this.transactionContext.cardRead.isPinRequired()) {
+			} else if (this.transactionContext.cardRead.isChipRead()) {
 				setState(SessionStatus.WAIT_CARD_READ, SessionEvent.OUTPUT_SEND);
 			} else if (this.transactionContext.hostResult.response.state.getDecision() == Decision.ACCEPTED &&
 					TerminalTypes.isSignatureRequired(

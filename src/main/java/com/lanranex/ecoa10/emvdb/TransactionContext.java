@@ -68,7 +68,7 @@ class TransactionContext {
          * A chip read (0100) is acknowledged only after the host answered, since the
          * acknowledgement carries the host's decision and EMV data to the card
          */
-        boolean isPinRequired() {
+        boolean isChipRead() {
             return frame != null && frame.type == PupFrame.FrameType.CardReadEMVInput;
         }
 
