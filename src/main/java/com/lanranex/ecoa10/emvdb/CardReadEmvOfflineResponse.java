@@ -8,7 +8,7 @@ final class CardReadEmvOfflineResponse extends ResponseFrame {
     /**
      * True for a contactless chip read
      */
-    boolean status = false;
+    boolean contactless = false;
 
     public CardReadEmvOfflineResponse(byte[] frameData) {
         super(frameData);
@@ -18,6 +18,6 @@ final class CardReadEmvOfflineResponse extends ResponseFrame {
 
     @Override
     protected void parseBody() {
-        status = body[0] == '1';
+        contactless = body[0] == '1';
     }
 }

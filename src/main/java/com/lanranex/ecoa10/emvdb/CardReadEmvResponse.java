@@ -14,7 +14,7 @@ final class CardReadEmvResponse extends ResponseFrame {
     /**
      * True for a contactless chip read
      */
-    boolean status = false;
+    boolean contactless = false;
 
     /**
      * EMV tags of the card, TLV in hex
@@ -30,7 +30,7 @@ final class CardReadEmvResponse extends ResponseFrame {
     @Override
     protected void parseBody() {
         result = new String(body, 0, 2);
-        status = body[2] == '1';
+        contactless = body[2] == '1';
         data = new String(body, 7, Integer.parseInt(new String(body, 3, 4)));
     }
 

@@ -1749,17 +1749,17 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				break;
 				
 			case CardReadEMVInput:
-				// The constructor receives the negation of the read's status. A status of true
-				// marks a contactless chip read.
+				// The constructor receives the negation of the read's contactless flag, which is true for a
+				// contactless chip read.
 				messageEMV = new CardReadEmvRequest(
-					!((CardReadEmvResponse) this.transactionContext.cardRead.get()).status
+					!((CardReadEmvResponse) this.transactionContext.cardRead.get()).contactless
 				);
 				
 				// hostResult is set by goOnline before an EMV acknowledgement is built.
 				if (this.transactionContext.hostResult.response.state.getDecision() == Decision.ACCEPTED) {
 					// A digital signature is requested here only for a contact chip read, on a
 					// pinpad that captures signatures, and when TerminalTypes asks for one.
-					if (!((CardReadEmvResponse) this.transactionContext.cardRead.get()).status &&
+					if (!((CardReadEmvResponse) this.transactionContext.cardRead.get()).contactless &&
 						this.pinpadSetup.requiresSignature() &&
 						TerminalTypes.isSignatureRequired(
 							this.transactionContext.transactionType,
@@ -1882,7 +1882,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 			case CardReadEMVInput:
 				// A contactless chip read finishes here, while a contact chip read waits for the
 				// pinpad's EMV result.
-				if (((CardReadEmvResponse) this.transactionContext.cardRead.get()).status == true) {
+				if (((CardReadEmvResponse) this.transactionContext.cardRead.get()).contactless == true) {
 					if (this.transactionContext.hostResult.response.state.getDecision() == Decision.ACCEPTED &&
 						TerminalTypes.isSignatureRequired(
 							this.transactionContext.transactionType,
@@ -2018,7 +2018,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 					EventDispatcher.getInstance().onTransactionDisplayMessage(
 						EcoA10Client.getContext().getString(R.string.ECOA10_Messages_004));
 					
-					if (((CardReadEmvResponse) this.pendingInput).status == true) {
+					if (((CardReadEmvResponse) this.pendingInput).contactless == true) {
 						this.transactionContext.readingType = TransactionReadingType.CONTACTLESS_CHIP;
 					} else {
 						this.transactionContext.readingType = TransactionReadingType.CHIP;
@@ -2046,7 +2046,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				this.transactionContext.hostResult.response.error.setCode("AAC");
 				this.transactionContext.hostResult.response.error.setMessage(EcoA10Client.getContext().getString(R.string.ECOA10_Error_AAC));
 				
-				if (((CardReadEmvOfflineResponse) this.pendingInput).status == true) {
+				if (((CardReadEmvOfflineResponse) this.pendingInput).contactless == true) {
 					this.transactionContext.readingType = TransactionReadingType.CONTACTLESS_CHIP;
 				} else {
 					this.transactionContext.readingType = TransactionReadingType.CHIP;
