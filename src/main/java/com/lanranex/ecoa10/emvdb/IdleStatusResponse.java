@@ -8,7 +8,7 @@ final class IdleStatusResponse extends ResponseFrame {
     /**
      * True when the pinpad is operative
      */
-    boolean status = false;
+    boolean operative = false;
 
     public IdleStatusResponse(byte[] frameData) {
         super(frameData);
@@ -18,6 +18,6 @@ final class IdleStatusResponse extends ResponseFrame {
 
     @Override
     protected void parseBody() {
-        status = new String(body, 0, 2).equals("00");
+        operative = new String(body, 0, 2).equals("00");
     }
 }

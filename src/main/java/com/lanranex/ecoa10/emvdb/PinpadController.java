@@ -1443,7 +1443,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				final IdleStatusResponse response = (IdleStatusResponse) takeInput();
 				// The operative flag from this reply decides between completion and
 				// DEVICE_NOT_OPERATING below.
-				this.device.setOperative(response.status);
+				this.device.setOperative(response.operative);
 				
 				switch (this.phase) {
 				case INITIALIZATION:
