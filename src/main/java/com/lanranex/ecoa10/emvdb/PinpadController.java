@@ -1882,7 +1882,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 			case CardReadEMVInput:
 				// A contactless chip read finishes here, while a contact chip read waits for the
 				// pinpad's EMV result.
-				if (((CardReadEmvResponse) this.transactionContext.cardRead.get()).contactless == true) {
+				if (((CardReadEmvResponse) this.transactionContext.cardRead.get()).contactless) {
 					if (this.transactionContext.hostResult.response.state.getDecision() == Decision.ACCEPTED &&
 						TerminalTypes.isSignatureRequired(
 							this.transactionContext.transactionType,
@@ -1954,7 +1954,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				
 				// pinEntered records whether a PIN came with the read, and isSignatureRequired takes it
 				// into account.
-				this.transactionContext.pinEntered = ((CardReadMagstripeResponse) this.pendingInput).pin.length() > 0 ? true : false;
+				this.transactionContext.pinEntered = ((CardReadMagstripeResponse) this.pendingInput).pin.length() > 0;
 				this.transactionContext.cardRead.set(this.pendingInput);
 				setEvent(SessionEvent.OUTPUT_SEND);
 				break;
@@ -2018,7 +2018,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 					EventDispatcher.getInstance().onTransactionDisplayMessage(
 						EcoA10Client.getContext().getString(R.string.ECOA10_Messages_004));
 					
-					if (((CardReadEmvResponse) this.pendingInput).contactless == true) {
+					if (((CardReadEmvResponse) this.pendingInput).contactless) {
 						this.transactionContext.readingType = TransactionReadingType.CONTACTLESS_CHIP;
 					} else {
 						this.transactionContext.readingType = TransactionReadingType.CHIP;
@@ -2046,7 +2046,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				this.transactionContext.hostResult.response.error.setCode("AAC");
 				this.transactionContext.hostResult.response.error.setMessage(EcoA10Client.getContext().getString(R.string.ECOA10_Error_AAC));
 				
-				if (((CardReadEmvOfflineResponse) this.pendingInput).contactless == true) {
+				if (((CardReadEmvOfflineResponse) this.pendingInput).contactless) {
 					this.transactionContext.readingType = TransactionReadingType.CONTACTLESS_CHIP;
 				} else {
 					this.transactionContext.readingType = TransactionReadingType.CHIP;
@@ -2151,7 +2151,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				switch (response.status) {
 				case PIN_ENTRY_OK:
 					((CardReadMagstripeResponse) this.transactionContext.cardRead.get()).set(response);
-					this.transactionContext.pinEntered = response.pin.length() > 0 ? true : false;
+					this.transactionContext.pinEntered = response.pin.length() > 0;
 					setState(SessionStatus.GO_ONLINE, SessionEvent.WITHOUT_EVENT);
 					break;
 
