@@ -816,17 +816,17 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				// text.
 				Log2.log(LogLevel.Info, "Requesting device keys update (B" + keyName.substring(1) + ")");
 				
-				final HostExchange cl = EmvProcessor.requestKeys(keyName.substring(1), this.device, this.pinpadSetup);
+				final HostExchange exchange = EmvProcessor.requestKeys(keyName.substring(1), this.device, this.pinpadSetup);
 				
-				Log2.log(LogLevel.Debug, "Device keys update result: " + cl.response.state.getDecision().toString());
+				Log2.log(LogLevel.Debug, "Device keys update result: " + exchange.response.state.getDecision().toString());
 				
-				if (cl.response.state.getDecision() == Decision.ACCEPTED) {
+				if (exchange.response.state.getDecision() == Decision.ACCEPTED) {
 					this.keyState.keyName = keyName;
 					// Characters 10-16 (six hex digits) are passed through hexToString as the key
 					// index, and 16-24 (eight digits) are kept as the key check. Data shorter than
 					// 24 characters throws and ends as UNMANAGED_ERROR.
-					this.keyState.keyIndex = ByteUtils.hexToString(cl.response.privateData.getValue().substring(10, 16));
-					this.keyState.keyCheck = cl.response.privateData.getValue().substring(16, 24);
+					this.keyState.keyIndex = ByteUtils.hexToString(exchange.response.privateData.getValue().substring(10, 16));
+					this.keyState.keyCheck = exchange.response.privateData.getValue().substring(16, 24);
 					
 					setState(SessionStatus.REQUEST_LOAD_KEYS, SessionEvent.OUTPUT_SEND);
 				} else {
@@ -930,22 +930,22 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 		if (this.keyState.response != null) {
 			final String keyNumber = this.keyState.keyName.substring(1);
 			final String requestData = (this.keyState.renewal ? "2" : "1") + this.keyState.response.toString();
-			final HostExchange cl = EmvProcessor.requestKeyLoad(keyNumber, this.device, this.pinpadSetup, requestData);
+			final HostExchange exchange = EmvProcessor.requestKeyLoad(keyNumber, this.device, this.pinpadSetup, requestData);
 			
-			if (cl.response.state.getDecision() == Decision.ACCEPTED) {
+			if (exchange.response.state.getDecision() == Decision.ACCEPTED) {
 				// The host's private data is read in hex characters. Characters 4-10 hold the key
 				// type and 10-16 the error code, and both pass through ByteUtils.hexToString. The
 				// value must reach 70 characters, or 108 for type "014"; otherwise substring
 				// throws and the loop reports UNMANAGED_ERROR.
-				final String keyType = ByteUtils.hexToString(cl.response.privateData.getValue().substring(4, 10));
+				final String keyType = ByteUtils.hexToString(exchange.response.privateData.getValue().substring(4, 10));
 				int offset = 16;
 				
-				this.keyState.errorCode = ByteUtils.hexToString(cl.response.privateData.getValue().substring(10, 16));
+				this.keyState.errorCode = ByteUtils.hexToString(exchange.response.privateData.getValue().substring(10, 16));
 				
 				// Key type "014" carries two extra check values before the key data
 				if (keyType.equals("014")) {
-					this.keyState.kcvA = cl.response.privateData.getValue().substring(16, 48);
-					this.keyState.kcvB = cl.response.privateData.getValue().substring(48, 54);
+					this.keyState.kcvA = exchange.response.privateData.getValue().substring(16, 48);
+					this.keyState.kcvB = exchange.response.privateData.getValue().substring(48, 54);
 					offset = 54;
 				}
 				
@@ -954,11 +954,11 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				// Without type "014": key data is 16-48, extra is 48-54, four characters are
 				// skipped, verification is 58-66 and kind is 66-70. With "014" the same fields sit
 				// at 54-86, 86-92, 96-104 and 104-108.
-				this.keyState.keyData = cl.response.privateData.getValue().substring(offset, offset += 32);
-				this.keyState.keyExtra = cl.response.privateData.getValue().substring(offset, offset += 6);
+				this.keyState.keyData = exchange.response.privateData.getValue().substring(offset, offset += 32);
+				this.keyState.keyExtra = exchange.response.privateData.getValue().substring(offset, offset += 6);
 				offset += 4;
-				this.keyState.keyVerification = cl.response.privateData.getValue().substring(offset, offset += 8);
-				this.keyState.keyKind = ByteUtils.hexToString(cl.response.privateData.getValue().substring(offset, offset + 4));
+				this.keyState.keyVerification = exchange.response.privateData.getValue().substring(offset, offset += 8);
+				this.keyState.keyKind = ByteUtils.hexToString(exchange.response.privateData.getValue().substring(offset, offset + 4));
 				
 				// Error code "261" re-requests the key as a first load. Retries run with values 0,
 				// 1 and 2, and the fourth occurrence fails the session.
@@ -2209,13 +2209,13 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				break;
 				
 			default:
-				final HostExchange cl = EmvProcessor.performBoxRequest(
+				final HostExchange exchange = EmvProcessor.performBoxRequest(
 					this.transactionContext,
 					this.device
 				);
 				
-				if (cl.response.state.getDecision() == Decision.ACCEPTED) {
-					final String boxValue = TransactionHelper.parseBoxValue(cl.response.privateData.getValue());
+				if (exchange.response.state.getDecision() == Decision.ACCEPTED) {
+					final String boxValue = TransactionHelper.parseBoxValue(exchange.response.privateData.getValue());
 					
 					// A host box value of "0" is refused as INVALID_BOX.
 					if (!boxValue.equals("0")) {
