@@ -9,7 +9,7 @@ import com.lanranex.ecoa10.core.ByteUtils;
 final class LogoUpdateMessage extends FramedMessage {
 
 	Output output = Output.SCREEN;
-	short sequence = 0;
+	short textLength = 0;
 	String text = "";
 	int length = 0;
 	byte[] logo = null;
@@ -36,7 +36,7 @@ final class LogoUpdateMessage extends FramedMessage {
 		// Header layout: output code, two-digit text length, text, eight-digit logo length. For
 		// example, SCREEN with "LOGO" and a 1500-byte logo gives "0204LOGO00001500".
 		header += this.output.getCode();
-		header += String.format("%02d", this.sequence);
+		header += String.format("%02d", this.textLength);
 		header += this.text;
 		header += String.format("%08d", this.length);
 		// getBytes uses the platform default charset, so non-ASCII text may change the header
@@ -55,15 +55,15 @@ final class LogoUpdateMessage extends FramedMessage {
 	}
 	
 	/**
-	 * Sets descriptive text and keeps sequence in sync with text length.
+	 * Sets descriptive text and keeps textLength in sync with it.
 	 *
 	 * @param text logo display text
 	 */
 	public void setText(String text) {
 		this.text = text;
-		// sequence fills two digits only for text under 100 characters. Longer text widens the
+		// textLength fills two digits only for text under 100 characters. Longer text widens the
 		// field.
-		this.sequence = (short)this.text.length();
+		this.textLength = (short)this.text.length();
 	}
 	
 	/**
