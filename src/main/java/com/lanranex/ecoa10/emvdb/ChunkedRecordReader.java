@@ -16,7 +16,7 @@ public class ChunkedRecordReader {
     /**
      * This holds the whole data of the current record, not a single slice.
      */
-    private byte[] currentChunk = null;
+    private byte[] recordData = null;
 
     public ChunkedRecordReader(FileCollection source) {
         // Only SOFTWARE transfers are kept. Any other type leaves source null, so hasRecords is
@@ -51,7 +51,7 @@ public class ChunkedRecordReader {
     public int getChunkCount() {
         // Needs a current record. A record that fits in one chunk reports 0: 2500 bytes at 1024
         // gives 3, while 1000 bytes gives 0.
-        int chunks = (int) Math.ceil((double) currentChunk.length / chunkSize);
+        int chunks = (int) Math.ceil((double) recordData.length / chunkSize);
         return chunks > 1 ? chunks : 0;
     }
 
@@ -63,12 +63,12 @@ public class ChunkedRecordReader {
     }
 
     public byte[] getChunk() {
-        int totalLen = this.currentChunk.length;
+        int totalLen = this.recordData.length;
         // The last slice is cut at the data's end. With 2500 bytes and chunkIndex 2, start is 2048
         // and the length is 452.
         int start = this.chunkSize * this.chunkIndex;
         return ByteUtils.copyRange(
-                this.currentChunk, start, ((start + this.chunkSize > totalLen) ? totalLen : start + this.chunkSize) - start);
+                this.recordData, start, ((start + this.chunkSize > totalLen) ? totalLen : start + this.chunkSize) - start);
     }
 
     public void advanceChunk() {
@@ -81,14 +81,14 @@ public class ChunkedRecordReader {
             // record.
             this.recordIndex = -1;
             this.chunkIndex = -1;
-            this.currentChunk = null;
+            this.recordData = null;
             return false;
         }
         this.recordIndex++;
         // A new record starts at chunk 0, so the first slice is available without calling
         // advanceChunk.
         this.chunkIndex = 0;
-        this.currentChunk = this.source.getFile(this.recordIndex).getData();
+        this.recordData = this.source.getFile(this.recordIndex).getData();
         return true;
     }
 
@@ -100,6 +100,6 @@ public class ChunkedRecordReader {
         this.source = null;
         this.recordIndex = -1;
         this.chunkIndex = -1;
-        this.currentChunk = null;
+        this.recordData = null;
     }
 }
