@@ -149,7 +149,7 @@ class PupFrame {
 
         byte[] typeBytes = new byte[4];
         byte[] lengthBytes = new byte[4];
-        byte[] appointmentBytes = new byte[2];
+        byte[] trailerBytes = new byte[2];
 
         int length = 0;
         int bodyStartPosition = 0;
@@ -181,22 +181,22 @@ class PupFrame {
         System.arraycopy(bodyBytes, bodyStartPosition, data, 0, data.length);
 
         // The trailer is <DLE> followed by ETX or ETB, and only its second byte decides the kind.
-        System.arraycopy(stream, trailerPosition, appointmentBytes, 0, 2);
+        System.arraycopy(stream, trailerPosition, trailerBytes, 0, 2);
 
-        FrameKind typeframe;
+        FrameKind kind;
 
         // An ETB trailer always means MultipartBody, even for the first part, so a parsed frame is
         // never MultipartHead.
-        if(appointmentBytes[1] == ControlCode.ETB.getValue())
-            typeframe = FrameKind.MultipartBody;
+        if(trailerBytes[1] == ControlCode.ETB.getValue())
+            kind = FrameKind.MultipartBody;
         else if (finalTrama)
-            typeframe = FrameKind.MultipartEnd;
+            kind = FrameKind.MultipartEnd;
         else
-            typeframe = FrameKind.SingleFrame;
+            kind = FrameKind.SingleFrame;
 
         // The payload length is taken from the stripped data, so it excludes the header and the
         // trailer.
-        return new PupFrame(FrameType.fromCode(new String(typeBytes)), length, typeframe, data);
+        return new PupFrame(FrameType.fromCode(new String(typeBytes)), length, kind, data);
 
     }
 
