@@ -95,7 +95,7 @@ class PupFrame {
             if (frameKind == FrameKind.SingleFrame || frameKind == FrameKind.MultipartHead){
                 // Type codes are 4 ASCII digits, so the header is always 4 bytes followed by
                 // lengthWidth digits.
-                frameStream.write(type.getBytes2());
+                frameStream.write(type.getBytes());
 
                 // The declared length counts the length field, the 4-byte type and the body. For
                 // example, a 20-byte body gives 4+4+20 = 28, written "0028", and a logo frame
@@ -365,7 +365,7 @@ class PupFrame {
             return this.code;
         }
 
-        public byte[] getBytes2() {
+        public byte[] getBytes() {
             return this.code.getBytes();
         }
 
