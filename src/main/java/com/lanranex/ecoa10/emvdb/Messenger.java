@@ -136,7 +136,7 @@ class Messenger {
     /**
      * Takes the pinpad's setup data; its leading 4 digits give the largest frame it accepts.
      */
-    public void setKeys(String setupData) {
+    public void setSetupData(String setupData) {
         if (setupData != null && setupData.length() >= 4 && setupData.substring(0, 4).matches("[0-9]{4}")) {
             int size = Integer.parseInt(setupData.substring(0, 4));
             // A frame must hold its 14 bytes of framing and at least a DLE pair

@@ -598,7 +598,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 				this.pinpadSetup = (PinpadSetup) takeInput().copy();
 				
 				// The setup data is handed to the messenger before any later request is sent.
-				this.messenger.setKeys(this.pinpadSetup.setupData);
+				this.messenger.setSetupData(this.pinpadSetup.setupData);
 				this.device.setSerialNumber(this.pinpadSetup.serialNumber);
 				this.device.setSoftwareName(this.pinpadSetup.softwareName);
 				this.device.setSoftwareVersion(this.pinpadSetup.softwareVersion);

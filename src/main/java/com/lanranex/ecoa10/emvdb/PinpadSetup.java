@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
  * Pinpad setup (2010). Body: serial(16) manufacturer(2) model(16) softwareName(16) softwareVersion(8) (text
  * space-padded) signature(1: "1" the pinpad captures signatures) keyCount(2) entryCount(2), per entry nameLength(2)
  * name valueLength(2) value (the first keyCount entries are the keys, 3-character names), then setupLength(4) setupData
- * (its first 4 digits are the largest frame the pinpad takes, which Messenger.setKeys reads).
+ * (its first 4 digits are the largest frame the pinpad takes, which Messenger.setSetupData reads).
  */
 final class PinpadSetup extends ResponseFrame {
 
