@@ -522,14 +522,14 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
 
     // True when both application tables, or the public key table, hold rows.
     public boolean isIncomplete() {
-        if ((tableHasRows("table01") || tableHasRows("table08")) && tableHasRows("tablePK")) {
+        if ((isTableEmpty("table01") || isTableEmpty("table08")) && isTableEmpty("tablePK")) {
             return false;
         }
         return true;
     }
 
     // Returns true when the table has no rows.
-    private boolean tableHasRows(String tableName) {
+    private boolean isTableEmpty(String tableName) {
         Cursor cursor = this.database.rawQuery("SELECT rowid FROM " + tableName, null);
         if (cursor == null || cursor.getCount() <= 0) {
             return true;
