@@ -81,14 +81,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         int t9RowId2 = getLimitSetId(terminalLimitSet2, onlineLimitSet2, cardholderVerificationLimitSet2, deviceFormatSet2);
         int t10RowId = getTerminalTypeId(terminalType, terminalCapabilities, additionalCapabilities, commerceCategoryCode, terminalQualifiers);
         int t11RowId = getUdolId(udolDefault);
-        String valueOf = String.valueOf(t2RowId);
-        String valueOf2 = String.valueOf(t3RowId);
-        String valueOf3 = String.valueOf(t5RowId);
-        String valueOf4 = String.valueOf(t7RowId);
-        String valueOf5 = String.valueOf(t9RowId1);
-        String valueOf6 = String.valueOf(t9RowId2);
-        String valueOf7 = String.valueOf(t10RowId);
-        insertExtendedApplicationRow(valueOf, valueOf2, valueOf3, valueOf4, valueOf5, valueOf6, valueOf7, String.valueOf(t11RowId), applicationVersion1, applicationVersion2, flag, label, aid);
+        insertExtendedApplicationRow(String.valueOf(t2RowId), String.valueOf(t3RowId), String.valueOf(t5RowId), String.valueOf(t7RowId), String.valueOf(t9RowId1), String.valueOf(t9RowId2), String.valueOf(t10RowId), String.valueOf(t11RowId), applicationVersion1, applicationVersion2, flag, label, aid);
     }
 
     public void insertProgram(String terminalLimit, String onlineLimit, String cardholderVerificationLimit, String programRowidentifier) {
