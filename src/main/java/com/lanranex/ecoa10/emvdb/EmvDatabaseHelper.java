@@ -290,7 +290,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
     public String exportAll() {
         // Sections are concatenated in this fixed order. Only the table01 and table08 sections
         // carry a header. Public keys are exported separately by exportPublicKeys.
-        String out = ("" + exportApplicationRecords(true)) + exportTdol();
+        String out = exportApplicationRecords(true) + exportTdol();
         return (((((((((out + exportDdol()) + exportTable04()) + exportTable05()) + exportTable06()) + exportTable07()) + exportExtendedApplicationRecords(true)) + exportTable09()) + exportTable10()) + exportTable11()) + exportTable12();
     }
 
@@ -305,11 +305,11 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // Each rowid and reference is padded to two digits, so 5 becomes "05". Values of
                 // 100 or more print three characters and shift every later position in the record.
-                String rtn = ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + String.format("%02d", Integer.valueOf(cursor.getInt(1)));
-                String rs2 = (rtn + String.format("%02d", Integer.valueOf(cursor.getInt(2)))) + String.format("%02d", Integer.valueOf(cursor.getInt(3)));
+                String rtn = String.format("%02d", cursor.getInt(0)) + String.format("%02d", cursor.getInt(1));
+                String rs2 = (rtn + String.format("%02d", cursor.getInt(2))) + String.format("%02d", cursor.getInt(3));
                 // The version fields and the flag are appended with no separator, so only their
                 // own lengths delimit them.
-                String rs = ((rs2 + String.format("%02d", Integer.valueOf(cursor.getInt(4)))) + cursor.getString(5)) + cursor.getString(6);
+                String rs = ((rs2 + String.format("%02d", cursor.getInt(4))) + cursor.getString(5)) + cursor.getString(6);
                 // Label and aid follow, each preceded by "@".
                 out = out + formatRecord("01", ((((rs + cursor.getString(7)) + "@") + cursor.getString(8)) + "@") + cursor.getString(9));
             } while (cursor.moveToNext());
@@ -324,7 +324,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // TDOL records use a three-digit length prefix, where the other record types use
                 // two.
-                out = out + formatField("02", ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1), 3);
+                out = out + formatField("02", String.format("%02d", cursor.getInt(0)) + cursor.getString(1), 3);
             } while (cursor.moveToNext());
         }
         return out;
@@ -335,7 +335,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                out = out + formatRecord("03", ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1));
+                out = out + formatRecord("03", String.format("%02d", cursor.getInt(0)) + cursor.getString(1));
             } while (cursor.moveToNext());
         }
         return out;
@@ -346,10 +346,10 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             // Only the first table04 row is exported, and its rowid (index 0) is not written.
-            String rs = "" + cursor.getString(1);
+            String rs = cursor.getString(1);
             // getInt reads bin_length's stored text as a number, so "6" becomes "06".
-            String rs2 = ((((((rs + cursor.getString(2)) + cursor.getString(3)) + cursor.getString(4)) + cursor.getString(5)) + cursor.getString(6)) + cursor.getString(7)) + String.format("%02d", Integer.valueOf(cursor.getInt(8)));
-            out = "" + formatRecord("04", rs2);
+            String rs2 = ((((((rs + cursor.getString(2)) + cursor.getString(3)) + cursor.getString(4)) + cursor.getString(5)) + cursor.getString(6)) + cursor.getString(7)) + String.format("%02d", cursor.getInt(8));
+            out = formatRecord("04", rs2);
         }
         return out;
     }
@@ -359,7 +359,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String rs = ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1);
+                String rs = String.format("%02d", cursor.getInt(0)) + cursor.getString(1);
                 out = out + formatRecord("05", (rs + cursor.getString(2)) + cursor.getString(3));
             } while (cursor.moveToNext());
         }
@@ -375,7 +375,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String rs = ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1);
+                String rs = String.format("%02d", cursor.getInt(0)) + cursor.getString(1);
                 // The declared length is always 31, whatever the concatenated length of the
                 // fields.
                 out = out + formatLengthPrefixedField("07", (((rs + cursor.getString(2)) + cursor.getString(3)) + cursor.getString(4)), 31);
@@ -392,11 +392,11 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = this.database.rawQuery("SELECT rowid, * FROM table08", null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String rtn = ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + String.format("%02d", Integer.valueOf(cursor.getInt(1)));
-                String rs = (rtn + String.format("%02d", Integer.valueOf(cursor.getInt(2)))) + String.format("%02d", Integer.valueOf(cursor.getInt(3)));
+                String rtn = String.format("%02d", cursor.getInt(0)) + String.format("%02d", cursor.getInt(1));
+                String rs = (rtn + String.format("%02d", cursor.getInt(2))) + String.format("%02d", cursor.getInt(3));
                 // Indices 1 to 8 are the eight references, each padded to two digits. Column 9
                 // onward holds versions and flag.
-                String rs2 = ((((rs + String.format("%02d", Integer.valueOf(cursor.getInt(4)))) + String.format("%02d", Integer.valueOf(cursor.getInt(5)))) + String.format("%02d", Integer.valueOf(cursor.getInt(6)))) + String.format("%02d", Integer.valueOf(cursor.getInt(7)))) + String.format("%02d", Integer.valueOf(cursor.getInt(8)));
+                String rs2 = ((((rs + String.format("%02d", cursor.getInt(4))) + String.format("%02d", cursor.getInt(5))) + String.format("%02d", cursor.getInt(6))) + String.format("%02d", cursor.getInt(7))) + String.format("%02d", cursor.getInt(8));
                 String rs3 = ((rs2 + cursor.getString(9)) + cursor.getString(10)) + cursor.getString(11);
                 // Label and aid are each preceded by "@", as in table01 records.
                 out = out + formatRecord("08", (((((rs3 + "@") + cursor.getString(12)) + "@") + cursor.getString(13))));
@@ -410,7 +410,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String rs = ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1);
+                String rs = String.format("%02d", cursor.getInt(0)) + cursor.getString(1);
                 // The declared length is always 38 for every row.
                 out = out + formatLengthPrefixedField("09", (((rs + cursor.getString(2)) + cursor.getString(3)) + cursor.getString(4)), 38);
             } while (cursor.moveToNext());
@@ -423,7 +423,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String rs = ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1);
+                String rs = String.format("%02d", cursor.getInt(0)) + cursor.getString(1);
                 // The declared length is always 37 for every row.
                 out = out + formatLengthPrefixedField("10", ((((rs + cursor.getString(2)) + cursor.getString(3)) + cursor.getString(4)) + cursor.getString(5)), 37);
             } while (cursor.moveToNext());
@@ -436,7 +436,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                out = out + formatRecord("11", ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1));
+                out = out + formatRecord("11", String.format("%02d", cursor.getInt(0)) + cursor.getString(1));
             } while (cursor.moveToNext());
         }
         return out;
@@ -447,7 +447,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         String out = "";
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String rs = ("" + String.format("%02d", Integer.valueOf(cursor.getInt(0)))) + cursor.getString(1);
+                String rs = String.format("%02d", cursor.getInt(0)) + cursor.getString(1);
                 // The three limits are written back to back, and program_rowidentifier follows an
                 // "@".
                 out = out + formatRecord("12", (((rs + cursor.getString(2)) + cursor.getString(3)) + "@") + cursor.getString(4));
@@ -464,12 +464,12 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
         // Layout is rid, then the field length zero-padded to lengthDigits, then the fields, then
         // a closing '"'. For example, formatField("02", "01ABCD", 3) gives 02006 followed by
         // 01ABCD and '"'. A length needing more digits widens the prefix.
-        return ((("" + rid) + String.format("%0" + String.valueOf(lengthDigits) + "d", Integer.valueOf(fields.length()))) + fields) + "\"";
+        return ((rid + String.format("%0" + lengthDigits + "d", fields.length())) + fields) + "\"";
     }
 
     // Writes the given fixed length instead of the actual length of the fields.
     private String formatLengthPrefixedField(String rid, String fields, int fakeLength) {
-        return ((("" + rid) + String.format("%02d", Integer.valueOf(fakeLength))) + fields) + "\"";
+        return ((rid + String.format("%02d", fakeLength)) + fields) + "\"";
     }
 
     public void insertPublicKey(String rid, String keyIndex, String key, String exponent) {
@@ -486,7 +486,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String exportPublicKeys() {
-        return "" + exportPublicKeyRecords();
+        return exportPublicKeyRecords();
     }
 
     private String exportPublicKeyRecords() {
@@ -497,7 +497,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // rid and key_index are written as stored, with no length or separator between
                 // them.
-                String rtn = ("" + cursor.getString(1)) + cursor.getString(2);
+                String rtn = cursor.getString(1) + cursor.getString(2);
                 // The key's character count is written in hex, keeping intToHexString's output
                 // from index 4 on, then the key itself.
                 String rs = ((rtn + ByteUtils.intToHexString(cursor.getString(3).length()).substring(4)) + cursor.getString(3));
@@ -507,7 +507,7 @@ public class EmvDatabaseHelper extends SQLiteOpenHelper {
                 String rs3 = rs2 + cursor.getString(4);
                 // The 4-digit length counts the '#' as well as rs3. A 300-character rs3 gives
                 // A000301, then '#', then rs3.
-                ret = ret + "A" + "00" + String.format("%04d", Integer.valueOf(rs3.length() + 1)) + "#" + rs3;
+                ret = ret + "A" + "00" + String.format("%04d", rs3.length() + 1) + "#" + rs3;
             } while (cursor.moveToNext());
         }
         return ret;
