@@ -220,20 +220,20 @@ public final class EcoA10Client {
      *
      * @param amount            un BigInteger con el importe de la transacción
      * @param callback          interfaz para recibir notificaciones en tiempo de ejecución
-     * @param operationNumbeEcoPay un String que contiene el número de operación de la transacción (4 dígitos numéricos)
+     * @param operationNumberEcoPay un String que contiene el número de operación de la transacción (4 dígitos numéricos)
      * @param authorizationCode un String que contiene el código de autorización de la transacción (de 2 a 6 caracteres alfanuméricos)
      * @param operationDate     la fecha de la transacción
      * @return el valor booleano calculado
      */
     private static boolean checkOperationArgs(BigInteger amount, Events.Transaction callback,
-                                             String operationNumbeEcoPay, String authorizationCode,
+                                             String operationNumberEcoPay, String authorizationCode,
                                              Date operationDate) {
         // Readiness, amount and listener are checked before the strings are looked at.
         if (!checkTransactionArgs(amount, callback))
             return false;
 
         // Exactly four digits, e.g. "0042" passes while "42" and "00042" fail.
-        if (!operationNumbeEcoPay.matches("^[0-9]{4,4}$")) {
+        if (!operationNumberEcoPay.matches("^[0-9]{4,4}$")) {
             Log2.log(LogLevel.Error, "Incorrect operation number.");
             return false;
         }
@@ -302,16 +302,16 @@ public final class EcoA10Client {
      * Realiza una petición de reembolso
      *
      * @param amount            un BigInteger con el importe de la transacción
-     * @param operationNumbeEcoPay un String con el número de operación de la transacción que se quiere reembolsar
+     * @param operationNumberEcoPay un String con el número de operación de la transacción que se quiere reembolsar
      * @param authorizationCode un String con el código de autorización de la transacción que se quiere reembolsar
      * @param operationDate     la fecha de la transacción original
      * @param callback          listener para las notificaciones en tiempo de ejecución
      * @return un booleano que indica si se ha iniciado la transacción correctamente
      */
-    public static boolean refund(BigInteger amount, String operationNumbeEcoPay, String authorizationCode,
+    public static boolean refund(BigInteger amount, String operationNumberEcoPay, String authorizationCode,
                                  Date operationDate, Events.Transaction callback, HashMap<String, String> optionalParameters) {
         // comprueba que sea todo correcto en la inicializacion y está a Ready y los args correctos
-        if (!checkOperationArgs(amount, callback, operationNumbeEcoPay, authorizationCode, operationDate))
+        if (!checkOperationArgs(amount, callback, operationNumberEcoPay, authorizationCode, operationDate))
             return false;
 
         // guarda como listener para el dispatcher de transacciones el callback suministrado
@@ -330,7 +330,7 @@ public final class EcoA10Client {
         // mete al diccionario: tipo de la transaccion, amount, operationNumberEcoPay, autorizathionCode y la fecha de operacion
         arguments.put(TransactionField.TRANSACTION_TYPE.getKey(), TransactionType.REFUND.name());
         arguments.put(TransactionField.AMOUNT.getKey(), amount.toString());
-        arguments.put(TransactionField.OPERATION_NUMBER.getKey(), operationNumbeEcoPay);
+        arguments.put(TransactionField.OPERATION_NUMBER.getKey(), operationNumberEcoPay);
         arguments.put(TransactionField.AUTHORIZATION_CODE.getKey(), authorizationCode);
         // The date is sent as ddMMyy: two-digit day, month and year with no separators, six
         // characters in all. It is formatted in the device's default time zone.
@@ -530,16 +530,16 @@ public final class EcoA10Client {
      * Inicia una petición de cancelación de venta
      *
      * @param amount            un BigInteger con el importe de la transacción
-     * @param operationNumbeEcoPay un String que contiene el número de operación de la transacción (4 dígitos numéricos)
+     * @param operationNumberEcoPay un String que contiene el número de operación de la transacción (4 dígitos numéricos)
      * @param authorizationCode un String que contiene el código de autorización de la transacción (de 2 a 6 caracteres alfanuméricos)
      * @param operationDate     la fecha de la transacción
      * @param callback          listener para las notificaciones en tiempo real
      * @return un booleano indicando si se ha ejecutado correctamente o no la transaccion
      */
-    public static boolean reversal(BigInteger amount, String operationNumbeEcoPay, String authorizationCode,
+    public static boolean reversal(BigInteger amount, String operationNumberEcoPay, String authorizationCode,
                                    Date operationDate, Events.Transaction callback) {
         // comprueba que todo este bien
-        if (!checkOperationArgs(amount, callback, operationNumbeEcoPay, authorizationCode, operationDate))
+        if (!checkOperationArgs(amount, callback, operationNumberEcoPay, authorizationCode, operationDate))
             return false;
 
         // crea como inicializacion del listener de transaccioes el mismo que le viene de llamada (recibidor de las transacciones)
@@ -552,12 +552,12 @@ public final class EcoA10Client {
         arguments.put(TransactionField.TRANSACTION_TYPE.getKey(), TransactionType.REVERSAL.name());
         // Unlike refund, no optional parameters are merged.
         arguments.put(TransactionField.AMOUNT.getKey(), amount.toString());
-        arguments.put(TransactionField.OPERATION_NUMBER.getKey(), operationNumbeEcoPay);
+        arguments.put(TransactionField.OPERATION_NUMBER.getKey(), operationNumberEcoPay);
         arguments.put(TransactionField.AUTHORIZATION_CODE.getKey(), authorizationCode);
         arguments.put(TransactionField.TRANSACTION_DATE.getKey(), new SimpleDateFormat("ddMMyy").format(operationDate));
 
         Log2.log(LogLevel.Info,
-                String.format("Reversal of %s/%s/%s with amount of %s", operationNumbeEcoPay, authorizationCode, new SimpleDateFormat("ddMMyy").format(operationDate), amount.toString()
+                String.format("Reversal of %s/%s/%s with amount of %s", operationNumberEcoPay, authorizationCode, new SimpleDateFormat("ddMMyy").format(operationDate), amount.toString()
                 ));
 
         // - Estado a Realizando Transaccion
