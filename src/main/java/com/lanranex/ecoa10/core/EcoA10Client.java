@@ -257,16 +257,16 @@ public final class EcoA10Client {
      * Realiza una petición de venta
      *
      * @param amount     un BigInteger con el importe de la transacción
-     * @param eventDispatcher interfaz para recibir notificaciones en tiempo de ejecución
+     * @param callback interfaz para recibir notificaciones en tiempo de ejecución
      * @return un bolean que indica si se ha iniciado la transacción correctamente
      */
-    public static boolean sale(BigInteger amount, Events.Transaction eventDispatcher, HashMap<String, String> optionalParameters) {
+    public static boolean sale(BigInteger amount, Events.Transaction callback, HashMap<String, String> optionalParameters) {
         // comprueba i está ready y si los datos dados de la transaccion son correctos
-        if (!checkTransactionArgs(amount, eventDispatcher))
+        if (!checkTransactionArgs(amount, callback))
             return false;
 
         // guarda el listener de las transacciones
-        EventDispatcher.getInstance().setTransactionListener(eventDispatcher);
+        EventDispatcher.getInstance().setTransactionListener(callback);
 
         // crea el diccionario con los argumentos de la transacción
         HashMap<String, String> arguments = new HashMap<String, String>();
