@@ -790,8 +790,8 @@ public final class EcoA10Client {
         return TicketBuilder.createPdfTickets(transactionResult);
     }
 
-    public final static PdfDocument[] createPdfReceipts(TransactionResult transactionResult, Bitmap signatureImage) {
-        return TicketBuilder.createPdfTicketsWithSignature(transactionResult, signatureImage);
+    public final static PdfDocument[] createPdfReceipts(TransactionResult transactionResult, Bitmap headerLogoBitmap) {
+        return TicketBuilder.createPdfTicketsWithLogo(transactionResult, headerLogoBitmap);
     }
 
     public final static String[] getReceiptText(TransactionResult transactionResult) throws Exception {
@@ -802,8 +802,8 @@ public final class EcoA10Client {
         return TicketBuilder.createBitmapTickets(transactionResult);
     }
 
-    public final static Bitmap[] getReceiptImages(TransactionResult transactionResult, Bitmap signatureImage) throws Exception {
-        return TicketBuilder.createBitmapTicketsWithSignature(transactionResult, signatureImage);
+    public final static Bitmap[] getReceiptImages(TransactionResult transactionResult, Bitmap headerLogoBitmap) throws Exception {
+        return TicketBuilder.createBitmapTicketsWithLogo(transactionResult, headerLogoBitmap);
     }
 
     public final static TransactionsList getTransactionsList(Date day, boolean onlyDeviceTransactions) {

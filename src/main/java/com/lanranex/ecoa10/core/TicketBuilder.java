@@ -63,16 +63,16 @@ public class TicketBuilder {
      */
     public static PdfDocument[] createPdfTickets(TransactionResult result) {
         // Without a bitmap, the header logo container keeps its visibility from the layout.
-        return createPdfTicketsWithSignature(result, null);
+        return createPdfTicketsWithLogo(result, null);
     }
 
     /**
      * Generate PDF ticket
      * @param result Transaction result
-     * @param signatureBitmap Logo bitmap shown in the ticket header
+     * @param headerLogoBitmap Logo bitmap shown in the ticket header
      * @return Array of PDF documents, or null if the transaction type has no ticket
      */
-    public static PdfDocument[] createPdfTicketsWithSignature(TransactionResult result, Bitmap signatureBitmap) {
+    public static PdfDocument[] createPdfTicketsWithLogo(TransactionResult result, Bitmap headerLogoBitmap) {
         Log2.log(LogLevel.Info, "Generating PDF tickets");
 
         PdfDocument[] tickets = null;
@@ -81,7 +81,7 @@ public class TicketBuilder {
             View[] views = null;
 
             if (result.result == TransactionResult.Result.ACCEPTED)
-                views = inflateTicketViews(result, signatureBitmap, R.layout.ecoa10_ticket_pdf);
+                views = inflateTicketViews(result, headerLogoBitmap, R.layout.ecoa10_ticket_pdf);
             else
                 views = inflateDeniedTicketView(result, R.layout.ecoa10_ticket_pdf);
 
@@ -128,16 +128,16 @@ public class TicketBuilder {
      * @return Array of bitmaps, or null if the transaction type has no ticket
      */
     public static Bitmap[] createBitmapTickets(TransactionResult result) {
-        return createBitmapTicketsWithSignature(result, null);
+        return createBitmapTicketsWithLogo(result, null);
     }
 
     /**
      * Generate bitmap ticket
      * @param result Transaction result
-     * @param signatureBitmap Logo bitmap shown in the ticket header
+     * @param headerLogoBitmap Logo bitmap shown in the ticket header
      * @return Array of bitmaps, or null if the transaction type has no ticket
      */
-    public static Bitmap[] createBitmapTicketsWithSignature(TransactionResult result, Bitmap signatureBitmap) {
+    public static Bitmap[] createBitmapTicketsWithLogo(TransactionResult result, Bitmap headerLogoBitmap) {
         Log2.log(LogLevel.Info, "Generating bitmap tickets");
 
         Bitmap[] tickets = null;
@@ -146,7 +146,7 @@ public class TicketBuilder {
             View[] views;
 
             if (result.result == TransactionResult.Result.ACCEPTED)
-                views = inflateTicketViews(result, signatureBitmap, R.layout.ecoa10_ticket_bmp);
+                views = inflateTicketViews(result, headerLogoBitmap, R.layout.ecoa10_ticket_bmp);
             else
                 views = inflateDeniedTicketView(result, R.layout.ecoa10_ticket_bmp);
 
@@ -245,10 +245,10 @@ public class TicketBuilder {
      * Build the 2 ticket views. Customer and employee tickets are differenciated.
      * @param result Transaction result
      * @param layoutId Ticket layout identifier
-     * @param signatureBitmap Logo bitmap shown in the ticket header
+     * @param headerLogoBitmap Logo bitmap shown in the ticket header
      * @return Array containing 2 views
      */
-    private static View[] inflateTicketViews(TransactionResult result, Bitmap signatureBitmap, int layoutId) {
+    private static View[] inflateTicketViews(TransactionResult result, Bitmap headerLogoBitmap, int layoutId) {
         View[] ticketViews = new View[2];
 
         for (int i = 0; i < ticketViews.length; i++) {
@@ -258,8 +258,8 @@ public class TicketBuilder {
 
             // The header logo container is made visible only when a bitmap is given. Otherwise it
             // keeps the visibility set in the layout.
-            if (signatureBitmap != null) {
-                ((ImageView) ticketView.findViewById(R.id.ticketHeaderLogoImageView)).setImageBitmap(signatureBitmap);
+            if (headerLogoBitmap != null) {
+                ((ImageView) ticketView.findViewById(R.id.ticketHeaderLogoImageView)).setImageBitmap(headerLogoBitmap);
                 ((ConstraintLayout) ticketView.findViewById(R.id.ticketHeaderLogoConstraintLayout)).setVisibility(View.VISIBLE);
             }
 
