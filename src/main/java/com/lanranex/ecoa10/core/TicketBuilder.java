@@ -293,9 +293,9 @@ public class TicketBuilder {
             String transactionResultText = buildResultText(result);
 
             if (transactionResultText.length() > 0) {
-                TextView ticketTransactionResultLinearLayout = (TextView) ticketView.findViewById(R.id.ticketTransactionResultTextView);
-                ticketTransactionResultLinearLayout.setText(transactionResultText);
-                ticketTransactionResultLinearLayout.setVisibility(View.VISIBLE);
+                TextView ticketTransactionResultTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionResultTextView);
+                ticketTransactionResultTextView.setText(transactionResultText);
+                ticketTransactionResultTextView.setVisibility(View.VISIBLE);
             }
 
             String amountText = buildAmountText(result);
@@ -318,9 +318,9 @@ public class TicketBuilder {
             // tickets.
             fillSignatureSection(result, i != 0, ticketView);
 
-            TextView ticketFooterLinearLayout = (TextView) ticketView.findViewById(R.id.ticketFooterTextView);
-            ticketFooterLinearLayout.setText(buildFooterText(result, i != 0));
-            ticketFooterLinearLayout.setVisibility(View.VISIBLE);
+            TextView ticketFooterTextView = (TextView) ticketView.findViewById(R.id.ticketFooterTextView);
+            ticketFooterTextView.setText(buildFooterText(result, i != 0));
+            ticketFooterTextView.setVisibility(View.VISIBLE);
 
             ticketViews[i] = ticketView;
         }
