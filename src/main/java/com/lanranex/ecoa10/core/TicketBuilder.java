@@ -260,7 +260,7 @@ public class TicketBuilder {
             // keeps the visibility set in the layout.
             if (headerLogoBitmap != null) {
                 ((ImageView) ticketView.findViewById(R.id.ticketHeaderLogoImageView)).setImageBitmap(headerLogoBitmap);
-                ((ConstraintLayout) ticketView.findViewById(R.id.ticketHeaderLogoConstraintLayout)).setVisibility(View.VISIBLE);
+                ticketView.findViewById(R.id.ticketHeaderLogoConstraintLayout).setVisibility(View.VISIBLE);
             }
 
             ((TextView) ticketView.findViewById(R.id.ticketHeaderTextView)).setText(buildCommerceText(result));
@@ -268,7 +268,7 @@ public class TicketBuilder {
             String cardDataText = buildCardData(result, false);
 
             if (cardDataText.length() > 0) {
-                TextView ticketCardDataTextView = (TextView) ticketView.findViewById(R.id.ticketCardDataTextView);
+                TextView ticketCardDataTextView = ticketView.findViewById(R.id.ticketCardDataTextView);
                 ticketCardDataTextView.setText(cardDataText);
                 ticketCardDataTextView.setVisibility(View.VISIBLE);
             }
@@ -278,7 +278,7 @@ public class TicketBuilder {
             if (result.readingType == TransactionReadingType.CONTACTLESS_NFC ||
                     result.readingType == TransactionReadingType.CONTACTLESS_CHIP ||
                     result.readingType == TransactionReadingType.CONTACTLESS_MAGSTRIPE) {
-                ImageView ticketContactlessImageView = (ImageView) ticketView.findViewById(R.id.ticketContactlessImageView);
+                ImageView ticketContactlessImageView = ticketView.findViewById(R.id.ticketContactlessImageView);
 
                 if (result.isVISAContactless)
                     ticketContactlessImageView.setImageResource(R.drawable.ecoa10_contactless_visa);
@@ -293,7 +293,7 @@ public class TicketBuilder {
             String transactionResultText = buildResultText(result);
 
             if (transactionResultText.length() > 0) {
-                TextView ticketTransactionResultTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionResultTextView);
+                TextView ticketTransactionResultTextView = ticketView.findViewById(R.id.ticketTransactionResultTextView);
                 ticketTransactionResultTextView.setText(transactionResultText);
                 ticketTransactionResultTextView.setVisibility(View.VISIBLE);
             }
@@ -301,7 +301,7 @@ public class TicketBuilder {
             String amountText = buildAmountText(result);
 
             if (amountText.length() > 0) {
-                TextView ticketTransactionAmountTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionAmountTextView);
+                TextView ticketTransactionAmountTextView = ticketView.findViewById(R.id.ticketTransactionAmountTextView);
                 ticketTransactionAmountTextView.setText(amountText);
                 ticketTransactionAmountTextView.setVisibility(View.VISIBLE);
             }
@@ -309,7 +309,7 @@ public class TicketBuilder {
             String dccText = buildDccText(result);
 
             if (dccText.length() > 0) {
-                TextView ticketTransactionDCCTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionDCCTextView);
+                TextView ticketTransactionDCCTextView = ticketView.findViewById(R.id.ticketTransactionDCCTextView);
                 ticketTransactionDCCTextView.setText(dccText);
                 ticketTransactionDCCTextView.setVisibility(View.VISIBLE);
             }
@@ -318,7 +318,7 @@ public class TicketBuilder {
             // tickets.
             fillSignatureSection(result, i != 0, ticketView);
 
-            TextView ticketFooterTextView = (TextView) ticketView.findViewById(R.id.ticketFooterTextView);
+            TextView ticketFooterTextView = ticketView.findViewById(R.id.ticketFooterTextView);
             ticketFooterTextView.setText(buildFooterText(result, i != 0));
             ticketFooterTextView.setVisibility(View.VISIBLE);
 
@@ -498,10 +498,10 @@ public class TicketBuilder {
         // Any failure here, such as a missing or mistyped view, is logged and ignored. The section
         // then keeps whatever state the layout defines, and ticket generation goes on.
         try {
-            ConstraintLayout ticketSignatureLinearLayout = (ConstraintLayout) ticketView.findViewById(R.id.ticketSignatureLinearLayout);
-            TextView ticketSignaturePart1TextView = (TextView) ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart1TextView);
-            ImageView ticketSignaturePartImageView = (ImageView) ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePartImageView);
-            TextView ticketSignaturePart2TextView = (TextView) ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart2TextView);
+            ConstraintLayout ticketSignatureLinearLayout = ticketView.findViewById(R.id.ticketSignatureLinearLayout);
+            TextView ticketSignaturePart1TextView = ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart1TextView);
+            ImageView ticketSignaturePartImageView = ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePartImageView);
+            TextView ticketSignaturePart2TextView = ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart2TextView);
 
             String ticketText = "";
 
@@ -643,7 +643,7 @@ public class TicketBuilder {
         String cardDataText = buildCardData(result, false);
 
         if (cardDataText.length() > 0) {
-            TextView ticketCardDataTextView = (TextView) ticketView.findViewById(R.id.ticketCardDataTextView);
+            TextView ticketCardDataTextView = ticketView.findViewById(R.id.ticketCardDataTextView);
             ticketCardDataTextView.setText(cardDataText);
             ticketCardDataTextView.setVisibility(View.VISIBLE);
         }
@@ -651,7 +651,7 @@ public class TicketBuilder {
         if (result.readingType == TransactionReadingType.CONTACTLESS_NFC ||
                 result.readingType == TransactionReadingType.CONTACTLESS_CHIP ||
                 result.readingType == TransactionReadingType.CONTACTLESS_MAGSTRIPE) {
-            ImageView ticketContactlessImageView = (ImageView) ticketView.findViewById(R.id.ticketContactlessImageView);
+            ImageView ticketContactlessImageView = ticketView.findViewById(R.id.ticketContactlessImageView);
 
             if (result.isVISAContactless)
                 ticketContactlessImageView.setImageResource(R.drawable.ecoa10_contactless_visa);
@@ -664,7 +664,7 @@ public class TicketBuilder {
         String typeText = buildTransactionTypeText(result);
 
         if (typeText.length() > 0) {
-            TextView ticketTransactionTypeTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionTypeTextView);
+            TextView ticketTransactionTypeTextView = ticketView.findViewById(R.id.ticketTransactionTypeTextView);
             ticketTransactionTypeTextView.setText(typeText);
             ticketTransactionTypeTextView.setVisibility(View.VISIBLE);
         }
@@ -672,7 +672,7 @@ public class TicketBuilder {
         String amountText = buildAmountText(result);
 
         if (amountText.length() > 0) {
-            TextView ticketTransactionAmountTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionAmountTextView);
+            TextView ticketTransactionAmountTextView = ticketView.findViewById(R.id.ticketTransactionAmountTextView);
             ticketTransactionAmountTextView.setText(amountText);
             ticketTransactionAmountTextView.setVisibility(View.VISIBLE);
         }
@@ -680,7 +680,7 @@ public class TicketBuilder {
         String deniedText = buildDeniedText(result);
 
         if (deniedText.length() > 0) {
-            TextView ticketTransactionErrorTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionErrorTextView);
+            TextView ticketTransactionErrorTextView = ticketView.findViewById(R.id.ticketTransactionErrorTextView);
             ticketTransactionErrorTextView.setText(deniedText);
             ticketTransactionErrorTextView.setVisibility(View.VISIBLE);
         }
