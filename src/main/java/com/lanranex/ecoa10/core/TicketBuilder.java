@@ -361,8 +361,7 @@ public class TicketBuilder {
         String ticketText = "";
 
         // The transaction method is appended in parentheses only when it is present.
-        String typeText = appendLineBreak(getTransactionTypeLabel(result.type) + (result.transactionMethod.length() > 0 ? " (" + result.transactionMethod + ")" : ""));
-        ticketText += typeText;
+        ticketText += appendLineBreak(getTransactionTypeLabel(result.type) + (result.transactionMethod.length() > 0 ? " (" + result.transactionMethod + ")" : ""));
 
         return ticketText.length() > 2 ? ticketText.substring(0, ticketText.length() - 2) : ticketText;
     }
