@@ -73,8 +73,8 @@ public class ByteUtils {
      * data.
      */
     public static final int readInt(byte[] data, int offset) {
-        byte[] buffer;
-        (buffer = new byte[4])[0] = data[offset];
+        byte[] buffer = new byte[4];
+        buffer[0] = data[offset];
         buffer[1] = data[offset + 1];
         buffer[2] = data[offset + 2];
         buffer[3] = data[offset + 3];
@@ -93,8 +93,8 @@ public class ByteUtils {
      * The result is signed, so {0xFF, 0xFE} reads as -2.
      */
     public static final short readShort(byte[] data, int offset) {
-        byte[] buffer;
-        (buffer = new byte[2])[0] = data[offset];
+        byte[] buffer = new byte[2];
+        buffer[0] = data[offset];
         buffer[1] = data[offset + 1];
 
         return ByteBuffer.wrap(buffer).getShort();
