@@ -48,7 +48,7 @@ public abstract class PaymentSystem {
      * Stops the session's worker, if one is running.
      */
     public void terminate() {
-        resume();
+        stopWorker();
     }
 
     public void executeTransaction(final HashMap<String, String> arguments) {
@@ -66,7 +66,7 @@ public abstract class PaymentSystem {
 
     public abstract void startTransaction(HashMap<String, String> parameters);
 
-    public abstract void resume();
+    public abstract void stopWorker();
 
     public abstract void onSignatureReceived(Bitmap image);
 }

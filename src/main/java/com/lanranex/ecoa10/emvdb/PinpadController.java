@@ -213,7 +213,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	}
 	
 	@Override
-	public void resume() {
+	public void stopWorker() {
 		// Stops the running worker and waits for it to leave its loop.
 		releaseWait();
 	}
@@ -262,7 +262,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 	
 	private void startWorker() {
 		if (previousWorkerEnded() && !this.running) {
-			// Set before the thread starts, so a resume or a second start made right away finds
+			// Set before the thread starts, so a stopWorker or a second start made right away finds
 			// the session running and the permit held.
 			resetState();
 			this.lock.acquireUninterruptibly();
