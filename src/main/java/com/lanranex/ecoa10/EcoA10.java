@@ -292,7 +292,7 @@ public final class EcoA10 {
      * @param signatureBitmap image to attach to the transaction
      */
     public static final void returnTransactionRequestedSignature(Bitmap signatureBitmap) {
-        EcoA10Client.printImage(signatureBitmap);
+        EcoA10Client.returnSignature(signatureBitmap);
     }
 
     /**

@@ -756,10 +756,10 @@ public final class EcoA10Client {
         ValueCache.getInstance().put(key, value);
     }
 
-    public final static void printImage(Bitmap image) {
+    public final static void returnSignature(Bitmap image) {
         // Images are forwarded only during a transaction; at any other time the call does nothing.
         if (status == Status.PERFORMING_TRANSACTION) {
-            session.printImage(image);
+            session.returnSignature(image);
         }
     }
 

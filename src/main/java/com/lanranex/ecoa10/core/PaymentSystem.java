@@ -58,7 +58,7 @@ public abstract class PaymentSystem {
     /**
      * Hands the signature the app captured to the waiting transaction.
      */
-    public void printImage(final Bitmap image) {
+    public void returnSignature(final Bitmap image) {
         onSignatureReceived(image);
     }
 
