@@ -234,32 +234,32 @@ public class Settings {
                                 // The INI bytes are decoded as Windows-1252. An exception anywhere
                                 // below is swallowed, and the settings already written stay in
                                 // place.
-                                IniParser ip = new IniParser(new ByteArrayInputStream(file.getContent()), Charset.forName("Windows-1252"));
+                                IniParser ini = new IniParser(new ByteArrayInputStream(file.getContent()), Charset.forName("Windows-1252"));
                                 // A missing INI key is stored as the literal default given, so
                                 // each of these settings is overwritten on every load.
-                                setSetting(SettingKey.COMMERCE_NAME, ip.getValue("COMERCIO", "Nombre", ""));
-                                setSetting(SettingKey.COMMERCE_ADDRESS, ip.getValue("COMERCIO", "Direccion", ""));
-                                setSetting(SettingKey.COMMERCE_TOWN, ip.getValue("COMERCIO", "Poblacion", ""));
-                                setSetting(SettingKey.COMMERCE_PROVINCE, ip.getValue("COMERCIO", "Provincia", ""));
-                                setSetting(SettingKey.COMMERCE_NUMBER, ip.getValue("COMERCIO", "NumComercio", ""));
-                                setSetting(SettingKey.COMMERCE_ID, ip.getValue("COMERCIO", "NIF", ""));
-                                setSetting(SettingKey.COMMERCE_CURRENCY, ip.getValue("COMERCIO", "Moneda", "978"));
-                                setSetting(SettingKey.COMMERCE_ACTIVITY, ip.getValue("COMERCIO", "TipoActividad", "CO"));
-                                setSetting(SettingKey.PUP_BOX, ip.getValue("COMERCIO", "PUPCajon", "0"));
-                                setSetting(SettingKey.PUP_MAGSTRIPE_PIN_ONLINE, ip.getValue("CONFIGURACION", "PINOnline", "0"));
-                                setSetting(SettingKey.SERVICE_ECOCARD, ip.getValue("CONFIGURACION", "Ecocard", "0"));
-                                setSetting(SettingKey.SERVICE_MOBILE_RECHARGES, ip.getValue("CONFIGURACION", "Recargas", "0"));
-                                setSetting(SettingKey.SERVICE_LOYALTY, ip.getValue("CONFIGURACION", "Fideliza", "0"));
-                                setSetting(SettingKey.SERVICE_CONSUMER_CREDIT, ip.getValue("CONFIGURACION", "Credito", "0"));
-                                setSetting(SettingKey.SERVICE_PREAUTHORIZATION, ip.getValue("CONFIGURACION", "Preautorizacion", "0"));
-                                setSetting(SettingKey.SERVICE_VOUCHER, ip.getValue("CONFIGURACION", "Voucher", "0"));
+                                setSetting(SettingKey.COMMERCE_NAME, ini.getValue("COMERCIO", "Nombre", ""));
+                                setSetting(SettingKey.COMMERCE_ADDRESS, ini.getValue("COMERCIO", "Direccion", ""));
+                                setSetting(SettingKey.COMMERCE_TOWN, ini.getValue("COMERCIO", "Poblacion", ""));
+                                setSetting(SettingKey.COMMERCE_PROVINCE, ini.getValue("COMERCIO", "Provincia", ""));
+                                setSetting(SettingKey.COMMERCE_NUMBER, ini.getValue("COMERCIO", "NumComercio", ""));
+                                setSetting(SettingKey.COMMERCE_ID, ini.getValue("COMERCIO", "NIF", ""));
+                                setSetting(SettingKey.COMMERCE_CURRENCY, ini.getValue("COMERCIO", "Moneda", "978"));
+                                setSetting(SettingKey.COMMERCE_ACTIVITY, ini.getValue("COMERCIO", "TipoActividad", "CO"));
+                                setSetting(SettingKey.PUP_BOX, ini.getValue("COMERCIO", "PUPCajon", "0"));
+                                setSetting(SettingKey.PUP_MAGSTRIPE_PIN_ONLINE, ini.getValue("CONFIGURACION", "PINOnline", "0"));
+                                setSetting(SettingKey.SERVICE_ECOCARD, ini.getValue("CONFIGURACION", "Ecocard", "0"));
+                                setSetting(SettingKey.SERVICE_MOBILE_RECHARGES, ini.getValue("CONFIGURACION", "Recargas", "0"));
+                                setSetting(SettingKey.SERVICE_LOYALTY, ini.getValue("CONFIGURACION", "Fideliza", "0"));
+                                setSetting(SettingKey.SERVICE_CONSUMER_CREDIT, ini.getValue("CONFIGURACION", "Credito", "0"));
+                                setSetting(SettingKey.SERVICE_PREAUTHORIZATION, ini.getValue("CONFIGURACION", "Preautorizacion", "0"));
+                                setSetting(SettingKey.SERVICE_VOUCHER, ini.getValue("CONFIGURACION", "Voucher", "0"));
 
                                 String value = "";
 
                                 // Slots 1 to 5 are written only when non-empty, and slots the file
                                 // leaves out keep their earlier values.
                                 for(int j=1; j <= 5; j++) {
-                                    value = ip.getValue("IPHOST", "Dispext_Ip" + String.valueOf(j), "");
+                                    value = ini.getValue("IPHOST", "Dispext_Ip" + String.valueOf(j), "");
 
                                     if (value != null && value.length() > 0) {
                                         setSetting(SettingKey.DELCO_HOST_IP.name() + String.valueOf(j), value);
@@ -268,12 +268,12 @@ public class Settings {
 
                                 // Unlike the IPs, the port is always written, so a missing
                                 // Dispext_Puerto stores an empty string.
-                                setSetting(SettingKey.DELCO_HOST_PORT, ip.getValue("IPHOST", "Dispext_Puerto", ""));
+                                setSetting(SettingKey.DELCO_HOST_PORT, ini.getValue("IPHOST", "Dispext_Puerto", ""));
 
                                 // A file listing two update hosts leaves UPDATE_HOST_IP3 from the
                                 // REAL defaults in place.
                                 for(int j=1; j <= 5; j++) {
-                                    value = ip.getValue("TELECARGA", "Dispext_Ip" + String.valueOf(j), "");
+                                    value = ini.getValue("TELECARGA", "Dispext_Ip" + String.valueOf(j), "");
 
                                     if (value != null && value.length() > 0) {
                                         setSetting(SettingKey.UPDATE_HOST_IP.name() + String.valueOf(j), value);
@@ -282,7 +282,7 @@ public class Settings {
 
                                 // A missing port here replaces the default 7101 with an empty
                                 // string.
-                                setSetting(SettingKey.UPDATE_HOST_PORT, ip.getValue("TELECARGA", "Dispext_Puerto", ""));
+                                setSetting(SettingKey.UPDATE_HOST_PORT, ini.getValue("TELECARGA", "Dispext_Puerto", ""));
                             }
                             catch (Exception ignored) {
                             }
