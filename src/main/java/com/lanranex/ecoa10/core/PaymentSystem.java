@@ -48,7 +48,7 @@ public abstract class PaymentSystem {
      * Stops the session's worker, if one is running.
      */
     public void terminate() {
-        resume();
+        stopWorker();
     }
 
     public void executeTransaction(final HashMap<String, String> arguments) {
@@ -58,7 +58,7 @@ public abstract class PaymentSystem {
     /**
      * Hands the signature the app captured to the waiting transaction.
      */
-    public void printImage(final Bitmap image) {
+    public void returnSignature(final Bitmap image) {
         onSignatureReceived(image);
     }
 
@@ -66,7 +66,7 @@ public abstract class PaymentSystem {
 
     public abstract void startTransaction(HashMap<String, String> parameters);
 
-    public abstract void resume();
+    public abstract void stopWorker();
 
     public abstract void onSignatureReceived(Bitmap image);
 }

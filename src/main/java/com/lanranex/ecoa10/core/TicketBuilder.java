@@ -63,16 +63,16 @@ public class TicketBuilder {
      */
     public static PdfDocument[] createPdfTickets(TransactionResult result) {
         // Without a bitmap, the header logo container keeps its visibility from the layout.
-        return createPdfTicketsWithSignature(result, null);
+        return createPdfTicketsWithLogo(result, null);
     }
 
     /**
      * Generate PDF ticket
      * @param result Transaction result
-     * @param signatureBitmap Logo bitmap shown in the ticket header
+     * @param headerLogoBitmap Logo bitmap shown in the ticket header
      * @return Array of PDF documents, or null if the transaction type has no ticket
      */
-    public static PdfDocument[] createPdfTicketsWithSignature(TransactionResult result, Bitmap signatureBitmap) {
+    public static PdfDocument[] createPdfTicketsWithLogo(TransactionResult result, Bitmap headerLogoBitmap) {
         Log2.log(LogLevel.Info, "Generating PDF tickets");
 
         PdfDocument[] tickets = null;
@@ -81,7 +81,7 @@ public class TicketBuilder {
             View[] views = null;
 
             if (result.result == TransactionResult.Result.ACCEPTED)
-                views = inflateTicketViews(result, signatureBitmap, R.layout.ecoa10_ticket_pdf);
+                views = inflateTicketViews(result, headerLogoBitmap, R.layout.ecoa10_ticket_pdf);
             else
                 views = inflateDeniedTicketView(result, R.layout.ecoa10_ticket_pdf);
 
@@ -128,16 +128,16 @@ public class TicketBuilder {
      * @return Array of bitmaps, or null if the transaction type has no ticket
      */
     public static Bitmap[] createBitmapTickets(TransactionResult result) {
-        return createBitmapTicketsWithSignature(result, null);
+        return createBitmapTicketsWithLogo(result, null);
     }
 
     /**
      * Generate bitmap ticket
      * @param result Transaction result
-     * @param signatureBitmap Logo bitmap shown in the ticket header
+     * @param headerLogoBitmap Logo bitmap shown in the ticket header
      * @return Array of bitmaps, or null if the transaction type has no ticket
      */
-    public static Bitmap[] createBitmapTicketsWithSignature(TransactionResult result, Bitmap signatureBitmap) {
+    public static Bitmap[] createBitmapTicketsWithLogo(TransactionResult result, Bitmap headerLogoBitmap) {
         Log2.log(LogLevel.Info, "Generating bitmap tickets");
 
         Bitmap[] tickets = null;
@@ -146,7 +146,7 @@ public class TicketBuilder {
             View[] views;
 
             if (result.result == TransactionResult.Result.ACCEPTED)
-                views = inflateTicketViews(result, signatureBitmap, R.layout.ecoa10_ticket_bmp);
+                views = inflateTicketViews(result, headerLogoBitmap, R.layout.ecoa10_ticket_bmp);
             else
                 views = inflateDeniedTicketView(result, R.layout.ecoa10_ticket_bmp);
 
@@ -245,10 +245,10 @@ public class TicketBuilder {
      * Build the 2 ticket views. Customer and employee tickets are differenciated.
      * @param result Transaction result
      * @param layoutId Ticket layout identifier
-     * @param signatureBitmap Logo bitmap shown in the ticket header
+     * @param headerLogoBitmap Logo bitmap shown in the ticket header
      * @return Array containing 2 views
      */
-    private static View[] inflateTicketViews(TransactionResult result, Bitmap signatureBitmap, int layoutId) {
+    private static View[] inflateTicketViews(TransactionResult result, Bitmap headerLogoBitmap, int layoutId) {
         View[] ticketViews = new View[2];
 
         for (int i = 0; i < ticketViews.length; i++) {
@@ -258,9 +258,9 @@ public class TicketBuilder {
 
             // The header logo container is made visible only when a bitmap is given. Otherwise it
             // keeps the visibility set in the layout.
-            if (signatureBitmap != null) {
-                ((ImageView) ticketView.findViewById(R.id.ticketHeaderLogoImageView)).setImageBitmap(signatureBitmap);
-                ((ConstraintLayout) ticketView.findViewById(R.id.ticketHeaderLogoConstraintLayout)).setVisibility(View.VISIBLE);
+            if (headerLogoBitmap != null) {
+                ((ImageView) ticketView.findViewById(R.id.ticketHeaderLogoImageView)).setImageBitmap(headerLogoBitmap);
+                ticketView.findViewById(R.id.ticketHeaderLogoConstraintLayout).setVisibility(View.VISIBLE);
             }
 
             ((TextView) ticketView.findViewById(R.id.ticketHeaderTextView)).setText(buildCommerceText(result));
@@ -268,7 +268,7 @@ public class TicketBuilder {
             String cardDataText = buildCardData(result, false);
 
             if (cardDataText.length() > 0) {
-                TextView ticketCardDataTextView = (TextView) ticketView.findViewById(R.id.ticketCardDataTextView);
+                TextView ticketCardDataTextView = ticketView.findViewById(R.id.ticketCardDataTextView);
                 ticketCardDataTextView.setText(cardDataText);
                 ticketCardDataTextView.setVisibility(View.VISIBLE);
             }
@@ -278,7 +278,7 @@ public class TicketBuilder {
             if (result.readingType == TransactionReadingType.CONTACTLESS_NFC ||
                     result.readingType == TransactionReadingType.CONTACTLESS_CHIP ||
                     result.readingType == TransactionReadingType.CONTACTLESS_MAGSTRIPE) {
-                ImageView ticketContactlessImageView = (ImageView) ticketView.findViewById(R.id.ticketContactlessImageView);
+                ImageView ticketContactlessImageView = ticketView.findViewById(R.id.ticketContactlessImageView);
 
                 if (result.isVISAContactless)
                     ticketContactlessImageView.setImageResource(R.drawable.ecoa10_contactless_visa);
@@ -293,15 +293,15 @@ public class TicketBuilder {
             String transactionResultText = buildResultText(result);
 
             if (transactionResultText.length() > 0) {
-                TextView ticketTransactionResultLinearLayout = (TextView) ticketView.findViewById(R.id.ticketTransactionResultTextView);
-                ticketTransactionResultLinearLayout.setText(transactionResultText);
-                ticketTransactionResultLinearLayout.setVisibility(View.VISIBLE);
+                TextView ticketTransactionResultTextView = ticketView.findViewById(R.id.ticketTransactionResultTextView);
+                ticketTransactionResultTextView.setText(transactionResultText);
+                ticketTransactionResultTextView.setVisibility(View.VISIBLE);
             }
 
             String amountText = buildAmountText(result);
 
             if (amountText.length() > 0) {
-                TextView ticketTransactionAmountTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionAmountTextView);
+                TextView ticketTransactionAmountTextView = ticketView.findViewById(R.id.ticketTransactionAmountTextView);
                 ticketTransactionAmountTextView.setText(amountText);
                 ticketTransactionAmountTextView.setVisibility(View.VISIBLE);
             }
@@ -309,7 +309,7 @@ public class TicketBuilder {
             String dccText = buildDccText(result);
 
             if (dccText.length() > 0) {
-                TextView ticketTransactionDCCTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionDCCTextView);
+                TextView ticketTransactionDCCTextView = ticketView.findViewById(R.id.ticketTransactionDCCTextView);
                 ticketTransactionDCCTextView.setText(dccText);
                 ticketTransactionDCCTextView.setVisibility(View.VISIBLE);
             }
@@ -318,9 +318,9 @@ public class TicketBuilder {
             // tickets.
             fillSignatureSection(result, i != 0, ticketView);
 
-            TextView ticketFooterLinearLayout = (TextView) ticketView.findViewById(R.id.ticketFooterTextView);
-            ticketFooterLinearLayout.setText(buildFooterText(result, i != 0));
-            ticketFooterLinearLayout.setVisibility(View.VISIBLE);
+            TextView ticketFooterTextView = ticketView.findViewById(R.id.ticketFooterTextView);
+            ticketFooterTextView.setText(buildFooterText(result, i != 0));
+            ticketFooterTextView.setVisibility(View.VISIBLE);
 
             ticketViews[i] = ticketView;
         }
@@ -361,8 +361,7 @@ public class TicketBuilder {
         String ticketText = "";
 
         // The transaction method is appended in parentheses only when it is present.
-        String typeText = appendLineBreak(getTransactionTypeLabel(result.type) + (result.transactionMethod.length() > 0 ? " (" + result.transactionMethod + ")" : ""));
-        ticketText += typeText;
+        ticketText += appendLineBreak(getTransactionTypeLabel(result.type) + (result.transactionMethod.length() > 0 ? " (" + result.transactionMethod + ")" : ""));
 
         return ticketText.length() > 2 ? ticketText.substring(0, ticketText.length() - 2) : ticketText;
     }
@@ -498,10 +497,10 @@ public class TicketBuilder {
         // Any failure here, such as a missing or mistyped view, is logged and ignored. The section
         // then keeps whatever state the layout defines, and ticket generation goes on.
         try {
-            ConstraintLayout ticketSignatureLinearLayout = (ConstraintLayout) ticketView.findViewById(R.id.ticketSignatureLinearLayout);
-            TextView ticketSignaturePart1TextView = (TextView) ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart1TextView);
-            ImageView ticketSignaturePartImageView = (ImageView) ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePartImageView);
-            TextView ticketSignaturePart2TextView = (TextView) ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart2TextView);
+            ConstraintLayout ticketSignatureLinearLayout = ticketView.findViewById(R.id.ticketSignatureLinearLayout);
+            TextView ticketSignaturePart1TextView = ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart1TextView);
+            ImageView ticketSignaturePartImageView = ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePartImageView);
+            TextView ticketSignaturePart2TextView = ticketSignatureLinearLayout.findViewById(R.id.ticketSignaturePart2TextView);
 
             String ticketText = "";
 
@@ -643,7 +642,7 @@ public class TicketBuilder {
         String cardDataText = buildCardData(result, false);
 
         if (cardDataText.length() > 0) {
-            TextView ticketCardDataTextView = (TextView) ticketView.findViewById(R.id.ticketCardDataTextView);
+            TextView ticketCardDataTextView = ticketView.findViewById(R.id.ticketCardDataTextView);
             ticketCardDataTextView.setText(cardDataText);
             ticketCardDataTextView.setVisibility(View.VISIBLE);
         }
@@ -651,7 +650,7 @@ public class TicketBuilder {
         if (result.readingType == TransactionReadingType.CONTACTLESS_NFC ||
                 result.readingType == TransactionReadingType.CONTACTLESS_CHIP ||
                 result.readingType == TransactionReadingType.CONTACTLESS_MAGSTRIPE) {
-            ImageView ticketContactlessImageView = (ImageView) ticketView.findViewById(R.id.ticketContactlessImageView);
+            ImageView ticketContactlessImageView = ticketView.findViewById(R.id.ticketContactlessImageView);
 
             if (result.isVISAContactless)
                 ticketContactlessImageView.setImageResource(R.drawable.ecoa10_contactless_visa);
@@ -664,7 +663,7 @@ public class TicketBuilder {
         String typeText = buildTransactionTypeText(result);
 
         if (typeText.length() > 0) {
-            TextView ticketTransactionTypeTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionTypeTextView);
+            TextView ticketTransactionTypeTextView = ticketView.findViewById(R.id.ticketTransactionTypeTextView);
             ticketTransactionTypeTextView.setText(typeText);
             ticketTransactionTypeTextView.setVisibility(View.VISIBLE);
         }
@@ -672,7 +671,7 @@ public class TicketBuilder {
         String amountText = buildAmountText(result);
 
         if (amountText.length() > 0) {
-            TextView ticketTransactionAmountTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionAmountTextView);
+            TextView ticketTransactionAmountTextView = ticketView.findViewById(R.id.ticketTransactionAmountTextView);
             ticketTransactionAmountTextView.setText(amountText);
             ticketTransactionAmountTextView.setVisibility(View.VISIBLE);
         }
@@ -680,7 +679,7 @@ public class TicketBuilder {
         String deniedText = buildDeniedText(result);
 
         if (deniedText.length() > 0) {
-            TextView ticketTransactionErrorTextView = (TextView) ticketView.findViewById(R.id.ticketTransactionErrorTextView);
+            TextView ticketTransactionErrorTextView = ticketView.findViewById(R.id.ticketTransactionErrorTextView);
             ticketTransactionErrorTextView.setText(deniedText);
             ticketTransactionErrorTextView.setVisibility(View.VISIBLE);
         }
