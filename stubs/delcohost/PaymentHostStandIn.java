@@ -16,7 +16,7 @@ import java.util.zip.InflaterInputStream;
  * speaking host.HostClient's dialogue. Per connection it reads the request frame (STX | int32 n |
  * n bytes zlib container | ETX | CRC16 0xA001 init 0 over STX..ETX, high byte first), NAKs a bad
  * one, ACKs a good one, waits for the client's ACK echo, and answers in one write with
- * TransactionResult2 (42; ACCEPTED, or DENIED when the sale amount equals the declined amount),
+ * TransactionResultRecord (42; ACCEPTED, or DENIED when the sale amount equals the declined amount),
  * ReceiptMessage (74; a running 4-digit reference), AuthorizationRecord (26; a 6-digit code) and,
  * when the request's CardDataBlock carries a track 2, CardInfoRecord (90; its PAN and expiry date).
  */

@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
  * terminal type, capabilities, application version; CardDataBlock status "1" with a PIN, track1 PIN
  * block, track2 track 2, chip tags (TLV hex) or key data, track3 the card's final tags; DetailedMessage
  * kind (the service) and value1 key number.
- * Response records: TransactionResult2 decision, ReceiptMessage code the operation number,
+ * Response records: TransactionResultRecord decision, ReceiptMessage code the operation number,
  * AuthorizationRecord code, HeaderRecord error code and text; DetailMessage responseCode tag 8A,
  * authCode 91, terminalId 71, cardHolder 72 (hex), merchantId private data (hex), currency (ISO
  * alphabetic), amount and receiptText a DCC offer.

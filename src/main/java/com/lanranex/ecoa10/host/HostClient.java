@@ -376,7 +376,7 @@ public class HostClient implements Cloneable {
     	response.authorization.setResponseCode(ByteUtils.currentTimeZoneOffset());
     	response.authorization.setVerified(false);
     	
-    	response.result = new TransactionResult2();
+    	response.result = new TransactionResultRecord();
     	if(request.transaction.getAmount().length() > 0) {
     		// The amount is in hundredths: "1250" becomes "12.50", or "12,50" under a
     		// comma-decimal default locale. A non-numeric amount throws NumberFormatException out

@@ -45,7 +45,7 @@ public class MessageParser {
 						rec = new AuthorizationRecord();
 						break;
 					case 42:	// Transaction result
-						rec = new TransactionResult2();
+						rec = new TransactionResultRecord();
 						break;
 					case 74:	// Receipt message
 						rec = new ReceiptMessage();

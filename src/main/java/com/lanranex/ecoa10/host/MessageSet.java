@@ -5,7 +5,7 @@ package com.lanranex.ecoa10.host;
  */
 public class MessageSet {
 	public AuthorizationRecord authorization;
-	public TransactionResult2 result;
+	public TransactionResultRecord result;
 	public HeaderRecord header;
 	public ReceiptMessage receipt;
 	public CardInfoRecord cardInfo;
@@ -14,7 +14,7 @@ public class MessageSet {
 	
 	public MessageSet() {
 		this.authorization = new AuthorizationRecord();
-		this.result = new TransactionResult2();
+		this.result = new TransactionResultRecord();
 		this.header = new HeaderRecord();
 		this.receipt = new ReceiptMessage();
 		this.cardInfo = new CardInfoRecord();
@@ -32,7 +32,7 @@ public class MessageSet {
 				this.authorization = (AuthorizationRecord)rec;
 				break;
 			case 42:		// Transaction result
-				this.result = (TransactionResult2)rec;
+				this.result = (TransactionResultRecord)rec;
 				break;
 			case 74:		// Receipt message
 				this.receipt = (ReceiptMessage)rec;

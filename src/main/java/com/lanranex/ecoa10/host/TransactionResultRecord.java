@@ -3,7 +3,7 @@ package com.lanranex.ecoa10.host;
 /**
  * Transaction result record.
  */
-public class TransactionResult2 extends DataRecord {
+public class TransactionResultRecord extends DataRecord {
 	private final int terminalNameLength = 14;
 	private String terminalName = "";
 
@@ -16,7 +16,7 @@ public class TransactionResult2 extends DataRecord {
 	private final int messageLength = 33;
 	private String message = "";
 	
-	public TransactionResult2() {
+	public TransactionResultRecord() {
 		super((short) 42, (byte) 3);
 	}
 	
