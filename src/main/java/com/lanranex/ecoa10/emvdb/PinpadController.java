@@ -716,7 +716,7 @@ public final class PinpadController extends PaymentSystem implements PinpadListe
 		case DATETIME:
 			// The pinpad is re-initialized carrying the date step, which then leads to key
 			// loading.
-			this.initContext.dateStep = ((DateStep) result).getStep();
+			this.initContext.dateStep = ((DateStep) result).getDate();
 			setState(SessionStatus.INITIALIZE_PINPAD, SessionEvent.OUTPUT_SEND);
 			break;
 			

@@ -16,7 +16,7 @@ public class DateStep extends FileTransfer {
         this.date = date;
     }
 
-    public Date getStep() {
+    public Date getDate() {
         return date;
     }
 }

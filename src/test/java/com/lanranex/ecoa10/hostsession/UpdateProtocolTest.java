@@ -68,7 +68,7 @@ public class UpdateProtocolTest {
 
         FileTransfer second = execute();
         assertEquals(FileTransfer.TransferType.DATETIME, second.type);
-        assertEquals(System.currentTimeMillis(), ((DateStep) second).getStep().getTime(), 5000);
+        assertEquals(System.currentTimeMillis(), ((DateStep) second).getDate().getTime(), 5000);
     }
 
     @Test(timeout = 20000)
