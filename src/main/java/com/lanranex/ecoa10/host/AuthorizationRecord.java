@@ -105,7 +105,7 @@ public class AuthorizationRecord	extends DataRecord {
 		setResponseCode(super.readField(buffer, offset, responseCodeLength));
 		offset += responseCodeLength;
 		
-		setVerified((new Integer(buffer[offset]).intValue() != 0 ? true : false));
+		setVerified(buffer[offset] != 0);
 		offset += verifiedLength;
 		
 		setStatusText(super.readField(buffer, offset, statusTextLength));

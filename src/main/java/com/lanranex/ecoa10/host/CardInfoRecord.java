@@ -306,7 +306,7 @@ public class CardInfoRecord		extends DataRecord {
 		setTvr(super.readField(buffer, offset, tvrLength));
 		offset += tvrLength;
 		
-		setVerified((new Integer(buffer[offset]).intValue() != 0 ? true : false));
+		setVerified(buffer[offset] != 0);
 		offset += verifiedLength;
 	}
 	

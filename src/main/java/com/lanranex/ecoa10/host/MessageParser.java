@@ -110,7 +110,7 @@ public class MessageParser {
 		}
 		int offset = 8;
 		for (int i=0; i<n; i++) {
-			tagList.add((Short)((short)ByteUtils.readShort(data, offset)));
+			tagList.add(ByteUtils.readShort(data, offset));
 			offset += 2;
 		}
 		

@@ -54,10 +54,10 @@ public class TransactionResultRecord extends DataRecord {
 		setTerminalName(super.readField(buffer, offset, terminalNameLength));
 		offset += terminalNameLength;
 
-		setTransactionType(ResponseState.TransactionType.fromCode(new Integer(buffer[offset]).intValue()));
+		setTransactionType(ResponseState.TransactionType.fromCode(buffer[offset]));
 		offset += transactionTypeLength;
 		
-		setResultCode(ResponseState.Decision.fromCode(new Integer(buffer[offset]).intValue()));
+		setResultCode(ResponseState.Decision.fromCode(buffer[offset]));
 		offset += resultCodeLength;
 		
 		setMessage(super.readField(buffer, offset, messageLength));
