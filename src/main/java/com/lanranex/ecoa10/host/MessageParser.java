@@ -14,10 +14,10 @@ public class MessageParser {
 	public void parse(byte[] buf) {
 		byte[] data = this.inflate(buf);
 		if (data.length > 0) {
-			ArrayList<Short> messages = this.readTagList(data);
-			if (messages.size() > 0) {
-				int offset = 8 + (messages.size() * 2);
-				for (int i=0; i<messages.size(); i++) {
+			ArrayList<Short> tags = this.readTagList(data);
+			if (tags.size() > 0) {
+				int offset = 8 + (tags.size() * 2);
+				for (int i=0; i<tags.size(); i++) {
 					if (data.length - offset < 7) {
 						break;
 					}
@@ -83,11 +83,11 @@ public class MessageParser {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {
 			if (data.length >= 5) {
-				int lnslen = ByteUtils.readInt(data, 1);
-				if (lnslen >= 0 && lnslen <= data.length - 5) {
-					byte[] lnsdata = new byte[lnslen];
-					System.arraycopy(data, 5, lnsdata, 0, lnslen);
-					output.write(Decompressor.decompress(lnsdata));
+				int packedLength = ByteUtils.readInt(data, 1);
+				if (packedLength >= 0 && packedLength <= data.length - 5) {
+					byte[] packed = new byte[packedLength];
+					System.arraycopy(data, 5, packed, 0, packedLength);
+					output.write(Decompressor.decompress(packed));
 				}
 			}
 		}
