@@ -79,8 +79,6 @@ public class HostClient implements Cloneable {
         int step = 0;
         int iteration = 0;
 
-        new MessageSet();
-
         while(active) {
         	try {
 	            switch (step) {
