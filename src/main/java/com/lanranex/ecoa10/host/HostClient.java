@@ -129,7 +129,7 @@ public class HostClient implements Cloneable {
 	                case 3:
 	                	// The host gets up to 50 s to produce the response frame.
 	                	socket.setSoTimeout(50000);
-	                	switch (this.sendReply(dataOut, dataIn, inBuffer)) {
+	                	switch (this.receiveResponse(dataOut, dataIn, inBuffer)) {
 	                		case 1:
 	                			// Closed as soon as the response is acknowledged. The later
 	                			// closeSocket call repeats it, and closing a closed socket has no
@@ -276,7 +276,7 @@ public class HostClient implements Cloneable {
      * @param out incoming response buffer
      * @return 1 when the frame was valid and acknowledged, 0 when it has to be received again, or -1 on error
      */
-    private int sendReply(DataOutputStream dataOut, DataInputStream dataIn, ByteArrayOutputStream out) {
+    private int receiveResponse(DataOutputStream dataOut, DataInputStream dataIn, ByteArrayOutputStream out) {
     	// ACK sent returns 1. An ACK that can't be written returns 0 and the frame is read again.
     	// NAK sent returns 0. A NAK that can't be written, or no data, returns -1.
     	ByteArrayOutputStream reply = new ByteArrayOutputStream(1);
