@@ -192,31 +192,31 @@ public class UpdateProtocol {
 
 
     private boolean handshake() {
-        String s1, s = "ECOTCG#";
+        String s1, request = "ECOTCG#";
 
-        s += this.device.getSerialNumber() + "#";
-        s += this.device.getSoftwareVersion() + "#";
-        s += describeDevice() + "#";
+        request += this.device.getSerialNumber() + "#";
+        request += this.device.getSoftwareVersion() + "#";
+        request += describeDevice() + "#";
 
         s1 = system == PaymentSystem.Kind.PUP ? "FINANPUP" : "FINANEMV";
-        s += s1 + "#";
-        s += "G#";
-        s += "0#";
-        s += "#";
-        s += ((Settings.getInstance().isConfigured() || forceOnline) ? "1#" : "0#");
+        request += s1 + "#";
+        request += "G#";
+        request += "0#";
+        request += "#";
+        request += ((Settings.getInstance().isConfigured() || forceOnline) ? "1#" : "0#");
 
-        if (sendRequest(s)) {
+        if (sendRequest(request)) {
             s1 = readResponse();
 
             if (s1.startsWith("SRVTCG")) {
-                String[] ss = s1.split("#");
+                String[] fields = s1.split("#");
 
-                switch (ss[1]) {
+                switch (fields[1]) {
                     case "DATE":
                         this.result = new DateStep();
 
                         try {
-                            ((DateStep) this.result).setDate(new SimpleDateFormat("ddMMyyHHmmss").parse(ss[2]));
+                            ((DateStep) this.result).setDate(new SimpleDateFormat("ddMMyyHHmmss").parse(fields[2]));
                         } catch (Exception ignored) {
                             ((DateStep) this.result).setDate(new Date());
                         }
@@ -225,12 +225,12 @@ public class UpdateProtocol {
                     case "SFTW":
                         this.result = new FileCollection(FileTransfer.TransferType.SOFTWARE);
 
-                        ((FileCollection) this.result).setFileCount(Integer.parseInt(ss[2]));
+                        ((FileCollection) this.result).setFileCount(Integer.parseInt(fields[2]));
                         break;
                     case "FILE":
                         this.result = new FileCollection(FileTransfer.TransferType.PARAMETERS);
 
-                        ((FileCollection) this.result).setFileCount(Integer.parseInt(ss[2]));
+                        ((FileCollection) this.result).setFileCount(Integer.parseInt(fields[2]));
                         break;
                     case "LOCK":
                         this.result = new LockStep();
@@ -253,15 +253,15 @@ public class UpdateProtocol {
 
         for (int i = 0; i < fileCollection.getFileCount(); i++) {
             if (sendRequest("ECOTCG#OK#")) {
-                String s = readResponse();
+                String header = readResponse();
 
-                if (s.length() > 0) {
-                    String[] p = s.split("#");
+                if (header.length() > 0) {
+                    String[] fields = header.split("#");
                     FileItem file = new FileItem();
 
-                    file.setName(p[1]);
-                    file.setSize(Integer.parseInt(p[2]));
-                    file.setChecksum(p[3]);
+                    file.setName(fields[1]);
+                    file.setSize(Integer.parseInt(fields[2]));
+                    file.setChecksum(fields[3]);
 
                     if (sendRequest("ECOTCG#OK#")) {
                         ok = true;
