@@ -79,8 +79,6 @@ public class HostClient implements Cloneable {
         int step = 0;
         int iteration = 0;
 
-        new MessageSet();
-
         while(active) {
         	try {
 	            switch (step) {
@@ -131,7 +129,7 @@ public class HostClient implements Cloneable {
 	                case 3:
 	                	// The host gets up to 50 s to produce the response frame.
 	                	socket.setSoTimeout(50000);
-	                	switch (this.sendReply(dataOut, dataIn, inBuffer)) {
+	                	switch (this.receiveResponse(dataOut, dataIn, inBuffer)) {
 	                		case 1:
 	                			// Closed as soon as the response is acknowledged. The later
 	                			// closeSocket call repeats it, and closing a closed socket has no
@@ -278,7 +276,7 @@ public class HostClient implements Cloneable {
      * @param out incoming response buffer
      * @return 1 when the frame was valid and acknowledged, 0 when it has to be received again, or -1 on error
      */
-    private int sendReply(DataOutputStream dataOut, DataInputStream dataIn, ByteArrayOutputStream out) {
+    private int receiveResponse(DataOutputStream dataOut, DataInputStream dataIn, ByteArrayOutputStream out) {
     	// ACK sent returns 1. An ACK that can't be written returns 0 and the frame is read again.
     	// NAK sent returns 0. A NAK that can't be written, or no data, returns -1.
     	ByteArrayOutputStream reply = new ByteArrayOutputStream(1);
@@ -376,7 +374,7 @@ public class HostClient implements Cloneable {
     	response.authorization.setResponseCode(ByteUtils.currentTimeZoneOffset());
     	response.authorization.setVerified(false);
     	
-    	response.result = new TransactionResult2();
+    	response.result = new TransactionResultRecord();
     	if(request.transaction.getAmount().length() > 0) {
     		// The amount is in hundredths: "1250" becomes "12.50", or "12,50" under a
     		// comma-decimal default locale. A non-numeric amount throws NumberFormatException out
