@@ -3,6 +3,7 @@ package dranevio.WebService;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -83,8 +84,7 @@ public class WSActuDoc extends AsyncTask<String, Integer, Integer> {
         this.request.addProperty("piSubLinea", this.piSubLinea);
         this.request.addProperty("pcAccion", this.pcAccion);
 
-        // 110 is ksoap2's SOAP 1.1 version constant.
-        this.envelope = new SoapSerializationEnvelope(110);
+        this.envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(this.request);

@@ -3,6 +3,7 @@ package dranevio.WebService;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -79,7 +80,7 @@ public class WSCambiaDocLog extends AsyncTask<String, Integer, Integer> {
         this.request.addProperty("piRut", this.poDoc.getPiRut());
         this.request.addProperty("piOrd", this.poDoc.getPiOrd());
 
-        this.envelope = new SoapSerializationEnvelope(110);
+        this.envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(this.request);

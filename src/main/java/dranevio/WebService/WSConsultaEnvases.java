@@ -3,6 +3,7 @@ package dranevio.WebService;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -89,7 +90,7 @@ public class WSConsultaEnvases extends AsyncTask<String, Integer, Integer> {
         this.request.addProperty("piTer", this.piTer);
         this.request.addProperty("piCen", this.piCen);
 
-        this.envelope = new SoapSerializationEnvelope(110);
+        this.envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(this.request);
