@@ -119,8 +119,7 @@ public class WSFinReparto extends AsyncTask<String, Integer,Integer> {
         try {
             // MdShared.SOAP_ACTION is a plain prefix. The operation name is appended with no
             // separator.
-            String LocalACTION = SOAP_ACTION + "pWSFinReparto";
-            androidHttpTransport.call(LocalACTION, envelope);
+            androidHttpTransport.call(SOAP_ACTION + "pWSFinReparto", envelope);
             // A fault body sets the error flag but leaves pcErrWS empty, so the error callback
             // gets only the fixed prefix text.
             if (envelope.bodyIn instanceof SoapFault) {

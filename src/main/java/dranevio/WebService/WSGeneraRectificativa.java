@@ -89,8 +89,7 @@ public class WSGeneraRectificativa extends AsyncTask<String, Integer, Integer> {
         androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         androidHttpTransport.debug = false;
         try {
-            String LocalACTION = SOAP_ACTION + "pWSGeneraRectificativa";
-            androidHttpTransport.call(LocalACTION, envelope);
+            androidHttpTransport.call(SOAP_ACTION + "pWSGeneraRectificativa", envelope);
             // A fault body sets the flag but leaves pcErrWS empty, so the error text is just the
             // fixed prefix.
             if (envelope.bodyIn instanceof SoapFault) {

@@ -84,8 +84,7 @@ public class WSLeeDoc extends AsyncTask<String, Integer, Integer> {
         androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         androidHttpTransport.debug = false;
         try {
-            String LocalACTION = SOAP_ACTION + "pWSLeeDocu";
-            androidHttpTransport.call(LocalACTION, envelope);
+            androidHttpTransport.call(SOAP_ACTION + "pWSLeeDocu", envelope);
             // A fault body sets the flag with an empty pcErrWS, and the three tables are not
             // passed on.
             if (envelope.bodyIn instanceof SoapFault) {

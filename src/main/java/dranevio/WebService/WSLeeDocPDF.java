@@ -119,8 +119,7 @@ public class WSLeeDocPDF extends AsyncTask<String, Integer, Integer> {
         androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         androidHttpTransport.debug = false;
         try {
-            String LocalACTION = SOAP_ACTION + "pWSLeeDocPDF";
-            androidHttpTransport.call(LocalACTION, envelope);
+            androidHttpTransport.call(SOAP_ACTION + "pWSLeeDocPDF", envelope);
             if (envelope.bodyIn instanceof SoapFault) {
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
