@@ -162,9 +162,9 @@ public class WSConsultaEnvases extends AsyncTask<String, Integer, Integer> {
      * The argument is in seconds: 1 sleeps 1000 ms. An interrupt ends the wait early and keeps the
      * thread's interrupt flag set.
      */
-    private void esperarXsegundos(int tiMSeg) {
+    private void esperarXsegundos(int tiSeg) {
         try {
-            Thread.sleep(tiMSeg*1000);
+            Thread.sleep(tiSeg*1000);
         } catch (InterruptedException e) {
             // Restore interrupted state...
             Thread.currentThread().interrupt();
