@@ -65,7 +65,7 @@ public class WSLogQuitaDoc extends AsyncTask<String, Integer, Integer> {
     public WSLogQuitaDoc(String lcSH, Activity laEst, int liEmp, int liDel, int liCam, int liDin,
                              int liEje, int liCen, int liTer, int liVto, int liDev, int liRutaRep,
                          int liOrdenRP, String lcOperacion, String lcDocTip, String lcCli,
-                         String lcSer, String lcNum, String lcFecha, float liNum) {
+                         String lcSer, String lcNum, String lcFecha, float ldNum) {
         pcShURL      = lcSH;
         activity      = laEst;
         piEmp        = liEmp;
@@ -85,7 +85,7 @@ public class WSLogQuitaDoc extends AsyncTask<String, Integer, Integer> {
         pcSer       = lcSer;
         pcNum      =lcNum;
         pfFechaRep   =lcFecha;
-        pdNum       = liNum;
+        pdNum       = ldNum;
 
         NAMESPACE =MdShared.NAMESPACE;
         SOAP_ACTION=MdShared.SOAP_ACTION;
