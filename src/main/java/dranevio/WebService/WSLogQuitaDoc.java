@@ -55,7 +55,7 @@ public class WSLogQuitaDoc extends AsyncTask<String, Integer, Integer> {
     public WSLogQuitaDoc.AsyncResponse respuestaWS = null;
 
     public interface AsyncResponse {
-        void FinalCorrectoBorrarDoc(String lcContrasena);
+        void FinalCorrectoBorrarDoc(String pcRes);
         void FinalErrorBorrarDoc(String pcError);
     }
 

@@ -51,7 +51,7 @@ public class WSModiCli extends AsyncTask<String, Integer, Integer> {
      * One of these runs on the UI thread after the call, and only when respuestaWS is set.
      */
     public interface AsyncResponse {
-        void FinalCorrectoGrabaCli(String lcContrasena);
+        void FinalCorrectoGrabaCli(String pcRes);
         void FinalErrorGrabaCli(String pcError);
     }
 
