@@ -3,6 +3,7 @@ package dranevio.WebService;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -83,8 +84,7 @@ public class WSActuDoc extends AsyncTask<String, Integer, Integer> {
         this.request.addProperty("piSubLinea", this.piSubLinea);
         this.request.addProperty("pcAccion", this.pcAccion);
 
-        // 110 is ksoap2's SOAP 1.1 version constant.
-        this.envelope = new SoapSerializationEnvelope(110);
+        this.envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = false;
         envelope.bodyIn = true;
         envelope.setOutputSoapObject(this.request);
@@ -153,9 +153,9 @@ public class WSActuDoc extends AsyncTask<String, Integer, Integer> {
      * The argument is in seconds: 1 sleeps 1000 ms. An interrupt ends the wait early and keeps the
      * thread's interrupt flag set.
      */
-    private void esperarXsegundos(int tiMSeg) {
+    private void esperarXsegundos(int tiSeg) {
         try {
-            Thread.sleep(tiMSeg*1000);
+            Thread.sleep(tiSeg*1000);
         } catch (InterruptedException e) {
             // Restore interrupted state...
             Thread.currentThread().interrupt();
