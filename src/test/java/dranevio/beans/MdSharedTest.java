@@ -10,7 +10,7 @@ import org.junit.Test;
 public class MdSharedTest {
     @Test
     public void muestraConComaYLeeAmbosSeparadores() {
-        assertEquals("0,00", MdShared.fFormataVer(0 - 0f, 2));
+        assertEquals("0,00", MdShared.fFormataVer(0f, 2));
         assertEquals("-1234567,50", MdShared.fFormataVer(-1234567.5f, 2));
         assertEquals(12.5f, MdShared.StringToFloat(MdShared.fFormataVer(12.5f, 2)), 0f);
         assertEquals(12.5f, MdShared.StringToFloat(String.valueOf(12.5f)), 0f);
