@@ -113,11 +113,11 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
     private TextView tvBorraDoc;
 
 
-    public DocAdapterS(Activity c, ArrayList<Documento> d , String cFecha, int piHandleCamion) {
+    public DocAdapterS(Activity c, ArrayList<Documento> d , String cFecha, int iCamion) {
         activity = c;
         listaDocs = d;
         pcFechaRep = cFecha;
-        piCamion = piHandleCamion;
+        piCamion = iCamion;
     }
 
 
