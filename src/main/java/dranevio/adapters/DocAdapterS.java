@@ -1207,8 +1207,8 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
 
             // The address is appended to the query without URL encoding. CargaDireccion replaces
             // spaces with underscores for that reason.
-            String respuesta = "https://maps.googleapis.com/maps/api/geocode/json?" + MdShared.API_GEOLOCALIZA;
-            respuesta += "&address="+CargaDireccion(listaDocs.get(piseleccionado));
+            String apiRequest = "https://maps.googleapis.com/maps/api/geocode/json?" + MdShared.API_GEOLOCALIZA;
+            apiRequest += "&address="+CargaDireccion(listaDocs.get(piseleccionado));
 
             // plFaltanDatos is set as a side effect of the CargaDireccion call just above, and
             // onPostExecute reads it again. No request is made when the address is incomplete.
@@ -1216,7 +1216,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
 
                 StringBuilder stringBuilder = new StringBuilder();
                 try {
-                    HttpGet httpget = new HttpGet(respuesta);
+                    HttpGet httpget = new HttpGet(apiRequest);
                     HttpClient client = new DefaultHttpClient();
                     HttpResponse response;
 
