@@ -746,8 +746,8 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         try (FileOutputStream fos = new FileOutputStream(loFilePDF)) {
             // java.util.Base64 requires API level 26 or later. An invalid payload throws
             // IllegalArgumentException, which is caught and only printed.
-            byte[] decoder = Base64.getDecoder().decode(pcWSPDF);
-            fos.write(decoder);
+            byte[] image = Base64.getDecoder().decode(pcWSPDF);
+            fos.write(image);
             System.out.println("PDF File Saved");
         } catch (Exception e) {
             e.printStackTrace();
