@@ -1271,8 +1271,8 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         protected void onPostExecute(Integer result) {
             // On missing data no request was made, so this branch only warns the user.
             if (!plFaltanDatos) {
-                double[] direccionMostrar = getCoordenadas(jsonObject);
-                if (direccionMostrar != null) CargaUbicacion(direccionMostrar, listaDocs.get(piseleccionado));
+                double[] coordenadas = getCoordenadas(jsonObject);
+                if (coordenadas != null) CargaUbicacion(coordenadas, listaDocs.get(piseleccionado));
                 else Aviso("ERROR", "No se ha podido localizar la dirección del cliente.");
             } else {
                 Aviso("ERROR", "No se puede cargar la dirección del cliente debido a que faltan datos.");
