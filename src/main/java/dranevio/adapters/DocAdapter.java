@@ -416,12 +416,9 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
                     tvCambiaDir.setBackgroundResource(R.drawable.efecto_de);
                 } else {
                     // Mostramos Dirección Destino
-                    String linea1 = listaDocs.get(position).getPcDENSig() + "/ " + listaDocs.get(position).getPcDENDom() + ", " + listaDocs.get(position).getPcDENNum();
-                    tvDireccion1.setText(linea1);
-                    String linea2 = listaDocs.get(position).getPcDENCod() + " - " + listaDocs.get(position).getPcDENPob();
-                    tvDireccion2.setText(linea2);
-                    String linea3 = listaDocs.get(position).getPcDENPro();
-                    tvDireccion3.setText(linea3);
+                    tvDireccion1.setText(listaDocs.get(position).getPcDENSig() + "/ " + listaDocs.get(position).getPcDENDom() + ", " + listaDocs.get(position).getPcDENNum());
+                    tvDireccion2.setText(listaDocs.get(position).getPcDENCod() + " - " + listaDocs.get(position).getPcDENPob());
+                    tvDireccion3.setText(listaDocs.get(position).getPcDENPro());
                     tvCambiaDir.setTag("DE");
                     tvCambiaDir.setBackgroundResource(R.drawable.efecto_df);
                 }
