@@ -448,7 +448,7 @@ public class LinPedListAdapter  extends BaseAdapter implements WSActuDoc.AsyncRe
                 		  dResto=dCan%dDivi;
                 		  if (lNeg){
                 			  dAgru=-dAgru;
-                			  dResto=(float) -(dCan%dDivi);
+                			  dResto=-(dCan%dDivi);
                 		  }
                 		  
                       
