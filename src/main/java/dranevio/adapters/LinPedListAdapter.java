@@ -285,9 +285,9 @@ public class LinPedListAdapter  extends BaseAdapter implements WSActuDoc.AsyncRe
             if ( !cClaveAP.trim().equals("") && ! cClaveAP.trim().equals("anyType{}")){
             	// The agrupation key must contain a tab. Without one, indexOf gives -1, substring
             	// throws, and control goes to the catch at the end of getView.
-            	int icSS=cClaveAP.indexOf("\t");
+            	int iTab=cClaveAP.indexOf("\t");
             	
-            	cNomAP=cClaveAP.substring(0, icSS);
+            	cNomAP=cClaveAP.substring(0, iTab);
             	
             }
             
