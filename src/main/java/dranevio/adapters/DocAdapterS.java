@@ -1203,7 +1203,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         }
 
         @Override
-        protected Integer doInBackground(String... ficheros) {
+        protected Integer doInBackground(String... params) {
 
             // The address is appended to the query without URL encoding. CargaDireccion replaces
             // spaces with underscores for that reason.
@@ -1244,7 +1244,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         }
 
         @Override
-        protected void onPostExecute(Integer bytes) {
+        protected void onPostExecute(Integer result) {
 
             // coordenadas is null when the response has no results or could not be read.
             if (!plFaltanDatos) {
