@@ -113,11 +113,11 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
     private TextView tvBorraDoc;
 
 
-    public DocAdapterS(Activity c, ArrayList<Documento> d , String cFecha, int piHandleCamion) {
+    public DocAdapterS(Activity c, ArrayList<Documento> d , String cFecha, int iCamion) {
         activity = c;
         listaDocs = d;
         pcFechaRep = cFecha;
-        piCamion = piHandleCamion;
+        piCamion = iCamion;
     }
 
 
@@ -746,8 +746,8 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         try (FileOutputStream fos = new FileOutputStream(loFilePDF)) {
             // java.util.Base64 requires API level 26 or later. An invalid payload throws
             // IllegalArgumentException, which is caught and only printed.
-            byte[] decoder = Base64.getDecoder().decode(pcWSPDF);
-            fos.write(decoder);
+            byte[] image = Base64.getDecoder().decode(pcWSPDF);
+            fos.write(image);
             System.out.println("PDF File Saved");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1203,12 +1203,12 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         }
 
         @Override
-        protected Integer doInBackground(String... ficheros) {
+        protected Integer doInBackground(String... params) {
 
             // The address is appended to the query without URL encoding. CargaDireccion replaces
             // spaces with underscores for that reason.
-            String respuesta = "https://maps.googleapis.com/maps/api/geocode/json?" + MdShared.API_GEOLOCALIZA;
-            respuesta += "&address="+CargaDireccion(listaDocs.get(piseleccionado));
+            String apiRequest = "https://maps.googleapis.com/maps/api/geocode/json?" + MdShared.API_GEOLOCALIZA;
+            apiRequest += "&address="+CargaDireccion(listaDocs.get(piseleccionado));
 
             // plFaltanDatos is set as a side effect of the CargaDireccion call just above, and
             // onPostExecute reads it again. No request is made when the address is incomplete.
@@ -1216,7 +1216,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
 
                 StringBuilder stringBuilder = new StringBuilder();
                 try {
-                    HttpGet httpget = new HttpGet(respuesta);
+                    HttpGet httpget = new HttpGet(apiRequest);
                     HttpClient client = new DefaultHttpClient();
                     HttpResponse response;
 
@@ -1244,7 +1244,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         }
 
         @Override
-        protected void onPostExecute(Integer bytes) {
+        protected void onPostExecute(Integer result) {
 
             // coordenadas is null when the response has no results or could not be read.
             if (!plFaltanDatos) {
