@@ -220,7 +220,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
                 if(plPermiteFinalizar){
                     //  Se devuelve al form Desglose de cobro la informacion
                     Intent data = new Intent();
-                    setResult(0, data);
+                    setResult(RESULT_CANCELED, data);
                     finish();
                 }else
                     Aviso("AVISO","Ha realizado un cobro con Fenneria y el pago ya se ha realizado. No puede salir sin guardar los cambios.");
