@@ -708,8 +708,8 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
                         obtenerToken();
                         return Unit.INSTANCE;
                     },
-                    (error1, result1) -> {
-                        AvisoMensaje("No se puede obtener el identificador del dispositivo debido a:",error1+" "+result1,"","Rojo");
+                    (errorCode, errorMessage) -> {
+                        AvisoMensaje("No se puede obtener el identificador del dispositivo debido a:",errorCode+" "+errorMessage,"","Rojo");
                         return Unit.INSTANCE;
                     }
 
