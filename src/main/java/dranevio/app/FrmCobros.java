@@ -845,8 +845,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
                 objDate=objSDF.parse(cFea);
             }
         }catch (Exception e){ }
-        String pdFea = objSDF.format(objDate);
-        return pdFea;
+        return objSDF.format(objDate);
     }
 
     private void obtenerToken(){
