@@ -445,7 +445,6 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
      */
     public int cambiaTexto(int iUnidadAnterior,TextView v,float valor,int actionId) {
         int iUnidadActual=0;
-        int i = actionId;
         String cUnidades=String.valueOf(v.getText());
         // An empty field counts as zero units.
         if (cUnidades.equals("")) {
@@ -465,7 +464,7 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             iUnidadActual=iUnidadAnterior;
         }
         // The keyboard is hidden only for the Done action, but focus is cleared for any action.
-        if (i == EditorInfo.IME_ACTION_DONE){
+        if (actionId == EditorInfo.IME_ACTION_DONE){
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
         v.clearFocus();
