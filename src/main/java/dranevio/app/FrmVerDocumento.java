@@ -195,11 +195,8 @@ public class FrmVerDocumento extends AppCompatActivity implements WSLeeDocPDF.As
 
         try (FileOutputStream fos = new FileOutputStream(loFilePDF)) {
 
-            //Get Base64 encoded string
-            String base64String = pcWSPDF;
-
             //Convert Base64 string to byte array
-            byte[] decoder = Base64.getDecoder().decode(base64String);
+            byte[] decoder = Base64.getDecoder().decode(pcWSPDF);
 
             //Write byte array to file
             fos.write(decoder);
