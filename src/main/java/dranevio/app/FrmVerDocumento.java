@@ -196,10 +196,10 @@ public class FrmVerDocumento extends AppCompatActivity implements WSLeeDocPDF.As
         try (FileOutputStream fos = new FileOutputStream(loFilePDF)) {
 
             //Convert Base64 string to byte array
-            byte[] decoder = Base64.getDecoder().decode(pcWSPDF);
+            byte[] pdfBytes = Base64.getDecoder().decode(pcWSPDF);
 
             //Write byte array to file
-            fos.write(decoder);
+            fos.write(pdfBytes);
 
             System.out.println("PDF File Saved");
 
