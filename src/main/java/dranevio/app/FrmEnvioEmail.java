@@ -83,7 +83,7 @@ public class FrmEnvioEmail extends Activity {
         });
 
         tvDocumento.setText(poDocumento.getPcNum());
-      if (!poDocumento.getPcMail().equals("") && !poDocumento.getPcMail().toString().equals("anyType{}")) {
+      if (!poDocumento.getPcMail().equals("") && !poDocumento.getPcMail().equals("anyType{}")) {
             etReceptor.setText(poDocumento.getPcMail());
         }
         etAsunto.setText("Envio de documento " +poDocumento.getPcNum());
