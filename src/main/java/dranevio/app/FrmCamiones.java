@@ -61,7 +61,7 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
         Bundle bundle =  getIntent().getExtras();
         piCamion = bundle.getInt("camion", 0);
         piSel = bundle.getInt("seleccion", 0);
-        poDoc = (Documento) bundle.getParcelable("documento");
+        poDoc = bundle.getParcelable("documento");
         Eventos();
         cargaToolbar();
         cargaCamiones();

@@ -99,7 +99,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
 
             //Valores de la anterior Activity
             Bundle bundle = this.getIntent().getExtras();
-            poDoc =               (Documento) bundle.getParcelable("documento");
+            poDoc =               bundle.getParcelable("documento");
             pcFechaReparto =    bundle.getString("fechaRep");
             piRepartidor =      bundle.getInt("repartidor");
             piCamion =          bundle.getInt("camion");

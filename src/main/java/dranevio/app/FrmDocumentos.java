@@ -215,7 +215,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
         pcRepartidor = bundle.getString("repartidorN");
         pcCobroRep = bundle.getString("cobroRep");
         pcUsuario = bundle.getString("usuario");
-        pdSaldo = (float) bundle.getFloat("saldoAnterior");
+        pdSaldo = bundle.getFloat("saldoAnterior");
         plQuitaDoc = bundle.getBoolean("quitarDoc", false);
         plFinReparto = bundle.getBoolean("finReparto", false);
         plModCanCob = bundle.getBoolean("modificaCob", false);

@@ -94,7 +94,7 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
         progress.show();
 
         Bundle bundle = getIntent().getExtras();
-        poDoc = (Documento) bundle.getParcelable("documento");
+        poDoc = bundle.getParcelable("documento");
         pcFechaRep = bundle.getString("fechaReparto");
         piRepartidor = bundle.getInt("repartidor");
         piCamion = bundle.getInt("camion");

@@ -37,7 +37,7 @@ public class FrmPagare extends AppCompatActivity {
 
         //Valores de la anterior Activity
         Bundle bundle = this.getIntent().getExtras();
-        poDoc = (Documento) bundle.getParcelable("documento");
+        poDoc = bundle.getParcelable("documento");
         tvTotal.setText(bundle.getString("importePagare") + " €");
         // The server's number and due date, if the document already has them ("anyType{}" is an
         // empty element, as WSLogCobraCob reads it).

@@ -81,7 +81,7 @@ public class FrmVerDocumento extends AppCompatActivity implements WSLeeDocPDF.As
         Bundle bundle= getIntent().getExtras();
         // The launching intent must carry a Documento under "documento"; without extras, bundle is
         // null and this line throws.
-        poDoc=(Documento)bundle.getParcelable("documento");
+        poDoc=bundle.getParcelable("documento");
         // The second code is zero-padded to three digits, e.g. 7 shows as "007".
         tvCliente.setText(poDoc.getPcCli()+"/"+String.format(Locale.getDefault(),"%03d", poDoc.getPiDev())+"   "+poDoc.getPcNoC());
         tvDocumento.setText(poDoc.getPcNum());
