@@ -70,7 +70,6 @@ public class FrmConsuArt extends FragmentActivity implements WSConsultaEnvases.A
         btnActualiza=findViewById(R.id.btnActualiza);
         spEstado=findViewById(R.id.spEstado);
         tvTotArt=findViewById(R.id.tvTotArt);
-        tvTotArt=findViewById(R.id.tvTotArt);
 
         etBus=findViewById(R.id.etbusqueda);
 
