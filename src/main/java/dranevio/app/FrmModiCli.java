@@ -297,11 +297,11 @@ public class FrmModiCli extends FragmentActivity implements WSModiCli.AsyncRespo
         } catch (Exception e) {
 
             // On failure the fields keep their empty defaults and only a toast reports the error.
-            Toast toast1 =
+            Toast oToast =
                     Toast.makeText(this,
                             "leeParametros() " + e.getMessage(), Toast.LENGTH_LONG);
 
-            toast1.show();
+            oToast.show();
         }
     }
 
