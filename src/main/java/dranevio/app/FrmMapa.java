@@ -206,10 +206,10 @@ public class FrmMapa extends FragmentActivity implements OnMapReadyCallback {
                 .tilt(70)
                 .build();
 
-        CameraUpdate camUpd3 =
+        CameraUpdate camUpd =
                 CameraUpdateFactory.newCameraPosition(camPos);
 
-        mapa.animateCamera(camUpd3);
+        mapa.animateCamera(camUpd);
 
     }
 
