@@ -69,7 +69,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
     private static RadioButton rbtSinEntregar;
     private static TextView tvMedioReparto;
     private static TextView tvRepartidor;
-    private static TextView tv;
+    private static TextView lblMedio;
     private static TextView tv1;
     private Button btnCancelar;
     private RadioGroup rgDocs;
@@ -186,8 +186,8 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             ArrOrdenDocs.add("Personalizado");
         }
 
-        tv = (TextView) findViewById(R.id.textView);
-        tv.setText("Medio:");
+        lblMedio = (TextView) findViewById(R.id.textView);
+        lblMedio.setText("Medio:");
 
         Eventos();
 
