@@ -869,7 +869,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             // Criterion 0 is applied first so that ordenarDocs2 can cut the array into runs of
             // equal serie. It then sorts each run by this order.
             case "2":
-                Arrays.sort(arrayDocs, new OrdenDocs(Integer.parseInt("0")));
+                Arrays.sort(arrayDocs, new OrdenDocs(0));
                 ordenarDocs2(plDocs);
                 break;
         }
