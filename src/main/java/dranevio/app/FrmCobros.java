@@ -99,7 +99,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
 
             //Valores de la anterior Activity
             Bundle bundle = this.getIntent().getExtras();
-            poDoc =               (Documento) bundle.getParcelable("documento");
+            poDoc =               bundle.getParcelable("documento");
             pcFechaReparto =    bundle.getString("fechaRep");
             piRepartidor =      bundle.getInt("repartidor");
             piCamion =          bundle.getInt("camion");
@@ -220,7 +220,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
                 if(plPermiteFinalizar){
                     //  Se devuelve al form Desglose de cobro la informacion
                     Intent data = new Intent();
-                    setResult(0, data);
+                    setResult(RESULT_CANCELED, data);
                     finish();
                 }else
                     Aviso("AVISO","Ha realizado un cobro con Fenneria y el pago ya se ha realizado. No puede salir sin guardar los cambios.");
@@ -708,8 +708,8 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
                         obtenerToken();
                         return Unit.INSTANCE;
                     },
-                    (error1, result1) -> {
-                        AvisoMensaje("No se puede obtener el identificador del dispositivo debido a:",error1+" "+result1,"","Rojo");
+                    (errorCode, errorMessage) -> {
+                        AvisoMensaje("No se puede obtener el identificador del dispositivo debido a:",errorCode+" "+errorMessage,"","Rojo");
                         return Unit.INSTANCE;
                     }
 
@@ -845,8 +845,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
                 objDate=objSDF.parse(cFea);
             }
         }catch (Exception e){ }
-        String pdFea = objSDF.format(objDate);
-        return pdFea;
+        return objSDF.format(objDate);
     }
 
     private void obtenerToken(){

@@ -69,7 +69,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
     private static RadioButton rbtSinEntregar;
     private static TextView tvMedioReparto;
     private static TextView tvRepartidor;
-    private static TextView tv;
+    private static TextView lblMedio;
     private static TextView tv1;
     private Button btnCancelar;
     private RadioGroup rgDocs;
@@ -186,8 +186,8 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             ArrOrdenDocs.add("Personalizado");
         }
 
-        tv = (TextView) findViewById(R.id.textView);
-        tv.setText("Medio:");
+        lblMedio = (TextView) findViewById(R.id.textView);
+        lblMedio.setText("Medio:");
 
         Eventos();
 
@@ -215,7 +215,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
         pcRepartidor = bundle.getString("repartidorN");
         pcCobroRep = bundle.getString("cobroRep");
         pcUsuario = bundle.getString("usuario");
-        pdSaldo = (float) bundle.getFloat("saldoAnterior");
+        pdSaldo = bundle.getFloat("saldoAnterior");
         plQuitaDoc = bundle.getBoolean("quitarDoc", false);
         plFinReparto = bundle.getBoolean("finReparto", false);
         plModCanCob = bundle.getBoolean("modificaCob", false);
@@ -869,7 +869,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             // Criterion 0 is applied first so that ordenarDocs2 can cut the array into runs of
             // equal serie. It then sorts each run by this order.
             case "2":
-                Arrays.sort(arrayDocs, new OrdenDocs(Integer.parseInt("0")));
+                Arrays.sort(arrayDocs, new OrdenDocs(0));
                 ordenarDocs2(plDocs);
                 break;
         }

@@ -81,7 +81,7 @@ public class FrmVerDocumento extends AppCompatActivity implements WSLeeDocPDF.As
         Bundle bundle= getIntent().getExtras();
         // The launching intent must carry a Documento under "documento"; without extras, bundle is
         // null and this line throws.
-        poDoc=(Documento)bundle.getParcelable("documento");
+        poDoc=bundle.getParcelable("documento");
         // The second code is zero-padded to three digits, e.g. 7 shows as "007".
         tvCliente.setText(poDoc.getPcCli()+"/"+String.format(Locale.getDefault(),"%03d", poDoc.getPiDev())+"   "+poDoc.getPcNoC());
         tvDocumento.setText(poDoc.getPcNum());
@@ -195,14 +195,11 @@ public class FrmVerDocumento extends AppCompatActivity implements WSLeeDocPDF.As
 
         try (FileOutputStream fos = new FileOutputStream(loFilePDF)) {
 
-            //Get Base64 encoded string
-            String base64String = pcWSPDF;
-
             //Convert Base64 string to byte array
-            byte[] decoder = Base64.getDecoder().decode(base64String);
+            byte[] pdfBytes = Base64.getDecoder().decode(pcWSPDF);
 
             //Write byte array to file
-            fos.write(decoder);
+            fos.write(pdfBytes);
 
             System.out.println("PDF File Saved");
 
