@@ -62,9 +62,9 @@ public class CamionesAdapter extends BaseAdapter
             Camiones oCam =listaCamiones.get(position);
 
             // update the view using the truck object in a particular position
-            TextView tvCamion= (TextView) vi.findViewById(R.id.tvCamion);
-            TextView tvCodRep = (TextView) vi.findViewById(R.id.tvRep);
-            TextView tvNomRep= (TextView) vi.findViewById(R.id.tvNomRep);
+            TextView tvCamion= vi.findViewById(R.id.tvCamion);
+            TextView tvCodRep = vi.findViewById(R.id.tvRep);
+            TextView tvNomRep= vi.findViewById(R.id.tvNomRep);
             //SETU LOS DATOS
 
             tvCamion.setText("Camion: " + String.format(Locale.getDefault(),"%03d",oCam.getPiCamion())+" / " + oCam.getPcCamion());

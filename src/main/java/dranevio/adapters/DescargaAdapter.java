@@ -74,15 +74,15 @@ public class DescargaAdapter extends BaseAdapter
             LinDescarga oLin =tmpDescarga.get(position);
 
             // update the view using the customer object in a particular position
-            TextView tvDes = (TextView) vi.findViewById(R.id.tvDescripcion);
-            TextView tvCantidad = (TextView) vi.findViewById(R.id.tvCantidad);
-            TextView lblCantidad = (TextView) vi.findViewById(R.id.textView1);
-            TextView tvcodigo = (TextView) vi.findViewById(R.id.tvCodigo);
-            TextView tvprese = (TextView) vi.findViewById(R.id.tvpres);
-            TextView lbCod = (TextView) vi.findViewById(R.id.textView3);
-            TextView lbPres = (TextView) vi.findViewById(R.id.textView4);
-            TextView lbCan = (TextView) vi.findViewById(R.id.textView1);
-            LinearLayout layout = (LinearLayout) vi.findViewById(R.id.fondo);
+            TextView tvDes = vi.findViewById(R.id.tvDescripcion);
+            TextView tvCantidad = vi.findViewById(R.id.tvCantidad);
+            TextView lblCantidad = vi.findViewById(R.id.textView1);
+            TextView tvcodigo = vi.findViewById(R.id.tvCodigo);
+            TextView tvprese = vi.findViewById(R.id.tvpres);
+            TextView lbCod = vi.findViewById(R.id.textView3);
+            TextView lbPres = vi.findViewById(R.id.textView4);
+            TextView lbCan = vi.findViewById(R.id.textView1);
+            LinearLayout layout = vi.findViewById(R.id.fondo);
 
             //SETU LOS DATOS
             tvDes.setText(oLin.getPcDes());

@@ -172,29 +172,29 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
             TextView btnCobrar;
 
             //Instanciamos los layouts
-            lyTelefono1 = (LinearLayout) v.findViewById(R.id.lyTelefono1);
-            lyTelefono2 = (LinearLayout) v.findViewById(R.id.lyTelefono2);
-            lyTelefono3 = (LinearLayout) v.findViewById(R.id.lyTelefono3);
-            lyTelefono4 = (LinearLayout) v.findViewById(R.id.lyTelefono4);
+            lyTelefono1 = v.findViewById(R.id.lyTelefono1);
+            lyTelefono2 = v.findViewById(R.id.lyTelefono2);
+            lyTelefono3 = v.findViewById(R.id.lyTelefono3);
+            lyTelefono4 = v.findViewById(R.id.lyTelefono4);
 
             //INSTANCIAMOS LOS CONTROLES
-            tvDoc = (TextView) v.findViewById(R.id.tvDoc);
-            tvImp = (TextView) v.findViewById(R.id.tvImp);
-            tvCodCli = (TextView) v.findViewById(R.id.tvCod);
-            tvNomF = (TextView) v.findViewById(R.id.tvNomF);
-            tvNomC = (TextView) v.findViewById(R.id.tvNomC);
-            tvDireccion1 = (TextView) v.findViewById(R.id.tvDireccion1);
-            tvDireccion2 = (TextView) v.findViewById(R.id.tvDireccion2);
-            tvDireccion3 = (TextView) v.findViewById(R.id.tvDireccion3);
-            btnMapa = (TextView) v.findViewById(R.id.btnMapa);
-            btnObs = (TextView) v.findViewById(R.id.btnObs);
-            btnCobrar = (TextView) v.findViewById(R.id.btnCobrar);
-            btnInci = (TextView) v.findViewById(R.id.btnIncidencia);
-            btnEmail = (TextView) v.findViewById(R.id.btnEmail);
-            btnPdf = (TextView) v.findViewById(R.id.btnPDF);
-            btnModCli = (TextView) v.findViewById(R.id.btnModCli);
-            btnMod = (TextView) v.findViewById(R.id.btnModificar);
-            btnCambiaDoc = (TextView) v.findViewById(R.id.btnCambiaDoc);
+            tvDoc = v.findViewById(R.id.tvDoc);
+            tvImp = v.findViewById(R.id.tvImp);
+            tvCodCli = v.findViewById(R.id.tvCod);
+            tvNomF = v.findViewById(R.id.tvNomF);
+            tvNomC = v.findViewById(R.id.tvNomC);
+            tvDireccion1 = v.findViewById(R.id.tvDireccion1);
+            tvDireccion2 = v.findViewById(R.id.tvDireccion2);
+            tvDireccion3 = v.findViewById(R.id.tvDireccion3);
+            btnMapa = v.findViewById(R.id.btnMapa);
+            btnObs = v.findViewById(R.id.btnObs);
+            btnCobrar = v.findViewById(R.id.btnCobrar);
+            btnInci = v.findViewById(R.id.btnIncidencia);
+            btnEmail = v.findViewById(R.id.btnEmail);
+            btnPdf = v.findViewById(R.id.btnPDF);
+            btnModCli = v.findViewById(R.id.btnModCli);
+            btnMod = v.findViewById(R.id.btnModificar);
+            btnCambiaDoc = v.findViewById(R.id.btnCambiaDoc);
 
             // This only hides the button. The delete route still fires its listener.
             if (!plHayIncidencias) {
@@ -221,33 +221,33 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
             TextView tvManIni, tvManFin, tvTarIni, tvTarFin;
             TextView tvContacto;
 
-            tvTelefono1 = (TextView) v.findViewById(R.id.tvTelefono1);
-            tvTelefono2 = (TextView) v.findViewById(R.id.tvTelefono2);
-            tvTelefono3 = (TextView) v.findViewById(R.id.tvTelefono3);
-            tvTelefono4 = (TextView) v.findViewById(R.id.tvTelefono4);
-            final TextView tvCambiaDir = (TextView) v.findViewById(R.id.tvCambiaDir);
-            tvBorraDoc = (TextView) v.findViewById(R.id.btnBorraDoc);
-            tvContacto = (TextView) v.findViewById(R.id.tvNomContacto);
+            tvTelefono1 = v.findViewById(R.id.tvTelefono1);
+            tvTelefono2 = v.findViewById(R.id.tvTelefono2);
+            tvTelefono3 = v.findViewById(R.id.tvTelefono3);
+            tvTelefono4 = v.findViewById(R.id.tvTelefono4);
+            final TextView tvCambiaDir = v.findViewById(R.id.tvCambiaDir);
+            tvBorraDoc = v.findViewById(R.id.btnBorraDoc);
+            tvContacto = v.findViewById(R.id.tvNomContacto);
 
-            tvL = (TextView) v.findViewById(R.id.tvL);
-            tvM = (TextView) v.findViewById(R.id.tvM);
-            tvX = (TextView) v.findViewById(R.id.tvX);
-            tvJ = (TextView) v.findViewById(R.id.tvJ);
-            tvV = (TextView) v.findViewById(R.id.tvV);
-            tvS = (TextView) v.findViewById(R.id.tvS);
-            tvD = (TextView) v.findViewById(R.id.tvD);
-            tvL2 = (TextView) v.findViewById(R.id.tvL2);
-            tvM2 = (TextView) v.findViewById(R.id.tvM2);
-            tvX2 = (TextView) v.findViewById(R.id.tvX2);
-            tvJ2 = (TextView) v.findViewById(R.id.tvJ2);
-            tvV2 = (TextView) v.findViewById(R.id.tvV2);
-            tvS2 = (TextView) v.findViewById(R.id.tvS2);
-            tvD2 = (TextView) v.findViewById(R.id.tvD2);
+            tvL = v.findViewById(R.id.tvL);
+            tvM = v.findViewById(R.id.tvM);
+            tvX = v.findViewById(R.id.tvX);
+            tvJ = v.findViewById(R.id.tvJ);
+            tvV = v.findViewById(R.id.tvV);
+            tvS = v.findViewById(R.id.tvS);
+            tvD = v.findViewById(R.id.tvD);
+            tvL2 = v.findViewById(R.id.tvL2);
+            tvM2 = v.findViewById(R.id.tvM2);
+            tvX2 = v.findViewById(R.id.tvX2);
+            tvJ2 = v.findViewById(R.id.tvJ2);
+            tvV2 = v.findViewById(R.id.tvV2);
+            tvS2 = v.findViewById(R.id.tvS2);
+            tvD2 = v.findViewById(R.id.tvD2);
 
-            tvManIni = (TextView) v.findViewById(R.id.tvManIni);
-            tvManFin = (TextView) v.findViewById(R.id.tvManFin);
-            tvTarIni = (TextView) v.findViewById(R.id.tvTarIni);
-            tvTarFin = (TextView) v.findViewById(R.id.tvTarFin);
+            tvManIni = v.findViewById(R.id.tvManIni);
+            tvManFin = v.findViewById(R.id.tvManFin);
+            tvTarIni = v.findViewById(R.id.tvTarIni);
+            tvTarFin = v.findViewById(R.id.tvTarFin);
             String cDiasC,cDiasR;
             cDiasC = listaDocs.get(position).getPcDiasC();
             cDiasR = listaDocs.get(position).getPcDiasR();
@@ -666,18 +666,18 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         //establecemos el contenido de nuestro dialog
         customDialog.setContentView(R.layout.dialogo_observaciones);
 
-        TextView tvTitu = (TextView) customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu = customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
         final Button btAceptar;
-        btAceptar = (Button) customDialog.findViewById(R.id.btAceptar);
+        btAceptar = customDialog.findViewById(R.id.btAceptar);
 
         btAceptar.setBackgroundResource(R.drawable.degradado_verde);
         LinearLayout linearLayout2;
-        linearLayout2 = (LinearLayout) customDialog.findViewById(R.id.linearLayout2);
+        linearLayout2 = customDialog.findViewById(R.id.linearLayout2);
         linearLayout2.setBackgroundResource(R.drawable.degradado_verde);
 
         final EditText etObservaciones;
-        etObservaciones = (EditText) customDialog.findViewById(R.id.etObservaciones);
+        etObservaciones = customDialog.findViewById(R.id.etObservaciones);
 
         if (!oDoc.getPcObservacion1().equals("") && !oDoc.getPcObservacion1().equals("anyType{}")) etObservaciones.setText(oDoc.getPcObservacion1() + "\n");
         if (!oDoc.getPcObservacion2().equals("") && !oDoc.getPcObservacion2().equals("anyType{}")) etObservaciones.setText(etObservaciones.getText().toString() + oDoc.getPcObservacion2() + "\n");
@@ -721,15 +721,15 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         //establecemos el contenido de nuestro dialog
         customDialog.setContentView(R.layout.dialogo_comun);
 
-        TextView tvTitu = (TextView) customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu = customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
-        TextView tvMensa = (TextView) customDialog.findViewById(R.id.tvMsj1);
+        TextView tvMensa = customDialog.findViewById(R.id.tvMsj1);
         tvMensa.setText(cError);
-        TextView tvMensa2 = (TextView) customDialog.findViewById(R.id.tvMsj2);
+        TextView tvMensa2 = customDialog.findViewById(R.id.tvMsj2);
         tvMensa2.setText(cMensaje);
         LinearLayout llSiNO, llAceptar;
-        llSiNO = (LinearLayout) customDialog.findViewById(R.id.lyBtYN);
-        llAceptar = (LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        llSiNO = customDialog.findViewById(R.id.lyBtYN);
+        llAceptar = customDialog.findViewById(R.id.lyBtAcep);
         tvMensa.setText(cError);
 
         Button btNo;
@@ -737,14 +737,14 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         Button btAceptar;
         LinearLayout linearLayout2;
 
-        btNo = (Button) customDialog.findViewById(R.id.btNo);
-        btSi = (Button) customDialog.findViewById(R.id.btSi);
-        btAceptar = (Button) customDialog.findViewById(R.id.btAceptar);
+        btNo = customDialog.findViewById(R.id.btNo);
+        btSi = customDialog.findViewById(R.id.btSi);
+        btAceptar = customDialog.findViewById(R.id.btAceptar);
         btNo.setBackgroundResource(R.drawable.degradado_verde);
         btSi.setBackgroundResource(R.drawable.degradado_verde);
         btAceptar.setBackgroundResource(R.drawable.degradado_verde);
 
-        linearLayout2 = (LinearLayout) customDialog.findViewById(R.id.linearLayout2);
+        linearLayout2 = customDialog.findViewById(R.id.linearLayout2);
         linearLayout2.setBackgroundResource(R.drawable.degradado_verde);
 
         if (lYesNo == false) {
@@ -800,13 +800,13 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         //establecemos el contenido de nuestro dialog
         customDialog.setContentView(R.layout.dialogo_busqueda);
 
-        LinearLayout llSiNO = (LinearLayout) customDialog.findViewById(R.id.lyBtYN);
-        LinearLayout llAceptar = (LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout llSiNO = customDialog.findViewById(R.id.lyBtYN);
+        LinearLayout llAceptar = customDialog.findViewById(R.id.lyBtAcep);
 
         final Spinner spInci;
-        spInci = (Spinner) customDialog.findViewById(R.id.spInci);
+        spInci = customDialog.findViewById(R.id.spInci);
         final EditText etTexto;
-        etTexto = (EditText) customDialog.findViewById(R.id.etTexto);
+        etTexto = customDialog.findViewById(R.id.etTexto);
 
         spInci.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -833,8 +833,8 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
 
         Button btCancelar;
         Button btAceptar;
-        btCancelar = (Button) customDialog.findViewById(R.id.btNo);
-        btAceptar = (Button) customDialog.findViewById(R.id.btSi);
+        btCancelar = customDialog.findViewById(R.id.btNo);
+        btAceptar = customDialog.findViewById(R.id.btSi);
         final InciAdapter adapInc = new InciAdapter(activity, listaIncidencias);
         spInci.setAdapter(adapInc);
         spInci.setSelection(0);
@@ -1404,12 +1404,12 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         //establecemos el contenido de nuestro dialog
         customDialog.setContentView(R.layout.dialogo_opcion);
 
-        TextView tvTitu=(TextView)customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu=customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
-        rb1=(RadioButton)customDialog.findViewById(R.id.rb1);
-        rb2=(RadioButton)customDialog.findViewById(R.id.rb2);
-        rb3=(RadioButton)customDialog.findViewById(R.id.rb3);
-        rb4=(RadioButton)customDialog.findViewById(R.id.rb4);
+        rb1=customDialog.findViewById(R.id.rb1);
+        rb2=customDialog.findViewById(R.id.rb2);
+        rb3=customDialog.findViewById(R.id.rb3);
+        rb4=customDialog.findViewById(R.id.rb4);
         rb1.setText("Modificaciar documento");
         rb2.setText("Gestión de envases");
         rb3.setText("PAGADO documento");
@@ -1423,10 +1423,10 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
         else if (rb2.isEnabled()) rb2.setChecked(true);
 
         LinearLayout lybtAcep;
-        lybtAcep=(LinearLayout)customDialog.findViewById(R.id.lyBtAcep);
+        lybtAcep=customDialog.findViewById(R.id.lyBtAcep);
         lybtAcep.setVisibility(View.VISIBLE);
 
-        Button btAceptar=(Button)customDialog.findViewById(R.id.btAceptar);
+        Button btAceptar=customDialog.findViewById(R.id.btAceptar);
         btAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1439,7 +1439,7 @@ public class DocAdapter extends BaseAdapter implements WSLogQuitaDoc.AsyncRespon
             }
         });
 
-        Button btSalir=(Button)customDialog.findViewById(R.id.btSalir);
+        Button btSalir=customDialog.findViewById(R.id.btSalir);
         btSalir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

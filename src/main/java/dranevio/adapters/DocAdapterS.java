@@ -157,25 +157,25 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
 
 
 
-            TextView tvDoc = (TextView) vi.findViewById(R.id.tvDoc);
-            TextView tvImp = (TextView) vi.findViewById(R.id.tvImp);
-            TextView tvCodCli = (TextView) vi.findViewById(R.id.tvCod);
-            TextView tvNomF = (TextView) vi.findViewById(R.id.tvNomF);
-            TextView tvNomC = (TextView) vi.findViewById(R.id.tvNomC);
+            TextView tvDoc = vi.findViewById(R.id.tvDoc);
+            TextView tvImp = vi.findViewById(R.id.tvImp);
+            TextView tvCodCli = vi.findViewById(R.id.tvCod);
+            TextView tvNomF = vi.findViewById(R.id.tvNomF);
+            TextView tvNomC = vi.findViewById(R.id.tvNomC);
 
-            TextView tvDireccion1 =(TextView)vi.findViewById(R.id.tvDireccion1);
-            TextView tvDireccion2 =(TextView)vi.findViewById(R.id.tvDireccion2);
-            TextView tvDireccion3 =(TextView)vi.findViewById(R.id.tvDireccion3);
+            TextView tvDireccion1 =vi.findViewById(R.id.tvDireccion1);
+            TextView tvDireccion2 =vi.findViewById(R.id.tvDireccion2);
+            TextView tvDireccion3 =vi.findViewById(R.id.tvDireccion3);
 
-            TextView btnMapa =(TextView)vi.findViewById(R.id.btnMapa);
-            TextView btnObs =(TextView)vi.findViewById(R.id.btnObs);
-            TextView btnCobrar =(TextView)vi.findViewById(R.id.btnCobrar);
-            TextView btnIncidencia =(TextView)vi.findViewById(R.id.btnIncidencia);
-            TextView btnEmail =(TextView)vi.findViewById(R.id.btnEmail);
-            TextView btnPDF =(TextView)vi.findViewById(R.id.btnPDF);
-            TextView btnModCli =(TextView)vi.findViewById(R.id.btnModCli);
-            TextView btnModificar =(TextView)vi.findViewById(R.id.btnModificar);
-            TextView btnCambiaDoc =(TextView)vi.findViewById(R.id.btnCambiaDoc);
+            TextView btnMapa =vi.findViewById(R.id.btnMapa);
+            TextView btnObs =vi.findViewById(R.id.btnObs);
+            TextView btnCobrar =vi.findViewById(R.id.btnCobrar);
+            TextView btnIncidencia =vi.findViewById(R.id.btnIncidencia);
+            TextView btnEmail =vi.findViewById(R.id.btnEmail);
+            TextView btnPDF =vi.findViewById(R.id.btnPDF);
+            TextView btnModCli =vi.findViewById(R.id.btnModCli);
+            TextView btnModificar =vi.findViewById(R.id.btnModificar);
+            TextView btnCambiaDoc =vi.findViewById(R.id.btnCambiaDoc);
 
             btnIncidencia.setVisibility(View.GONE);
 
@@ -652,14 +652,14 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_observaciones);
 
-        TextView tvTitu =(TextView)customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu =customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
-        Button btAceptar = (Button) customDialog.findViewById(R.id.btAceptar);
+        Button btAceptar = customDialog.findViewById(R.id.btAceptar);
         btAceptar.setBackgroundResource(R.drawable.degradado_verde);
-        LinearLayout linearLayout2 = (LinearLayout) customDialog.findViewById(R.id.linearLayout2);
+        LinearLayout linearLayout2 = customDialog.findViewById(R.id.linearLayout2);
         linearLayout2.setBackgroundResource(R.drawable.degradado_verde);
 
-        EditText etObservaciones = (EditText) customDialog.findViewById(R.id.etObservaciones);
+        EditText etObservaciones = customDialog.findViewById(R.id.etObservaciones);
 
         // Non-empty observations are joined with newlines, in order 1, 2, 3, and empty ones are
         // skipped.
@@ -1121,12 +1121,12 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_opcion);
 
-        TextView tvTitu =(TextView)customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu =customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
-        this.rb1 = (RadioButton) customDialog.findViewById(R.id.rb1);
-        this.rb2 = (RadioButton) customDialog.findViewById(R.id.rb2);
-        this.rb3 = (RadioButton) customDialog.findViewById(R.id.rb3);
-        this.rb4 = (RadioButton) customDialog.findViewById(R.id.rb4);
+        this.rb1 = customDialog.findViewById(R.id.rb1);
+        this.rb2 = customDialog.findViewById(R.id.rb2);
+        this.rb3 = customDialog.findViewById(R.id.rb3);
+        this.rb4 = customDialog.findViewById(R.id.rb4);
         this.rb1.setText("Modificaciar documento");
         this.rb2.setText("Gestión de envases");
             this.rb3.setText("PAGADO documento");
@@ -1142,12 +1142,12 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
             }
         }
 
-        LinearLayout lybtAcep = (LinearLayout)customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout lybtAcep = customDialog.findViewById(R.id.lyBtAcep);
         lybtAcep.setVisibility(View.VISIBLE);
 
 
 
-        Button btAceptar = (Button) customDialog.findViewById(R.id.btAceptar);
+        Button btAceptar = customDialog.findViewById(R.id.btAceptar);
         btAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1170,7 +1170,7 @@ public class DocAdapterS extends BaseAdapter implements WSLeeDocPDF.AsyncRespons
         });
 
         // Exit sets option "0" and passes null, so OpcionDialogo does nothing.
-        Button btSalir = (Button) customDialog.findViewById(R.id.btSalir);
+        Button btSalir = customDialog.findViewById(R.id.btSalir);
         btSalir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

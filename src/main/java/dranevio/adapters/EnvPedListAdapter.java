@@ -89,15 +89,15 @@ public class EnvPedListAdapter extends BaseAdapter implements WSActuDoc.AsyncRes
             LineaEnv tmpEnvase =tmpLinEnv.get(position);
 
                                 // update the view using the customer object in a particular position
-                            TextView tvDes = (TextView) vi.findViewById(R.id.tvDescripcion);
-                            TextView tvcantidad = (TextView) vi.findViewById(R.id.tvCantidad);
-                            TextView tvprecio = (TextView) vi.findViewById(R.id.tvPrecio);
-                            TextView tvcodigo = (TextView) vi.findViewById(R.id.tvCodigo);
-                            TextView tvprese = (TextView) vi.findViewById(R.id.tvpres);
-                            TextView lbCod = (TextView) vi.findViewById(R.id.textView3);
-                            TextView lbPres = (TextView) vi.findViewById(R.id.textView4);
-                            TextView lbCan = (TextView) vi.findViewById(R.id.textView1);
-                            TextView lbPre = (TextView) vi.findViewById(R.id.textView2);
+                            TextView tvDes = vi.findViewById(R.id.tvDescripcion);
+                            TextView tvcantidad = vi.findViewById(R.id.tvCantidad);
+                            TextView tvprecio = vi.findViewById(R.id.tvPrecio);
+                            TextView tvcodigo = vi.findViewById(R.id.tvCodigo);
+                            TextView tvprese = vi.findViewById(R.id.tvpres);
+                            TextView lbCod = vi.findViewById(R.id.textView3);
+                            TextView lbPres = vi.findViewById(R.id.textView4);
+                            TextView lbCan = vi.findViewById(R.id.textView1);
+                            TextView lbPre = vi.findViewById(R.id.textView2);
 
 
                             vi.setBackgroundResource(R.drawable.degradado_verdeclaro);

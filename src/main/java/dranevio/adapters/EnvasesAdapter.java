@@ -70,17 +70,17 @@ public class EnvasesAdapter extends BaseAdapter{
             }
             LineaEnv tmpEnvase;
             tmpEnvase = tmpLinEnv.get(position);
-            TextView tvDes=(TextView)vi.findViewById(R.id.tvDescripcion);
-            TextView tvCantidad=(TextView)vi.findViewById(R.id.tvCantidad);
-            TextView lblCantidad = (TextView)vi.findViewById(R.id.textView1);
-            TextView tvprecio=(TextView)vi.findViewById(R.id.tvPrecio);
-            TextView tvcodigo=(TextView)vi.findViewById(R.id.tvCodigo);
-            TextView tvprese=(TextView)vi.findViewById(R.id.tvpres);
-            TextView lbCod=(TextView)vi.findViewById(R.id.textView3);
-            TextView lbPres=(TextView)vi.findViewById(R.id.textView4);
-            TextView lbCan=(TextView)vi.findViewById(R.id.textView1);
-            TextView lblFia=(TextView)vi.findViewById(R.id.textView2);
-            LinearLayout fondo=(LinearLayout)vi.findViewById(R.id.fondo);
+            TextView tvDes=vi.findViewById(R.id.tvDescripcion);
+            TextView tvCantidad=vi.findViewById(R.id.tvCantidad);
+            TextView lblCantidad = vi.findViewById(R.id.textView1);
+            TextView tvprecio=vi.findViewById(R.id.tvPrecio);
+            TextView tvcodigo=vi.findViewById(R.id.tvCodigo);
+            TextView tvprese=vi.findViewById(R.id.tvpres);
+            TextView lbCod=vi.findViewById(R.id.textView3);
+            TextView lbPres=vi.findViewById(R.id.textView4);
+            TextView lbCan=vi.findViewById(R.id.textView1);
+            TextView lblFia=vi.findViewById(R.id.textView2);
+            LinearLayout fondo=vi.findViewById(R.id.fondo);
              tvDes.setText(tmpEnvase.getcEnv());
              lbCod.setVisibility(View.VISIBLE);
              lbPres.setVisibility(View.VISIBLE);

@@ -54,11 +54,11 @@ public View getView(int position, View convertView, ViewGroup parent) {
                 vi = inflater.inflate(R.layout.item_lvgastos, null);
             }
             Gasto oGasto = listaGastos.get(position);
-            TextView tvFecha= (TextView) vi.findViewById(R.id.tvFechaGasto);
-            TextView tvNombre= (TextView) vi.findViewById(R.id.tvNomGasto);
-            TextView tvImporte= (TextView) vi.findViewById(R.id.tvImporte);
-            TextView tvEfectivo= (TextView) vi.findViewById(R.id.tvImporteEfec);
-            TextView tvCodigo= (TextView) vi.findViewById(R.id.tvCodGasto);
+            TextView tvFecha= vi.findViewById(R.id.tvFechaGasto);
+            TextView tvNombre= vi.findViewById(R.id.tvNomGasto);
+            TextView tvImporte= vi.findViewById(R.id.tvImporte);
+            TextView tvEfectivo= vi.findViewById(R.id.tvImporteEfec);
+            TextView tvCodigo= vi.findViewById(R.id.tvCodGasto);
 
             tvFecha.setText(oGasto.getPcFecha());
             tvNombre.setText(oGasto.getPcIncNom());

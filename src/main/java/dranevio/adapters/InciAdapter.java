@@ -54,7 +54,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
                 vi = inflater.inflate(R.layout.spcombo_list_grande, null);
             }
 
-            TextView tvIncidencia = (TextView) vi.findViewById(R.id.tvIncidencia);
+            TextView tvIncidencia = vi.findViewById(R.id.tvIncidencia);
             tvIncidencia.setText(listaIncidencias.get(position).getPcTexto());
 
         } catch (Exception ex) {

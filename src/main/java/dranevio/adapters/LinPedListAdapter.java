@@ -132,50 +132,50 @@ public class LinPedListAdapter  extends BaseAdapter implements WSActuDoc.AsyncRe
              * que ir colocando reforma dinámica.
              */
 	        
-	        LinearLayout linFondo=(LinearLayout)vi.findViewById(R.id.fondo);
+	        LinearLayout linFondo=vi.findViewById(R.id.fondo);
 	
             LineaVta linVta = tmpLinVta.get(position);
             
-            final TextView tvDes = (TextView)vi.findViewById(R.id.tvDescripcion);
-            TextView tvcantidad = (TextView)vi.findViewById(R.id.tvCantidad);
+            final TextView tvDes = vi.findViewById(R.id.tvDescripcion);
+            TextView tvcantidad = vi.findViewById(R.id.tvCantidad);
             
-            TextView tvprecio= (TextView)vi.findViewById(R.id.tvPrecio);
+            TextView tvprecio= vi.findViewById(R.id.tvPrecio);
 
-            TextView lblcantidad = (TextView)vi.findViewById(R.id.textView1);
+            TextView lblcantidad = vi.findViewById(R.id.textView1);
             
 
-            TextView tvinf=(TextView)vi.findViewById(R.id.tvInf);
+            TextView tvinf=vi.findViewById(R.id.tvInf);
             
-            TextView lbLog= (TextView)vi.findViewById(R.id.lblLog);
-            TextView tvLog=(TextView)vi.findViewById(R.id.tvLog);
-            
-            
-            TextView lbRes=(TextView)vi.findViewById(R.id.lblRes);
-            TextView tvRes=(TextView)vi.findViewById(R.id.tvRes);
+            TextView lbLog= vi.findViewById(R.id.lblLog);
+            TextView tvLog=vi.findViewById(R.id.tvLog);
             
             
+            TextView lbRes=vi.findViewById(R.id.lblRes);
+            TextView tvRes=vi.findViewById(R.id.tvRes);
             
             
-            TextView tvlin = (TextView)vi.findViewById(R.id.tvLin);
             
-            TextView tvDto= (TextView)vi.findViewById(R.id.tvDto);
             
-            final TextView tvcodigo=(TextView)vi.findViewById(R.id.tvCodigo);
+            TextView tvlin = vi.findViewById(R.id.tvLin);
+            
+            TextView tvDto= vi.findViewById(R.id.tvDto);
+            
+            final TextView tvcodigo=vi.findViewById(R.id.tvCodigo);
 
-            TextView tvprese=(TextView)vi.findViewById(R.id.tvpres);
+            TextView tvprese=vi.findViewById(R.id.tvpres);
 
             
-            TextView lbCod=(TextView)vi.findViewById(R.id.textView3);
-            TextView lbPres=(TextView)vi.findViewById(R.id.textView4);
-            TextView lbCan=(TextView)vi.findViewById(R.id.textView1);
-            TextView lbPre=(TextView)vi.findViewById(R.id.textView2);
-            TextView lbDto=(TextView)vi.findViewById(R.id.textView5);
+            TextView lbCod=vi.findViewById(R.id.textView3);
+            TextView lbPres=vi.findViewById(R.id.textView4);
+            TextView lbCan=vi.findViewById(R.id.textView1);
+            TextView lbPre=vi.findViewById(R.id.textView2);
+            TextView lbDto=vi.findViewById(R.id.textView5);
             
-            TextView tvRecu=(TextView)vi.findViewById(R.id.tvRecu);
+            TextView tvRecu=vi.findViewById(R.id.tvRecu);
             
            
-            Button btnAnular=(Button)vi.findViewById(R.id.btnAnular);
-            Button btnRecuperar=(Button)vi.findViewById(R.id.btnRecupera);
+            Button btnAnular=vi.findViewById(R.id.btnAnular);
+            Button btnRecuperar=vi.findViewById(R.id.btnRecupera);
             
             
             

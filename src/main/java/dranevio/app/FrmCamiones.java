@@ -54,9 +54,9 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pantalla_camiones);
-        oToolbar = (Toolbar) findViewById(R.id.toolbar);
-        lvCamiones = (ListView) findViewById(R.id.lvCamiones);
-        btnSalir = (Button) findViewById(R.id.btnSalir);
+        oToolbar = findViewById(R.id.toolbar);
+        lvCamiones = findViewById(R.id.lvCamiones);
+        btnSalir = findViewById(R.id.btnSalir);
 
         Bundle bundle =  getIntent().getExtras();
         piCamion = bundle.getInt("camion", 0);
@@ -89,7 +89,7 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
 
     private void cargaToolbar() {
         try {
-            oToolbar = (Toolbar) findViewById(R.id.toolbar);
+            oToolbar = findViewById(R.id.toolbar);
             oToolbar.setTitle("Intercambio de documentos");
             oToolbar.setBackgroundColor(getResources().getColor(R.color.gris_toolbar));
             oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
@@ -182,24 +182,24 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_comun);
 
-        TextView tvTitu = (TextView) customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu = customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
 
-        TextView tvMensa = (TextView) customDialog.findViewById(R.id.tvMsj1);
+        TextView tvMensa = customDialog.findViewById(R.id.tvMsj1);
         tvMensa.setText(cMensaje);
 
-        TextView tvMensa2 = (TextView) customDialog.findViewById(R.id.tvMsj2);
+        TextView tvMensa2 = customDialog.findViewById(R.id.tvMsj2);
         tvMensa2.setText(cMensaje2);
 
-        LinearLayout lybtYN = (LinearLayout) customDialog.findViewById(R.id.lyBtYN);
-        LinearLayout lybtAcep = (LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout lybtYN = customDialog.findViewById(R.id.lyBtYN);
+        LinearLayout lybtAcep = customDialog.findViewById(R.id.lyBtAcep);
 
         tvMensa.setText(cMensaje);
 
         lybtYN.setVisibility(View.VISIBLE);
         lybtAcep.setVisibility(View.GONE);
 
-        Button btSi = (Button) customDialog.findViewById(R.id.btSi);
+        Button btSi = customDialog.findViewById(R.id.btSi);
 
         btSi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class FrmCamiones extends FragmentActivity implements WSLogLeeCamiones.As
                 CambiarDoc();
             }
         });
-        Button btNo = (Button) customDialog.findViewById(R.id.btNo);
+        Button btNo = customDialog.findViewById(R.id.btNo);
 
         btNo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,38 +64,38 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
             setContentView(R.layout.pantalla_desglosecob);
 
             //      Controles de la pantalla
-            btnSalir =       (Button)findViewById(R.id.btnSalir);
-            btnMenos =       (Button)findViewById(R.id.btnMenos);
-            btnAceptar =     (Button)findViewById(R.id.btnAceptar);
-            btnPagare =      (Button)findViewById(R.id.btnPagare);
-            etEfectivo =     (EditText)findViewById(R.id.etEfectivo);
-            etTarjeta =      (EditText)findViewById(R.id.etTarjeta);
-            etAppM =         (EditText)findViewById(R.id.etAppM);
-            etTalon =        (EditText)findViewById(R.id.etTalon);
-            etPagare =       (EditText)findViewById(R.id.etPagare);
-            etTransferencia = (EditText)findViewById(R.id.etTransferencia);
-            etPicos =        (EditText)findViewById(R.id.etPicos);
-            etOtros =        (EditText)findViewById(R.id.etOtros);
-            etTotal =        (EditText)findViewById(R.id.etTotal);
-            etSuma =         (EditText)findViewById(R.id.etsuma);
-            tvCodCli =       (TextView)findViewById(R.id.tvCodCli);
-            tvNomFis =       (TextView)findViewById(R.id.tvNomFis);
-            tvNomCom =       (TextView)findViewById(R.id.tvNomCom);
-            tvDoc =          (TextView)findViewById(R.id.tvDoc);
-            btnTarjeta =     (Button)findViewById(R.id.btnTarjeta);
-            lyOtros =        (LinearLayout)findViewById(R.id.lyOtros);
-            lyTalon =        (LinearLayout)findViewById(R.id.lyTalon);
-            lyTrans =        (LinearLayout)findViewById(R.id.lyTrans);
-            lyPicos =        (LinearLayout)findViewById(R.id.lyPicos);
+            btnSalir =       findViewById(R.id.btnSalir);
+            btnMenos =       findViewById(R.id.btnMenos);
+            btnAceptar =     findViewById(R.id.btnAceptar);
+            btnPagare =      findViewById(R.id.btnPagare);
+            etEfectivo =     findViewById(R.id.etEfectivo);
+            etTarjeta =      findViewById(R.id.etTarjeta);
+            etAppM =         findViewById(R.id.etAppM);
+            etTalon =        findViewById(R.id.etTalon);
+            etPagare =       findViewById(R.id.etPagare);
+            etTransferencia = findViewById(R.id.etTransferencia);
+            etPicos =        findViewById(R.id.etPicos);
+            etOtros =        findViewById(R.id.etOtros);
+            etTotal =        findViewById(R.id.etTotal);
+            etSuma =         findViewById(R.id.etsuma);
+            tvCodCli =       findViewById(R.id.tvCodCli);
+            tvNomFis =       findViewById(R.id.tvNomFis);
+            tvNomCom =       findViewById(R.id.tvNomCom);
+            tvDoc =          findViewById(R.id.tvDoc);
+            btnTarjeta =     findViewById(R.id.btnTarjeta);
+            lyOtros =        findViewById(R.id.lyOtros);
+            lyTalon =        findViewById(R.id.lyTalon);
+            lyTrans =        findViewById(R.id.lyTrans);
+            lyPicos =        findViewById(R.id.lyPicos);
             // Botones de cuadre automatico del cobro
-            btnAutoEfe = (Button)findViewById(R.id.btnAutoEfe);
-            btnAutoTar = (Button)findViewById(R.id.btnAutoTar);
-            btnAutoApp = (Button)findViewById(R.id.btnAutoApp);
-            btnAutoTal = (Button)findViewById(R.id.btnAutoTal);
-            btnAutoPag = (Button)findViewById(R.id.btnAutoPag);
-            btnAutoTra = (Button)findViewById(R.id.btnAutoTra);
-            btnAutoPic = (Button)findViewById(R.id.btnAutoPic);
-            btnAutoOtr = (Button)findViewById(R.id.btnAutoOtr);
+            btnAutoEfe = findViewById(R.id.btnAutoEfe);
+            btnAutoTar = findViewById(R.id.btnAutoTar);
+            btnAutoApp = findViewById(R.id.btnAutoApp);
+            btnAutoTal = findViewById(R.id.btnAutoTal);
+            btnAutoPag = findViewById(R.id.btnAutoPag);
+            btnAutoTra = findViewById(R.id.btnAutoTra);
+            btnAutoPic = findViewById(R.id.btnAutoPic);
+            btnAutoOtr = findViewById(R.id.btnAutoOtr);
 
             //Valores de la anterior Activity
             Bundle bundle = this.getIntent().getExtras();
@@ -546,7 +546,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
        }
 
 
-        oToolbar = (Toolbar) findViewById(R.id.toolbar);
+        oToolbar = findViewById(R.id.toolbar);
        oToolbar.setTitle("Recogida de cobro");
        oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
 
@@ -605,17 +605,17 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_comun);
 
-        TextView tvTitu = (TextView)customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu = customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
 
-        TextView tvMensa = (TextView)customDialog.findViewById(R.id.tvMsj1);
+        TextView tvMensa = customDialog.findViewById(R.id.tvMsj1);
         tvMensa.setText(cMensaje);
 
-        TextView tvMensa2 = (TextView)customDialog.findViewById(R.id.tvMsj2);
+        TextView tvMensa2 = customDialog.findViewById(R.id.tvMsj2);
         tvMensa2.setText(cMensaje2);
 
-        LinearLayout lybtYN = (LinearLayout)customDialog.findViewById(R.id.lyBtYN);
-        LinearLayout lybtAcep = (LinearLayout)customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout lybtYN = customDialog.findViewById(R.id.lyBtYN);
+        LinearLayout lybtAcep = customDialog.findViewById(R.id.lyBtAcep);
 
 
         tvMensa.setText(cMensaje);
@@ -624,7 +624,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
         lybtYN.setVisibility(View.VISIBLE);
         lybtAcep.setVisibility(View.GONE);
 
-        Button btSi = (Button)customDialog.findViewById(R.id.btSi);
+        Button btSi = customDialog.findViewById(R.id.btSi);
         btSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -634,7 +634,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
             }
         });
 
-        Button btNo = (Button)customDialog.findViewById(R.id.btNo);
+        Button btNo = customDialog.findViewById(R.id.btNo);
         btNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -800,16 +800,16 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
 
         ((TextView)dialogoDev.findViewById(R.id.tvTitu)).setText("DEVOLUCION CON TARJETA");
         ((TextView)dialogoDev.findViewById(R.id.tvTitu2)).setText("NUM. DE FACTURA");
-        final EditText etFac=(EditText)dialogoDev.findViewById(R.id.editText1);
-        final EditText etFea=(EditText)dialogoDev.findViewById(R.id.editText2);
-        ((EditText)dialogoDev.findViewById(R.id.editText3)).setVisibility(View.GONE);
-        LinearLayout lydatos=(LinearLayout)dialogoDev.findViewById(R.id.lydatos);
+        final EditText etFac=dialogoDev.findViewById(R.id.editText1);
+        final EditText etFea=dialogoDev.findViewById(R.id.editText2);
+        dialogoDev.findViewById(R.id.editText3).setVisibility(View.GONE);
+        LinearLayout lydatos=dialogoDev.findViewById(R.id.lydatos);
         lydatos.setVisibility(View.VISIBLE);
         etFac.requestFocus();
 
 
 
-        Button btNo=(Button)dialogoDev.findViewById(R.id.btNo);
+        Button btNo=dialogoDev.findViewById(R.id.btNo);
         btNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -818,7 +818,7 @@ public class FrmCobros extends AppCompatActivity implements WSLogCobraCob.AsyncR
             }
         });
 
-        Button btSi = (Button)dialogoDev.findViewById(R.id.btSi);
+        Button btSi = dialogoDev.findViewById(R.id.btSi);
         btSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,17 +29,17 @@ public class FrmConfiguracion extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pantalla_configurar);
 
-        etEmpresa = (EditText) findViewById(R.id.etEmpresa);
-        etDE = (EditText) findViewById(R.id.etDelegacion);
-        etURLExterna = (EditText) findViewById(R.id.etExterna);
-        etPuertoWS = (EditText) findViewById(R.id.etPuertoWS);
-        etNombreWS = (EditText) findViewById(R.id.etNombreWS);
+        etEmpresa = findViewById(R.id.etEmpresa);
+        etDE = findViewById(R.id.etDelegacion);
+        etURLExterna = findViewById(R.id.etExterna);
+        etPuertoWS = findViewById(R.id.etPuertoWS);
+        etNombreWS = findViewById(R.id.etNombreWS);
 
-        btnSalir = (Button) findViewById(R.id.btnSalir);
-        btnAceptar= (Button) findViewById(R.id.btnAceptar);
-        chkEscaner = (CheckBox) findViewById(R.id.chkEscaner);
+        btnSalir = findViewById(R.id.btnSalir);
+        btnAceptar= findViewById(R.id.btnAceptar);
+        chkEscaner = findViewById(R.id.chkEscaner);
 
-        etLicencia = (EditText) findViewById(R.id.etLicencia);
+        etLicencia = findViewById(R.id.etLicencia);
 
         leeParamShared();
         CargaDatos();
@@ -134,7 +134,7 @@ public class FrmConfiguracion extends AppCompatActivity {
     }
 
     private void cargaToolbar() {
-        oToolbar = (Toolbar) findViewById(R.id.toolbar);
+        oToolbar = findViewById(R.id.toolbar);
         oToolbar.setTitle("Configuración");
         oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
     }

@@ -65,7 +65,7 @@ public class FrmConsuArt extends FragmentActivity implements WSConsultaEnvases.A
 
         oToolbar = findViewById(R.id.toolbar);
 
-        lvEnv = (ListView) findViewById(R.id.lvart);
+        lvEnv = findViewById(R.id.lvart);
         btnSalir=findViewById(R.id.btnSalir);
         btnActualiza=findViewById(R.id.btnActualiza);
         spEstado=findViewById(R.id.spEstado);
@@ -163,7 +163,7 @@ public class FrmConsuArt extends FragmentActivity implements WSConsultaEnvases.A
     //region 3 cargaToolbar
     private void cargaToolbar() {
         try {
-            oToolbar = (Toolbar) findViewById(R.id.toolbar);
+            oToolbar = findViewById(R.id.toolbar);
             oToolbar.setTitle("Consulta de envases");
             oToolbar.setBackgroundColor(this.getResources().getColor(R.color.gris_toolbar));
             oToolbar.setLogo(R.drawable.ic_logo_tera_peque);

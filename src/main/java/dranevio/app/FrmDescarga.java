@@ -52,7 +52,7 @@ public class FrmDescarga extends FragmentActivity implements WSLogHojaDescarga.A
 
         oToolbar = findViewById(R.id.toolbar);
 
-        lvDescarga = (ListView) findViewById(R.id.lvart);
+        lvDescarga = findViewById(R.id.lvart);
         btnSalir=findViewById(R.id.btnSalir);
 
         Bundle iBundle = getIntent().getExtras();
@@ -83,7 +83,7 @@ public class FrmDescarga extends FragmentActivity implements WSLogHojaDescarga.A
     //region 3 cargaToolbar
     private void cargaToolbar() {
         try {
-            oToolbar = (Toolbar) findViewById(R.id.toolbar);
+            oToolbar = findViewById(R.id.toolbar);
             oToolbar.setTitle("Hoja de descarga");
             oToolbar.setBackgroundColor(this.getResources().getColor(R.color.gris_toolbar));
             oToolbar.setLogo(R.drawable.ic_logo_tera_peque);

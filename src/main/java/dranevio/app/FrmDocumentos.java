@@ -149,23 +149,23 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
         // be delivered before onCreate finishes.
         CargaDatos(false);
 
-        btnCancelar = (Button) findViewById(R.id.btnSalir);
-        tvMedioReparto = (TextView) findViewById(R.id.tvMedioReparto);
-        tvRepartidor = (TextView) findViewById(R.id.tvRepartidor);
-        tvNumDocs = (TextView) findViewById(R.id.tvNumDoc);
-        lvDocumentos = (ListView) findViewById(R.id.lvDocumentos);
-        rbtDocs = (RadioButton) findViewById(R.id.rbtDocs);
-        rbtCobros = (RadioButton) findViewById(R.id.rbtCobros);
-        rbtTodos = (RadioButton) findViewById(R.id.rbtTodos);
-        rbtEntregados = (RadioButton) findViewById(R.id.rbtEntregados);
-        rbtSinEntregar = (RadioButton) findViewById(R.id.rbtSinEntregar);
-        rgDocs = (RadioGroup) findViewById(R.id.rgDocs);
-        rgFiltro = (RadioGroup) findViewById(R.id.rgFiltro);
-        tvTotCob = (TextView) findViewById(R.id.tvCobTotal);
-        tvTotImp = (TextView) findViewById(R.id.tvImpTotal);
-        btnBuscar = (ImageButton) findViewById(R.id.btnbuscar);
-        btnInfoLiqui = (ImageButton) findViewById(R.id.btnInfoLiq);
-        spOrden = (Spinner) findViewById(R.id.spOrden);
+        btnCancelar = findViewById(R.id.btnSalir);
+        tvMedioReparto = findViewById(R.id.tvMedioReparto);
+        tvRepartidor = findViewById(R.id.tvRepartidor);
+        tvNumDocs = findViewById(R.id.tvNumDoc);
+        lvDocumentos = findViewById(R.id.lvDocumentos);
+        rbtDocs = findViewById(R.id.rbtDocs);
+        rbtCobros = findViewById(R.id.rbtCobros);
+        rbtTodos = findViewById(R.id.rbtTodos);
+        rbtEntregados = findViewById(R.id.rbtEntregados);
+        rbtSinEntregar = findViewById(R.id.rbtSinEntregar);
+        rgDocs = findViewById(R.id.rgDocs);
+        rgFiltro = findViewById(R.id.rgFiltro);
+        tvTotCob = findViewById(R.id.tvCobTotal);
+        tvTotImp = findViewById(R.id.tvImpTotal);
+        btnBuscar = findViewById(R.id.btnbuscar);
+        btnInfoLiqui = findViewById(R.id.btnInfoLiq);
+        spOrden = findViewById(R.id.spOrden);
         lyEscaner = findViewById(R.id.lyEscaner);
         etDocumento = findViewById(R.id.etDocumento);
         if (plEscaner) {
@@ -186,7 +186,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             ArrOrdenDocs.add("Personalizado");
         }
 
-        lblMedio = (TextView) findViewById(R.id.textView);
+        lblMedio = findViewById(R.id.textView);
         lblMedio.setText("Medio:");
 
         Eventos();
@@ -1008,18 +1008,18 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
         //deshabilitamos el botón de volver
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_comun);
-        TextView tvTitu = (TextView) customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu = customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
-        TextView tvMensa = (TextView) customDialog.findViewById(R.id.tvMsj1);
+        TextView tvMensa = customDialog.findViewById(R.id.tvMsj1);
         tvMensa.setText(cMensaje);
-        TextView tvMensa2 = (TextView) customDialog.findViewById(R.id.tvMsj2);
+        TextView tvMensa2 = customDialog.findViewById(R.id.tvMsj2);
         tvMensa2.setText(cMensaje2);
-        LinearLayout lybtYN = (LinearLayout) customDialog.findViewById(R.id.lyBtYN);
-        LinearLayout lybtAcep = (LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout lybtYN = customDialog.findViewById(R.id.lyBtYN);
+        LinearLayout lybtAcep = customDialog.findViewById(R.id.lyBtAcep);
         tvMensa.setText(cMensaje);
         lybtYN.setVisibility(View.VISIBLE);
         lybtAcep.setVisibility(View.GONE);
-        Button btAcep = (Button) customDialog.findViewById(R.id.btSi);
+        Button btAcep = customDialog.findViewById(R.id.btSi);
         btAcep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1031,7 +1031,7 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
             }
         });
 
-        Button btCanc = (Button) customDialog.findViewById(R.id.btNo);
+        Button btCanc = customDialog.findViewById(R.id.btNo);
         btCanc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,14 +51,14 @@ public class FrmEnvioEmail extends Activity {
         this.lcFilePDF=iBundle.getString("PDF");
         this.poDocumento=iBundle.getParcelable("Documento");
         this.plBorra=iBundle.getBoolean("borrar",false);
-        etReceptor=(EditText) findViewById(R.id.etreceptor);
-        etAsunto=(EditText)findViewById(R.id.etasunto);
-        etMensaje=(EditText)findViewById(R.id.etMensaje);
-        lyEmail=(LinearLayout)findViewById(R.id.lyEmail);
-        btnSalir=(Button)findViewById(R.id.btnSalir);
+        etReceptor=findViewById(R.id.etreceptor);
+        etAsunto=findViewById(R.id.etasunto);
+        etMensaje=findViewById(R.id.etMensaje);
+        lyEmail=findViewById(R.id.lyEmail);
+        btnSalir=findViewById(R.id.btnSalir);
 
-        tvDocumento=(TextView)findViewById(R.id.tvDocumento);
-        oToolbar=(Toolbar)findViewById(R.id.toolbar);
+        tvDocumento=findViewById(R.id.tvDocumento);
+        oToolbar=findViewById(R.id.toolbar);
 
         btnSalir.setOnClickListener(new View.OnClickListener() {
 
@@ -73,7 +73,7 @@ public class FrmEnvioEmail extends Activity {
             }
         });
 
-        btnEmail=(Button)findViewById(R.id.btAceptar);
+        btnEmail=findViewById(R.id.btAceptar);
         btnEmail.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class FrmEnvioEmail extends Activity {
     //region 3 cargaToolbar
 
     private void cargaToolbar() {
-        oToolbar = (Toolbar) findViewById(R.id.toolbar);
+        oToolbar = findViewById(R.id.toolbar);
         oToolbar.setTitle("Envio de documento");
         oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
 
@@ -147,24 +147,24 @@ public class FrmEnvioEmail extends Activity {
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_comun);
 
-        TextView tvTitu = (TextView) customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu = customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
-        TextView tvMensa = (TextView) customDialog.findViewById(R.id.tvMsj1);
+        TextView tvMensa = customDialog.findViewById(R.id.tvMsj1);
         tvMensa.setText(cMensaje);
-        TextView tvMensa2 = (TextView) customDialog.findViewById(R.id.tvMsj2);
+        TextView tvMensa2 = customDialog.findViewById(R.id.tvMsj2);
         tvMensa2.setText(cMensaje2);
 
 
 
-        LinearLayout lybtYN = (LinearLayout) customDialog.findViewById(R.id.lyBtYN);
-        LinearLayout lybtAcep = (LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout lybtYN = customDialog.findViewById(R.id.lyBtYN);
+        LinearLayout lybtAcep = customDialog.findViewById(R.id.lyBtAcep);
 
         tvMensa.setText(cMensaje);
 
         lybtYN.setVisibility(View.GONE);
         lybtAcep.setVisibility(View.VISIBLE);
 
-        Button aceptardialogButton = (Button) customDialog.findViewById(R.id.btAceptar);
+        Button aceptardialogButton = customDialog.findViewById(R.id.btAceptar);
         aceptardialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

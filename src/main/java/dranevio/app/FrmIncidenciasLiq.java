@@ -64,9 +64,9 @@ public class FrmIncidenciasLiq extends AppCompatActivity implements WSLogGrabaIn
 
         // Views must be looked up before CargaDatos(), which enables or greys btnGastos and fills
         // lvGastos.
-        btnGastos = (TextView) findViewById(R.id.btnGastos);
-        lvGastos = (ListView) findViewById(R.id.lvGastos);
-        btnCancelar = (Button) findViewById(R.id.btnCancelar);
+        btnGastos = findViewById(R.id.btnGastos);
+        lvGastos = findViewById(R.id.lvGastos);
+        btnCancelar = findViewById(R.id.btnCancelar);
 
         CargaDatos();
         // Must run before any save: GrabarIncidencia builds the call from pcShURL and parses
@@ -126,7 +126,7 @@ public class FrmIncidenciasLiq extends AppCompatActivity implements WSLogGrabaIn
 
     }
     private void cargaToolbar(){
-        oToolbar = (Toolbar)findViewById(R.id.toolbar);
+        oToolbar = findViewById(R.id.toolbar);
         oToolbar.setTitle("Incidencias de liquidación");
         oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
     }
@@ -159,13 +159,13 @@ public class FrmIncidenciasLiq extends AppCompatActivity implements WSLogGrabaIn
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_busqueda);
 
-        LinearLayout   layout=(LinearLayout) customDialog.findViewById(R.id.lyBtYN);
-        LinearLayout   layout1=(LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout   layout=customDialog.findViewById(R.id.lyBtYN);
+        LinearLayout   layout1=customDialog.findViewById(R.id.lyBtAcep);
 
-        final Spinner spInci=(Spinner) customDialog.findViewById(R.id.spInci);
-        final EditText etTexto=(EditText) customDialog.findViewById(R.id.etTexto);
-        final EditText etImporte=(EditText) customDialog.findViewById(R.id.etImporte);
-        final EditText etEfectivo=(EditText) customDialog.findViewById(R.id.etImporteEfe);
+        final Spinner spInci=customDialog.findViewById(R.id.spInci);
+        final EditText etTexto=customDialog.findViewById(R.id.etTexto);
+        final EditText etImporte=customDialog.findViewById(R.id.etImporte);
+        final EditText etEfectivo=customDialog.findViewById(R.id.etImporteEfe);
         final View   lyImporte= customDialog.findViewById(R.id.lyImporte);
 
 
@@ -195,8 +195,8 @@ public class FrmIncidenciasLiq extends AppCompatActivity implements WSLogGrabaIn
 
 
 
-        Button btCancelar = (Button) customDialog.findViewById(R.id.btNo);
-        Button btAceptar = (Button) customDialog.findViewById(R.id.btSi);
+        Button btCancelar = customDialog.findViewById(R.id.btNo);
+        Button btAceptar = customDialog.findViewById(R.id.btSi);
 
         InciAdapter adapInc = new InciAdapter(FrmIncidenciasLiq.this, listaIncidencias);
         spInci.setAdapter(adapInc);

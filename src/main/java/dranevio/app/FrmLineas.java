@@ -159,7 +159,7 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
     }
 
     private void cargaToolbar() {
-        oToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        oToolbar = this.findViewById(R.id.toolbar);
         oToolbar.setTitle("Líneas documento");
         oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
     }

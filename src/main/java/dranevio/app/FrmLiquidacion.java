@@ -503,7 +503,7 @@ public class FrmLiquidacion extends FragmentActivity implements
             lyPicos.setVisibility(View.GONE);
             lyOtros.setVisibility(View.GONE);
         }
-        oToolbar = (Toolbar) findViewById(R.id.toolbar);
+        oToolbar = findViewById(R.id.toolbar);
         oToolbar.setTitle("Liquidación");
         oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
     }// cargaToolbar
@@ -605,9 +605,9 @@ public class FrmLiquidacion extends FragmentActivity implements
         LinearLayout lybtAcep = (LinearLayout) customDialog
                 .findViewById(R.id.lyBtAcep);
         tvMensa.setText(cMensaje);
-        Button btNo = (Button) customDialog.findViewById(R.id.btNo);
-        Button btSi = (Button) customDialog.findViewById(R.id.btSi);
-        Button btAceptar = (Button) customDialog.findViewById(R.id.btAceptar);
+        Button btNo = customDialog.findViewById(R.id.btNo);
+        Button btSi = customDialog.findViewById(R.id.btSi);
+        Button btAceptar = customDialog.findViewById(R.id.btAceptar);
         btNo.setBackgroundResource(R.drawable.degradado_verde);
         btSi.setBackgroundResource(R.drawable.degradado_verde);
         btAceptar.setBackgroundResource(R.drawable.degradado_verde);

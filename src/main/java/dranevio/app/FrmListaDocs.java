@@ -33,9 +33,9 @@ public class FrmListaDocs extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pantalla_listadoc);
 
-        oToolbar = (Toolbar)findViewById(R.id.toolbar);
-        lvDocs = (ListView) findViewById(R.id.lvDocumentos);
-        btnSalir = (Button) findViewById(R.id.btnSalir);
+        oToolbar = findViewById(R.id.toolbar);
+        lvDocs = findViewById(R.id.lvDocumentos);
+        btnSalir = findViewById(R.id.btnSalir);
 
         Bundle bundle = this.getIntent().getExtras();
         // A missing "tipo" gives 0, which matches no case below and so keeps every eligible
@@ -223,7 +223,7 @@ public class FrmListaDocs extends FragmentActivity {
     }
     private void cargaToolbar(){
         try {
-            oToolbar = (Toolbar)findViewById(R.id.toolbar);
+            oToolbar = findViewById(R.id.toolbar);
             oToolbar.setTitle("Listado de documentos");
             oToolbar.setBackgroundColor(getResources().getColor(R.color.gris_toolbar));
             oToolbar.setLogo(R. drawable.ic_logo_tera_peque);

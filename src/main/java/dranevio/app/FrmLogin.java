@@ -35,10 +35,10 @@ public class FrmLogin extends AppCompatActivity implements WSLeeUsuario.AsyncRes
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pantalla_login);
-        etUsuario = (EditText) findViewById(R.id.etUsuario);
-        etPass = (EditText) findViewById(R.id.etPass);
-        btnIniciaSesion = (Button) findViewById(R.id.btnIniciaSesion);
-        btnSalir = (Button) findViewById(R.id.btnSalir);
+        etUsuario = findViewById(R.id.etUsuario);
+        etPass = findViewById(R.id.etPass);
+        btnIniciaSesion = findViewById(R.id.btnIniciaSesion);
+        btnSalir = findViewById(R.id.btnSalir);
         Eventos();
         cargaToolbar();
     }
@@ -62,7 +62,7 @@ public class FrmLogin extends AppCompatActivity implements WSLeeUsuario.AsyncRes
     }
 
     private void cargaToolbar() {
-        oToolbar = (Toolbar) findViewById(R.id.toolbar);
+        oToolbar = findViewById(R.id.toolbar);
         oToolbar.setTitle("Inicio de sesión");
         oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
     }

@@ -65,7 +65,7 @@ public class FrmMapa extends FragmentActivity implements OnMapReadyCallback {
 
         Bundle bundle = this.getIntent().getExtras();
 
-        btnSalir = (Button) findViewById(R.id.btnSalir);
+        btnSalir = findViewById(R.id.btnSalir);
         btnSalir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,17 +144,17 @@ public class FrmMapa extends FragmentActivity implements OnMapReadyCallback {
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_comun);
 
-        TextView tvTitu = (TextView) customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu = customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
 
-        TextView tvMensa = (TextView) customDialog.findViewById(R.id.tvMsj1);
+        TextView tvMensa = customDialog.findViewById(R.id.tvMsj1);
         tvMensa.setText(cMensaje);
 
-        TextView tvMensa2 = (TextView) customDialog.findViewById(R.id.tvMsj2);
+        TextView tvMensa2 = customDialog.findViewById(R.id.tvMsj2);
         tvMensa2.setText(cMensaje2);
 
-        LinearLayout lybtYN = (LinearLayout) customDialog.findViewById(R.id.lyBtYN);
-        LinearLayout lybtAcep = (LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout lybtYN = customDialog.findViewById(R.id.lyBtYN);
+        LinearLayout lybtAcep = customDialog.findViewById(R.id.lyBtAcep);
 
         tvMensa.setText(cMensaje);
 
@@ -162,7 +162,7 @@ public class FrmMapa extends FragmentActivity implements OnMapReadyCallback {
         lybtYN.setVisibility(View.VISIBLE);
         lybtAcep.setVisibility(View.GONE);
 
-        Button btCancelar = (Button) customDialog.findViewById(R.id.btNo);
+        Button btCancelar = customDialog.findViewById(R.id.btNo);
         btCancelar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // plResul is set before the message is sent so the answer is in place when the
@@ -173,7 +173,7 @@ public class FrmMapa extends FragmentActivity implements OnMapReadyCallback {
             }
         });
 
-        Button btAceptar = (Button) customDialog.findViewById(R.id.btSi);
+        Button btAceptar = customDialog.findViewById(R.id.btSi);
         btAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,23 +55,23 @@ public class FrmMensaje  extends Activity{
         pcTv3 = bundle.getString("tv3");
         pcTipoAviso = bundle.getString("Aviso");
 
-        tvtitulo = (TextView) findViewById(R.id.tvtitulo);
-        tv1=(TextView)findViewById(R.id.tv1);
-        tv2=(TextView)findViewById(R.id.tv2);
-        tv3=(TextView)findViewById(R.id.tv3);
-        btnSalir = (Button)findViewById(R.id.btnSalir);
-        btnYES = (Button)findViewById(R.id.btSi);
-        btnNO=(Button)findViewById(R.id.btNo);
-        btnAceptar=(Button)findViewById(R.id.btAceptar);
-        etFac=(EditText)findViewById(R.id.etFac);
-        etFea=(EditText)findViewById(R.id.etFechaFac);
+        tvtitulo = findViewById(R.id.tvtitulo);
+        tv1=findViewById(R.id.tv1);
+        tv2=findViewById(R.id.tv2);
+        tv3=findViewById(R.id.tv3);
+        btnSalir = findViewById(R.id.btnSalir);
+        btnYES = findViewById(R.id.btSi);
+        btnNO=findViewById(R.id.btNo);
+        btnAceptar=findViewById(R.id.btAceptar);
+        etFac=findViewById(R.id.etFac);
+        etFea=findViewById(R.id.etFechaFac);
 
-        lyDev1=(LinearLayout)findViewById(R.id.lyDevolucion1);
-        lyDev2=(LinearLayout)findViewById(R.id.lyDevolucion2);
-        lyButon=(LinearLayout)findViewById(R.id.lyButon);
-        lyButonA=(LinearLayout)findViewById(R.id.lyButonA);
-        lyIni=(LinearLayout)findViewById(R.id.lyIni);
-        lyFin=(LinearLayout)findViewById(R.id.lyFin);
+        lyDev1=findViewById(R.id.lyDevolucion1);
+        lyDev2=findViewById(R.id.lyDevolucion2);
+        lyButon=findViewById(R.id.lyButon);
+        lyButonA=findViewById(R.id.lyButonA);
+        lyIni=findViewById(R.id.lyIni);
+        lyFin=findViewById(R.id.lyFin);
 
         // Trimming here also feeds the exact match in TestPantalla, so padded text still opens the
         // refund form.

@@ -87,37 +87,37 @@ public class FrmModiCli extends FragmentActivity implements WSModiCli.AsyncRespo
 
         setContentView(R.layout.dialogo_modicli);
 
-        tvTitu = (TextView) findViewById(R.id.tvtitu);
-        btnCancelar   = (Button) findViewById(R.id.btncancelar);
-        btnAceptar = (Button) findViewById(R.id.btnaceptar);
+        tvTitu = findViewById(R.id.tvtitu);
+        btnCancelar   = findViewById(R.id.btncancelar);
+        btnAceptar = findViewById(R.id.btnaceptar);
 
-        etTelefono1 = (EditText) findViewById(R.id.etTlf) ;
-        etTelefono2 = (EditText) findViewById(R.id.etTlf2);
+        etTelefono1 = findViewById(R.id.etTlf) ;
+        etTelefono2 = findViewById(R.id.etTlf2);
 
-        etHmAper = (EditText) findViewById(R.id.ethmaper) ;
-        etMmAper = (EditText) findViewById(R.id.etmmaper);
-        etHmCie = (EditText) findViewById(R.id.ethmcie);
-        etMmCie = (EditText) findViewById(R.id.etmmcie);
-        etHtAper = (EditText) findViewById(R.id.ethtaper);
-        etMtAper = (EditText) findViewById(R.id.etmtaper);
-        etHtCie = (EditText) findViewById(R.id.ethtcie);
-        etMtCie = (EditText) findViewById(R.id.etmtcie);
+        etHmAper = findViewById(R.id.ethmaper) ;
+        etMmAper = findViewById(R.id.etmmaper);
+        etHmCie = findViewById(R.id.ethmcie);
+        etMmCie = findViewById(R.id.etmmcie);
+        etHtAper = findViewById(R.id.ethtaper);
+        etMtAper = findViewById(R.id.etmtaper);
+        etHtCie = findViewById(R.id.ethtcie);
+        etMtCie = findViewById(R.id.etmtcie);
 
-        chKCieL = (CheckBox) findViewById(R.id.chLunesC);
-        chKCieM = (CheckBox) findViewById(R.id.chMartesC);
-        chKCieX = (CheckBox) findViewById(R.id.chMiercolesC);
-        chKCieJ = (CheckBox) findViewById(R.id.chJuevesC);
-        chKCieV = (CheckBox) findViewById(R.id.chViernesC);
-        chKCieS = (CheckBox) findViewById(R.id.chSabadoC);
-        chKCieD = (CheckBox) findViewById(R.id.chDomingoC);
+        chKCieL = findViewById(R.id.chLunesC);
+        chKCieM = findViewById(R.id.chMartesC);
+        chKCieX = findViewById(R.id.chMiercolesC);
+        chKCieJ = findViewById(R.id.chJuevesC);
+        chKCieV = findViewById(R.id.chViernesC);
+        chKCieS = findViewById(R.id.chSabadoC);
+        chKCieD = findViewById(R.id.chDomingoC);
 
-        chKRepL = (CheckBox) findViewById(R.id.chLunesR);
-        chKRepM = (CheckBox) findViewById(R.id.chMartesR);
-        chKRepX = (CheckBox) findViewById(R.id.chMiercolesR);
-        chKRepJ = (CheckBox) findViewById(R.id.chJuevesR);
-        chKRepV = (CheckBox) findViewById(R.id.chViernesR);
-        chKRepS = (CheckBox) findViewById(R.id.chSabadoR);
-        chKRepD = (CheckBox) findViewById(R.id.chDomingoR);
+        chKRepL = findViewById(R.id.chLunesR);
+        chKRepM = findViewById(R.id.chMartesR);
+        chKRepX = findViewById(R.id.chMiercolesR);
+        chKRepJ = findViewById(R.id.chJuevesR);
+        chKRepV = findViewById(R.id.chViernesR);
+        chKRepS = findViewById(R.id.chSabadoR);
+        chKRepD = findViewById(R.id.chDomingoR);
 
         Bundle bundle = getIntent().getExtras();
 

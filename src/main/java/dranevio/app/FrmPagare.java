@@ -29,11 +29,11 @@ public class FrmPagare extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pantalla_pagare);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        etPagare = (EditText) findViewById(R.id.etPagare);
-        etVencimiento = (EditText) findViewById(R.id.etVencimiento);
-        btnAceptar = (Button) findViewById(R.id.btnAceptar);
-        btnSalir = (Button) findViewById(R.id.btnSalir);
+        tvTotal = findViewById(R.id.tvTotal);
+        etPagare = findViewById(R.id.etPagare);
+        etVencimiento = findViewById(R.id.etVencimiento);
+        btnAceptar = findViewById(R.id.btnAceptar);
+        btnSalir = findViewById(R.id.btnSalir);
 
         //Valores de la anterior Activity
         Bundle bundle = this.getIntent().getExtras();
@@ -72,7 +72,7 @@ public class FrmPagare extends AppCompatActivity {
     }
 
     private void cargaToolbar() {
-        oToolbar = (Toolbar) findViewById(R.id.toolbar);
+        oToolbar = findViewById(R.id.toolbar);
         oToolbar.setTitle("Pagaré " + poDoc.getPcNum());
         oToolbar.setLogo(R.drawable.ic_logo_tera_peque);
     }

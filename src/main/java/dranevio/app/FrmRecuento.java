@@ -76,34 +76,34 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        lblArqueo = (TextView) findViewById(R.id.lblArqueo);
-        lblEntregar = (TextView) findViewById(R.id.lblTotalEfectivo);
-        tvArqueo = (TextView) findViewById(R.id.txtArqueo);
-        tvEntregar = (TextView) findViewById(R.id.txtTotalEfectivo);
+        lblArqueo = findViewById(R.id.lblArqueo);
+        lblEntregar = findViewById(R.id.lblTotalEfectivo);
+        tvArqueo = findViewById(R.id.txtArqueo);
+        tvEntregar = findViewById(R.id.txtTotalEfectivo);
         formato1= new DecimalFormat("0.00");// para dejar mas decimales aumentar la columnas
         tvEntregar.setText(formato1.format(dEfectivo));
         tvArqueo.setText(formato1.format(dArqueo));
 
         //Generamos los botones para controlar el recuento de efectivo.
-        btn500e = (Button) findViewById(R.id.btn500Euro);
-        btn200e = (Button) findViewById(R.id.btn200Euro);
-        btn100e = (Button) findViewById(R.id.btn100Euro);
-        btn50e = (Button) findViewById(R.id.btn50Euro);
-        btn20e = (Button) findViewById(R.id.btn20Euro);
-        btn10e = (Button) findViewById(R.id.btn10Euro);
-        btn5e = (Button) findViewById(R.id.btn5Euro);
-        btn2e = (Button) findViewById(R.id.btn2Euro);
-        btn1e = (Button) findViewById(R.id.btn1Euro);
+        btn500e = findViewById(R.id.btn500Euro);
+        btn200e = findViewById(R.id.btn200Euro);
+        btn100e = findViewById(R.id.btn100Euro);
+        btn50e = findViewById(R.id.btn50Euro);
+        btn20e = findViewById(R.id.btn20Euro);
+        btn10e = findViewById(R.id.btn10Euro);
+        btn5e = findViewById(R.id.btn5Euro);
+        btn2e = findViewById(R.id.btn2Euro);
+        btn1e = findViewById(R.id.btn1Euro);
 
-        btn50c = (Button) findViewById(R.id.btn50Cent);
-        btn20c = (Button) findViewById(R.id.btn20Cent);
-        btn10c = (Button) findViewById(R.id.btn10Cent);
-        btn5c = (Button) findViewById(R.id.btn5Cent);
-        btn2c = (Button) findViewById(R.id.btn2Cent);
-        btn1c = (Button) findViewById(R.id.btn1Cent);
-        btnClear = (Button) findViewById(R.id.btnClear);
-        btnCancelar = (Button) findViewById(R.id.btnCancelar);
-        btnBanco = (Button) findViewById(R.id.btnBanco);
+        btn50c = findViewById(R.id.btn50Cent);
+        btn20c = findViewById(R.id.btn20Cent);
+        btn10c = findViewById(R.id.btn10Cent);
+        btn5c = findViewById(R.id.btn5Cent);
+        btn2c = findViewById(R.id.btn2Cent);
+        btn1c = findViewById(R.id.btn1Cent);
+        btnClear = findViewById(R.id.btnClear);
+        btnCancelar = findViewById(R.id.btnCancelar);
+        btnBanco = findViewById(R.id.btnBanco);
 
         lblArqueo.setText("Arqueo: ");
         lblEntregar.setText("Total efectivo: ");
@@ -140,23 +140,23 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
             }
         });
 
-        et500e=(EditText) findViewById(R.id.edText500Euro);
-        et200e=(EditText) findViewById(R.id.edText200Euro);
-        et100e=(EditText) findViewById(R.id.edText100Euro);
-        et50e=(EditText) findViewById(R.id.edText50Euro);
-        et20e=(EditText) findViewById(R.id.edText20Euro);
-        et10e=(EditText) findViewById(R.id.edText10Euro);
-        et5e=(EditText) findViewById(R.id.edText5Euro);
-        et2e=(EditText) findViewById(R.id.edText2Euro);
-        et1e=(EditText) findViewById(R.id.edText1Euro);
+        et500e=findViewById(R.id.edText500Euro);
+        et200e=findViewById(R.id.edText200Euro);
+        et100e=findViewById(R.id.edText100Euro);
+        et50e=findViewById(R.id.edText50Euro);
+        et20e=findViewById(R.id.edText20Euro);
+        et10e=findViewById(R.id.edText10Euro);
+        et5e=findViewById(R.id.edText5Euro);
+        et2e=findViewById(R.id.edText2Euro);
+        et1e=findViewById(R.id.edText1Euro);
 
-        et50c=(EditText) findViewById(R.id.edText50Cent);
-        et20c=(EditText) findViewById(R.id.edText20Cent);
-        et10c=(EditText) findViewById(R.id.edText10Cent);
-        et5c=(EditText) findViewById(R.id.edText5Cent);
-        et2c=(EditText) findViewById(R.id.edText2Cent);
-        et1c=(EditText) findViewById(R.id.edText1Cent);
-        etBanco=(EditText) findViewById(R.id.edTextBanco);
+        et50c=findViewById(R.id.edText50Cent);
+        et20c=findViewById(R.id.edText20Cent);
+        et10c=findViewById(R.id.edText10Cent);
+        et5c=findViewById(R.id.edText5Cent);
+        et2c=findViewById(R.id.edText2Cent);
+        et1c=findViewById(R.id.edText1Cent);
+        etBanco=findViewById(R.id.edTextBanco);
 
         // Every count field starts at "0" to match the zeroed counters.
         et500e.setText("0");
@@ -583,18 +583,18 @@ public class FrmRecuento extends Activity implements View.OnClickListener, TextV
         customDialog.setCancelable(false);
         customDialog.setContentView(R.layout.dialogo_explica);
         //Rellenamos con datos personalizados.
-        TextView tvTitu=(TextView) customDialog.findViewById(R.id.tvTitulo);
+        TextView tvTitu=customDialog.findViewById(R.id.tvTitulo);
         tvTitu.setText(cTitu);
-        LinearLayout ly1=(LinearLayout) customDialog.findViewById(R.id.Ly1);
+        LinearLayout ly1=customDialog.findViewById(R.id.Ly1);
         // The message row and the accept row of the shared dialog layout are made visible for this
         // warning.
         ly1.setVisibility(View.VISIBLE);
-        TextView tvMensa1=(TextView) customDialog.findViewById(R.id.tvMsj1);
+        TextView tvMensa1=customDialog.findViewById(R.id.tvMsj1);
         tvMensa1.setText(cMensaje);
         //Configuramos el boton aceptar.
-        LinearLayout lybtAcep=(LinearLayout) customDialog.findViewById(R.id.lyBtAcep);
+        LinearLayout lybtAcep=customDialog.findViewById(R.id.lyBtAcep);
         lybtAcep.setVisibility(View.VISIBLE);
-        Button bAceptar=(Button) customDialog.findViewById(R.id.btAceptar);
+        Button bAceptar=customDialog.findViewById(R.id.btAceptar);
         bAceptar.setText("Aceptar");
         bAceptar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,28 +85,28 @@ public class DialogoEnvase extends Dialog implements android.view.View.OnClickLi
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialogo_envases);
-		lblDes = (TextView) findViewById(R.id.tvDescripcion);
-		lblRes = (TextView) findViewById(R.id.tvRes);
-		lblAste = (TextView) findViewById(R.id.tvAste);
+		lblDes = findViewById(R.id.tvDescripcion);
+		lblRes = findViewById(R.id.tvRes);
+		lblAste = findViewById(R.id.tvAste);
 		
-		etEntre = (EditText) findViewById(R.id.etEntre);
-		etReco = (EditText) findViewById(R.id.etReco);
-		etDepo = (EditText) findViewById(R.id.etDepo);
-		etVenta = (EditText) findViewById(R.id.etVenta);
-		etPreVen = (EditText) findViewById(R.id.etPreven);
-		etPreFia = (EditText) findViewById(R.id.etPrefia);
+		etEntre = findViewById(R.id.etEntre);
+		etReco = findViewById(R.id.etReco);
+		etDepo = findViewById(R.id.etDepo);
+		etVenta = findViewById(R.id.etVenta);
+		etPreVen = findViewById(R.id.etPreven);
+		etPreFia = findViewById(R.id.etPrefia);
 		
 		// Runs before the listeners are attached, so the initial setText calls trigger no '#'
 		// conversion.
 		CargaDatos();
 		
-		btnMenos = (Button) findViewById(R.id.btnMenos);
+		btnMenos = findViewById(R.id.btnMenos);
 		btnMenos.setOnClickListener(this);
 		
-		btYes = (Button) findViewById(R.id.btnaceptar);
+		btYes = findViewById(R.id.btnaceptar);
 		btYes.setOnClickListener(this);
 		
-		btCancelar = (Button) findViewById(R.id.btncancelar);
+		btCancelar = findViewById(R.id.btncancelar);
 		btCancelar.setOnClickListener(this);
 		
 		Eventos();
