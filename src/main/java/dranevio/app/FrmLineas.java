@@ -267,18 +267,11 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
     }
 
     /**
-     * The line is removed by list position, the total is recomputed, and the adapter is rebuilt
-     * so positions match tmpLineasEnv again.
+     * The line is removed by list position, then the total and the list are shown again.
      */
     private void Anula(int iSel) {
         tmpLineasEnv.remove(iSel);
-        pdImp = 0;
-        for (int i = 0; i < tmpLineasEnv.size(); i++) {
-            pdImp += (tmpLineasEnv.get(i).getdDep() * tmpLineasEnv.get(i).getdFia()) + (tmpLineasEnv.get(i).getdVen() * tmpLineasEnv.get(i).getdPre());
-        }
-        tvImpTot.setText(String.valueOf(MdShared.Redondea(pdImp, 2)));
-        EnvPedListAdapter adapter = new EnvPedListAdapter(poDoc, tmpLineasEnv, FrmLineas.this, pcFechaRep, piCamion, piRepartidor);
-        lvLineas.setAdapter(adapter);
+        MuestraEnvases();
     }
 
     public void Aviso(final String cTitu, final String cMensaje) {
@@ -542,21 +535,28 @@ public class FrmLineas extends AppCompatActivity implements WSLeeDoc.AsyncRespon
                 }
             }
 
-            // The total is recomputed from every line rather than adjusted, so edits and appends
-            // stay consistent with the per-line formula used at load time.
-            pdImp = 0;
-            for (int i = 0; i < tmpLineasEnv.size(); i++) {
-                pdImp += (tmpLineasEnv.get(i).getdDep() * tmpLineasEnv.get(i).getdFia()) + (tmpLineasEnv.get(i).getdVen() * tmpLineasEnv.get(i).getdPre());
-            }
-
-            tvImpTot.setText(String.valueOf(MdShared.Redondea(pdImp, 2)));
-
-            EnvPedListAdapter adapter = new EnvPedListAdapter(poDoc, tmpLineasEnv, FrmLineas.this, pcFechaRep, piCamion, piRepartidor);
-            lvLineas.setAdapter(adapter);
+            MuestraEnvases();
         }
 
         // The dialog is dismissed on every result, including "Cancelar".
         dialogoEnvase.dismiss();
+    }
+
+    /**
+     * The total is recomputed from every line rather than adjusted, so edits, appends and
+     * cancellations stay consistent with the per-line formula used at load time. The adapter is
+     * rebuilt so positions match tmpLineasEnv again.
+     */
+    private void MuestraEnvases() {
+        pdImp = 0;
+        for (int i = 0; i < tmpLineasEnv.size(); i++) {
+            pdImp += (tmpLineasEnv.get(i).getdDep() * tmpLineasEnv.get(i).getdFia()) + (tmpLineasEnv.get(i).getdVen() * tmpLineasEnv.get(i).getdPre());
+        }
+
+        tvImpTot.setText(String.valueOf(MdShared.Redondea(pdImp, 2)));
+
+        EnvPedListAdapter adapter = new EnvPedListAdapter(poDoc, tmpLineasEnv, FrmLineas.this, pcFechaRep, piCamion, piRepartidor);
+        lvLineas.setAdapter(adapter);
     }
 
     /**
