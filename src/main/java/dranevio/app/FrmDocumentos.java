@@ -271,8 +271,6 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                             if (arrayDocs[x].getPcCli().trim().equals(pcCli)) {
                                 iCont++;
                                 listaCobrosF.add(arrayDocs[x]);
-                                pdTotCob += arrayDocs[x].getPdCob();
-                                pdTotImp += arrayDocs[x].getPdImp();
                             }
                         }
                         plFiltrarDocs = false;
@@ -281,8 +279,8 @@ public class FrmDocumentos extends FragmentActivity implements WSRepartoCamion.A
                         rbtTodos.setChecked(false);
                         DocAdapter adapter = new DocAdapter(activity, listaCobrosF, pcFechaReparto, piCamion, plHayIncidencias, listaIncidencias, piRepartidor, pcFechaReparto, plQuitaDoc);// setting the adapter for the list view
                         lvDocumentos.setAdapter(adapter);
-                        // Unchecking a filter above runs rgFiltro's listener, which leaves the totals
-                        // of its own list, so they are taken again from listaCobrosF.
+                        // The totals are taken from listaCobrosF only now: unchecking a filter above
+                        // runs rgFiltro's listener, which leaves the totals of its own list.
                         obtenerImportes(listaCobrosF);
                         tvTotImp.setText(String.valueOf(MdShared.Redondea(pdTotImp, 2)));
                         tvTotCob.setText(String.valueOf(MdShared.Redondea(pdTotCob, 2)));
